@@ -1,0 +1,161 @@
+package cn.vellaza.com.scenemycloud;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import cn.vellaza.com.scenemycloud.server.network.http.HttpException;
+import cn.vellaza.com.scenemycloud.utils.OnDataListener;
+
+import io.rong.common.RLog;
+import io.rong.imkit.NativeHttpUtil;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserInfoEngine implements OnDataListener {
+    private static Context context;
+    private static UserInfoEngine instance;
+    private SharedPreferences sp;
+    private SharedPreferences.Editor editor;
+    String userid = "", token = "", username, targetId;
+    String head = "";
+    String UserinfoResult;
+    private UserInfo userInfo;
+    private static final int REQUSERINFO = 4234;
+
+    public static UserInfoEngine getInstance(Context context) {
+        if (instance == null) {
+            instance = new UserInfoEngine(context);
+        }
+        return instance;
+    }
+
+    private UserInfoEngine(Context context) {
+        this.context = context;
+        sp = context.getSharedPreferences("config", context.MODE_PRIVATE);
+        editor = sp.edit();
+        token = sp.getString("token", "");
+
+    }
+
+    public String getUserid() {
+        return userid;
+    }
+
+    public void setUserid(String userid) {
+        this.userid = userid;
+    }
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
+    }
+
+    public UserInfo startEngine(String userid) {
+        setUserid(userid);
+        targetId = userid;
+        new UserinfoTask().execute();
+        return getUserInfo();
+    }
+
+    @Override
+    public Object doInBackground(String id) throws HttpException {
+        HashMap<String, String> param = new HashMap<>();
+        param.put("key", token);
+        param.put("targetId", targetId);
+        UserinfoResult = NativeHttpUtil.post("http://api.example/api.php/Visitor/getUserInfoByTarget", param);
+        return UserinfoResult;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        if (result != null) {
+            try {
+                JSONObject jsonObject2 = new JSONObject(UserinfoResult);
+                RLog.e("getUserInfo////.........", "UserinfoResult=" + UserinfoResult);
+                if (jsonObject2.getInt("code") == 200) {
+                    JSONObject dataObj = jsonObject2.getJSONObject("data");
+                    userid = dataObj.getString("userid");
+                    username = dataObj.getString("nickname");
+                    head = dataObj.getString("headPic");
+                    userInfo = new UserInfo(userid, username, Uri.parse(head));
+                    RongIM.getInstance().refreshUserInfoCache(userInfo);
+                    if (mListener != null) {
+                        mListener.onResult(userInfo);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(int state, Object result) {
+        if (mListener != null)
+            mListener.onResult(null);
+    }
+
+    class UserinfoTask extends AsyncTask<String, Integer, Boolean> {
+        // Bound to the thread that creates the task; parses the response there
+        private Handler homelistHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (!TextUtils.isEmpty(UserinfoResult)) {
+                    try {
+                        JSONObject jsonObject2 = new JSONObject(UserinfoResult);
+                        RLog.e("getUserInfo////.........", "UserinfoResult=" + UserinfoResult);
+                        if (jsonObject2.getInt("code") == 200) {
+                            JSONObject dataObj = jsonObject2.getJSONObject("data");
+                            userid = dataObj.getString("userid");
+                            username = dataObj.getString("nickname");
+                            head = dataObj.getString("headPic");
+                            userInfo = new UserInfo(userid, username, Uri.parse(head));
+                            RongIM.getInstance().refreshUserInfoCache(userInfo);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        };
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            boolean b = false;
+            try {
+                HashMap<String, String> param = new HashMap<>();
+                param.put("key", token);
+                param.put("targetId", targetId);
+                UserinfoResult = NativeHttpUtil.post("http://api.example/api.php/Visitor/getUserInfoByTarget", param);
+                homelistHandler.sendEmptyMessage(1);
+                b = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return b;
+        }
+    }
+
+    public void setListener(UserInfoListener listener) {
+        mListener = listener;
+    }
+
+    private UserInfoListener mListener;
+
+    public interface UserInfoListener {
+        void onResult(UserInfo userInfo);
+    }
+}

@@ -1,0 +1,78 @@
+package cn.vellaza.com.scenemycloud.entity;
+
+import java.io.Serializable;
+
+public class ConsumptionInfo implements Serializable {
+    String id;
+    int presendid;
+    String orderSn;
+    String nickname;
+    String start_data;
+    String amount;
+    String consumer_content;
+    String source;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public int getPresendid() {
+        return presendid;
+    }
+
+    public void setPresendid(int presendid) {
+        this.presendid = presendid;
+    }
+
+    public String getOrderSn() {
+        return orderSn;
+    }
+
+    public void setOrderSn(String orderSn) {
+        this.orderSn = orderSn;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getStart_data() {
+        return start_data;
+    }
+
+    public void setStart_data(String start_data) {
+        this.start_data = start_data;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public String getConsumer_content() {
+        return consumer_content;
+    }
+
+    public void setConsumer_content(String consumer_content) {
+        this.consumer_content = consumer_content;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+}

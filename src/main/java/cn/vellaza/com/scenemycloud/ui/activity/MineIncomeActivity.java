@@ -1,0 +1,243 @@
+package cn.vellaza.com.scenemycloud.ui.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.vellaza.com.scenemycloud.R;
+import cn.vellaza.com.scenemycloud.entity.ConsumptionInfo;
+import cn.vellaza.com.scenemycloud.ui.widget.refresh.QRefreshLayout;
+import cn.vellaza.com.scenemycloud.ui.widget.refresh.RefreshHandler;
+import cn.vellaza.com.scenemycloud.utils.NativeHttpUtil;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen listing income log entries. Tapping a row opens IncomeParticularsActivity with that
+ * entry's "start" value.
+ */
+public class MineIncomeActivity extends Activity {
+
+    private ListView mine_income_listview;
+    private IncomeAdapter adapter;
+    private SharedPreferences sp;
+    private SharedPreferences.Editor editor;
+    String IncomeResult;
+    String token = "";
+    /**
+     * count starts at 1, so refresh and load-more start no task until a reply raises it. The
+     * request never sends position; position only decides whether another fetch runs.
+     */
+    int count = 1;
+    int position = 1;
+    private LinkedList<ConsumptionInfo> consumptionInfos = new LinkedList<>();
+    private QRefreshLayout swipeLayout;
+    private Handler mHandler = new Handler();
+    private boolean isRefresh = false;
+    private boolean isOnload = false;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mine_income);
+        sp = getSharedPreferences("config", Context.MODE_PRIVATE);
+        editor = sp.edit();
+        // The token is read after initView. This is enough because no request starts before
+        // onResume, which runs after onCreate.
+        initView();
+        token = sp.getString("token", "");
+    }
+
+    private void initView() {
+        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        mine_income_listview = (ListView) findViewById(R.id.listview);
+        adapter = new IncomeAdapter();
+        mine_income_listview.setAdapter(adapter);
+        swipeLayout = (QRefreshLayout) findViewById(R.id.swipe_container);
+        swipeLayout.setLoadMoreEnable(true);
+        swipeLayout.setRefreshHandler(new RefreshHandler() {
+            @Override
+            public void onRefresh(final QRefreshLayout refresh) {
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Neither flag is ever cleared. Once one is set it stays true for the rest
+                        // of the activity's life, including fetches made from onResume.
+                        isRefresh = true;
+                        if(position<count) {
+                            position++;
+                            IncomeTask task = new IncomeTask();
+                            task.execute();
+                        }
+                        adapter.notifyDataSetChanged();
+                        swipeLayout.refreshComplete();
+                    }
+                }, 2000);
+            }
+
+            @Override
+            public void onLoadMore(final QRefreshLayout refresh) {
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        isOnload = true;
+                        if(position<count) {
+                            position++;
+                            IncomeTask task = new IncomeTask();
+                            task.execute();
+                        }
+                        adapter.notifyDataSetChanged();
+                        swipeLayout.LoadMoreComplete();
+                    }
+                }, 2000);
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(consumptionInfos != null){
+            consumptionInfos.clear();
+            IncomeTask task = new IncomeTask();
+            task.execute();
+        }else {
+            IncomeTask task = new IncomeTask();
+            task.execute();
+        }
+    }
+    /**
+     * Posts only the token and passes the reply to ConsumptionHandler. An exception returns false
+     * and sends no message.
+     */
+    class IncomeTask extends AsyncTask<String, Integer, Boolean> {
+        @Override
+        protected Boolean doInBackground(String... strings) {
+            try {
+                HashMap<String,String> param = new HashMap<String,String>();
+                param.put("key",token);
+                IncomeResult = NativeHttpUtil.post("https://api.example/api.php/User/incomeLog",param);
+                ConsumptionHandler.sendEmptyMessage(1);
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+        /**
+         * Bound to the main thread because the task is constructed there, so it can update
+         * consumptionInfos and the ListView.
+         */
+        private Handler ConsumptionHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (!TextUtils.isEmpty(IncomeResult)) {
+                    try {
+                        JSONObject jsonObject2 = new JSONObject((IncomeResult));
+                        int code = jsonObject2.getInt("code");
+                        // A code other than 200 adds nothing, but the adapter is still notified
+                        // and re-attached below.
+                        if (code == 200) {
+                            JSONObject data = jsonObject2.getJSONObject("data");
+                            count = data.getInt("count");
+                            JSONArray rechargelist = data.getJSONArray("list");
+                            for (int i = 0; i < rechargelist.length(); i++) {
+                                JSONObject jsonObject = (JSONObject) rechargelist.opt(i);
+                                ConsumptionInfo consumptionInfo = new ConsumptionInfo();
+                                consumptionInfo.setId(jsonObject.getString("id"));
+                                consumptionInfo.setStart_data(jsonObject.getString("start"));
+                                consumptionInfo.setAmount(jsonObject.getString("amount"));
+                                // Each entry is prepended one at a time, so a page A, B, C lands
+                                // at the head as C, B, A.
+                                if (isRefresh) {
+                                    consumptionInfos.addFirst(consumptionInfo);
+                                } else if (isOnload) {
+                                    consumptionInfos.addLast(consumptionInfo);
+                                } else {
+                                    consumptionInfos.add(consumptionInfo);
+                                }
+                            }
+                        }
+                        adapter.notifyDataSetChanged();
+                        mine_income_listview.setAdapter(adapter);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
+}
+    class IncomeAdapter extends BaseAdapter{
+
+        @Override
+        public int getCount() {
+            return consumptionInfos.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return 0;
+        }
+
+        @Override
+        public View getView(final int i, View convertView, ViewGroup viewGroup) {
+        ViewHolder holder;
+        View inflate;
+        if (convertView == null){
+            inflate = getLayoutInflater().inflate(R.layout.mine_income_item,null);
+            holder = new ViewHolder();
+            holder.tv_income_data = (TextView) inflate.findViewById(R.id.tv_income_data);
+            holder.tv_income_price = (TextView)inflate.findViewById(R.id.tv_income_price);
+            inflate.setTag(holder);
+        }else {
+            inflate = convertView;
+            holder = (ViewHolder)inflate.getTag();
+        }
+            inflate.setBackgroundColor(getResources().getColor(R.color.white));
+            holder.tv_income_data.setText(consumptionInfos.get(i).getStart_data());
+            holder.tv_income_price.setText(consumptionInfos.get(i).getAmount());
+            // Captured per call and the listener is replaced on every bind, so a recycled row
+            // opens the entry it currently shows.
+            final ConsumptionInfo consumptionInfo = consumptionInfos.get(i);
+            inflate.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Only the "start" string is passed on; the amount and id are not.
+                    startActivity(new Intent(MineIncomeActivity.this, IncomeParticularsActivity.class).putExtra("start",consumptionInfo.getStart_data()));
+                }
+            });
+        return inflate;
+        }
+    }
+    class ViewHolder{
+        TextView tv_income_data;
+        TextView tv_income_price;
+    }
+}

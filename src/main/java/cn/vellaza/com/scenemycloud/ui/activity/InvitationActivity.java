@@ -69,7 +69,6 @@ public class InvitationActivity extends Activity implements View.OnClickListener
         WebView mWebView = (WebView) findViewById(R.id.webview);
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setAppCacheEnabled(true);
         mWebView.loadUrl(url);
     }
 

@@ -76,7 +76,7 @@ public class ConversationListActivity extends Activity implements RongIM.UserInf
 
     private void enterActivity() {
 
-        String token = sp.getString("loginToken", "");
+        String token = sp.getString("loginToken", "default");
         if (token.equals("default")) {
 
             startActivity(new Intent(this, HLoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

@@ -1,6 +1,7 @@
 package cn.vellaza.com.scenemycloud.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -281,6 +282,7 @@ public class FindPassActivity extends Activity implements View.OnClickListener, 
                     try {
                         JSONObject jsonObject = new JSONObject(FindPassResult);
                         if (jsonObject.getInt("code") == 200) {
+                            setResult(RESULT_OK, new Intent().putExtra("phone", mPhone).putExtra("password", mPassword));
                             finish();
                         }
                         String message = jsonObject.getString("message");

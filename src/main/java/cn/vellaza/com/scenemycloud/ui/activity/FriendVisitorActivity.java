@@ -205,9 +205,7 @@ public class FriendVisitorActivity extends Activity {
                     return new UserInfo(mFriend.getUserId(), mFriend.getName(), Uri.parse(mFriend.getPortraitUri()));
                 }
             }, true);
-            // The pause flag comes from the friend whose visitors are listed, not from the row, so
-            // it applies to every row alike.
-            if (!friend.getPause().equals("1")) {
+            if (!mFriend.getPause().equals("1")) {
                 holder.tv_voice_price.setText(mFriend.getPrice() + "H币/分");
                 holder.rc_voice_call.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -50,7 +50,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
     String token = "";
     String SetUserinfoResult;
     String birthday = "";
-    String sexy = "";
+    String sexy = "", sex = "";
     String area = "";
     String constellation = "";
     String province = "";
@@ -61,7 +61,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_information);
-        sexy = getIntent().getStringExtra("sex");
+        sex = getIntent().getStringExtra("sex");
         sp = getSharedPreferences("config", Context.MODE_PRIVATE);
         editor = sp.edit();
         initView();
@@ -119,7 +119,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.tv_sexy:
                 Intent intent = new Intent(this, SexualorientationActivity.class);
-                startActivityForResult(intent.putExtra("sex",sexy), SEX_RESULT);
+                startActivityForResult(intent.putExtra("sex",sex), SEX_RESULT);
                 break;
 
             case R.id.tv_location:

@@ -161,7 +161,7 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
                 break;
             // 性取向
             case R.id.sexualorientation_relative:
-                startActivityForResult(new Intent(this, SexualorientationActivity.class).putExtra("sex", sexy), SEX_RESULT);
+                startActivityForResult(new Intent(this, SexualorientationActivity.class).putExtra("sex", friend != null && "0".equals(friend.getSex()) ? "man" : "men"), SEX_RESULT);
                 break;
             case R.id.location_relative: // 选择城市
                 Intent in = new Intent(this, LocationActivity.class);

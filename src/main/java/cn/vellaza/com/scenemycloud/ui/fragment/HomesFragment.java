@@ -451,6 +451,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
                 Intent intent = new Intent();
                 intent.putExtra("sexy", sexy);
                 intent.putExtra("character", character);
+                intent.putExtra("price", price);
                 intent.setAction("cn.vellaza.com.scenemycloudGET_FRIENDS_STATE");
                 getActivity().sendBroadcast(intent);
                 break;

@@ -144,7 +144,6 @@ public class NewsFragment extends Fragment {
             if (page==2){
                 page = 1;
                 for (int i=0;i<page;i++){
-                    page++;
                     new HomeListTask().execute();
                 }
             }else{
@@ -154,7 +153,6 @@ public class NewsFragment extends Fragment {
         }else if (page==2){
             page = 1;
             for (int i=0;i<page;i++){
-                page++;
                 new HomeListTask().execute();
             }
         }else{

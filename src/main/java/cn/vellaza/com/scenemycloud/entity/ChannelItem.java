@@ -1,0 +1,4 @@
+package cn.vellaza.com.scenemycloud.entity;
+
+public class ChannelItem {
+}

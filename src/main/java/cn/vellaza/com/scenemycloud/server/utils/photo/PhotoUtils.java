@@ -1,0 +1,4 @@
+package cn.vellaza.com.scenemycloud.server.utils.photo;
+
+public class PhotoUtils {
+}

@@ -12,7 +12,7 @@ import cn.vellaza.com.scenemycloud.server.network.http.HttpException;
 import cn.vellaza.com.scenemycloud.utils.OnDataListener;
 
 import io.rong.common.RLog;
-import io.rong.imkit.NativeHttpUtil;
+import cn.vellaza.com.scenemycloud.utils.NativeHttpUtil;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 

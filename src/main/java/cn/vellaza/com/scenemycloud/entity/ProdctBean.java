@@ -10,4 +10,16 @@ public class ProdctBean {
         this.drawableResId = drawableResId;
         this.price = price;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getDrawableResId() {
+        return drawableResId;
+    }
+
+    public String getPrice() {
+        return price;
+    }
 }

@@ -35,7 +35,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.common.RLog;
-import io.rong.imkit.NativeHttpUtil;
+import cn.vellaza.com.scenemycloud.utils.NativeHttpUtil;
 
 import java.util.HashMap;
 import java.util.LinkedList;

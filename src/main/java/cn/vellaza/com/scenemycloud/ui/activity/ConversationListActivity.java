@@ -19,7 +19,7 @@ import cn.vellaza.com.scenemycloud.ui.widget.LoadingDialog;
 import cn.vellaza.com.scenemycloud.utils.NLog;
 
 import io.rong.common.RLog;
-import io.rong.imkit.NativeHttpUtil;
+import cn.vellaza.com.scenemycloud.utils.NativeHttpUtil;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.UserInfo;

@@ -172,7 +172,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 param.put("key", token);
                 param.put("userid", friend.getTargetId());
                 param.put("id", mGridViewAdapter.presentId + "");
-                PresentResult = io.rong.imkit.NativeHttpUtil.post("http://api.example/api.php/Visitor/gift", param);
+                PresentResult = NativeHttpUtil.post("http://api.example/api.php/Visitor/gift", param);
                 SetUserinfoHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
@@ -754,7 +754,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key", token);
                 param.put("targetId", targetId);
-                getUserinfoResult = io.rong.imkit.NativeHttpUtil.post("http://api.example/api.php/Visitor/getUserInfoByTarget", param);
+                getUserinfoResult = NativeHttpUtil.post("http://api.example/api.php/Visitor/getUserInfoByTarget", param);
                 homelistHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
@@ -1025,7 +1025,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key", token);
                 param.put("userid", friend.getTargetId());
-                addblacklistResult = io.rong.imkit.NativeHttpUtil.post("http://api.example/api.php/Visitor/pullBlack", param);
+                addblacklistResult = NativeHttpUtil.post("http://api.example/api.php/Visitor/pullBlack", param);
                 SetUserinfoHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {

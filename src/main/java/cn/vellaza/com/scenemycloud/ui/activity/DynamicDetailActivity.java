@@ -174,7 +174,7 @@ public class DynamicDetailActivity extends Activity {
       HashMap<String, String> param = new HashMap<>();
       param.put("key",token);
       param.put("id",did);
-      PauseeleteDynamicResult = io.rong.imkit.NativeHttpUtil.post("http://api.example/api.php/User/delDynamic", param);
+      PauseeleteDynamicResult = NativeHttpUtil.post("http://api.example/api.php/User/delDynamic", param);
       SetUserinfoHandler.sendEmptyMessage(1);
       return true;
     } catch (Exception e) {

@@ -35,7 +35,7 @@ import cn.vellaza.com.scenemycloud.utils.StringUtil;
 import cn.vellaza.com.scenemycloud.utils.UploadUtil;
 
 import io.rong.common.RLog;
-import io.rong.imkit.NativeHttpUtil;
+import cn.vellaza.com.scenemycloud.utils.NativeHttpUtil;
 import io.rong.imkit.RequestPermissions;
 
 import java.io.UnsupportedEncodingException;

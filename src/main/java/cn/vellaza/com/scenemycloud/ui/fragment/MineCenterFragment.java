@@ -46,7 +46,7 @@ import cn.vellaza.com.scenemycloud.ui.activity.VisitorActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.common.RLog;
-import io.rong.imkit.NativeHttpUtil;
+import cn.vellaza.com.scenemycloud.utils.NativeHttpUtil;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 

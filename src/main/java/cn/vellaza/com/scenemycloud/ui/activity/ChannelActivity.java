@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ChannelActivity extends Activity implements View.OnClickListener {
     // 与 MineOpenRecordActivity 的 tv_service_1..9 同名同序
-    private static final String[] TAGS = {"TAG0", "TAG1", "TAG2", "TAG3", "TAG4", "TAG5", "TAG6", "TAG7", "TAG8"};
+    private static final String[] TAGS = {"情感倾诉", "聊天交友", "唱歌", "讲故事", "哄睡", "叫醒", "连麦游戏", "学习辅导", "其他"};
     private TextView tv_tag_1, tv_tag_2;
     private SharedPreferences sp;
     String token = "";

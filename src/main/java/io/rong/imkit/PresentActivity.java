@@ -61,6 +61,7 @@ public class PresentActivity extends Activity implements View.OnClickListener {
         token = sp.getString("token", "");
         targetid = getIntent().getStringExtra("targetid");
         initView();
+        putResult();
     }
 
     private void initView() {
@@ -97,11 +98,14 @@ public class PresentActivity extends Activity implements View.OnClickListener {
     }
 
     // 每种退出 (返回键、取消、送出后) 都交回结果
+    private void putResult() {
+        setResult(0, new Intent().putExtra("sendOrigin", sendOrigin)
+                .putExtra("presentId", mGridViewAdapter.presentId).putExtra("count", count));
+    }
+
     @Override
     public void finish() {
-        setResult(0, new Intent().putExtra("sendOrigin", sendOrigin)
-                .putExtra("presentId", mGridViewAdapter == null ? 0 : mGridViewAdapter.presentId)
-                .putExtra("count", count));
+        putResult();
         super.finish();
     }
 

@@ -22,6 +22,7 @@ public class App extends Application {
         super.onCreate();
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_default_head)
+                .showImageForEmptyUri(R.drawable.ic_default_head)
                 .showImageOnFail(R.drawable.ic_default_head)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)

@@ -1,0 +1,120 @@
+package cn.vellaza.com.scenemycloud;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.vellaza.com.scenemycloud.utils.NativeHttpUtil;
+import stubserver.StubServer;
+
+/** Base of the job tests: the backend stand-in on this machine, fresh state and prefs for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startBackend() {
+        StubServer.start();
+        StubServer.reset();
+        prefs().edit().clear().commit();
+    }
+
+    protected static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
+    }
+
+    /** Registers a user at the backend as RegistActivity does and returns its userid. */
+    protected static String register(String mobile, String password) throws Exception {
+        post("http://app.example/api.php/Privilege/getRegisterCode", "mobile", mobile);
+        post("http://app.example/api.php/Privilege/register", "mobile", mobile, "code", StubServer.smsCode(mobile), "password", password, "invite", "");
+        return StubServer.userId(mobile);
+    }
+
+    /** Registers and logs a user in, keeping the session in the prefs as HLoginActivity does; returns its userid. */
+    protected static String login(String mobile) throws Exception {
+        String userid = register(mobile, "123456");
+        JSONObject data = post("http://api.example/api.php/Privilege/login", "mobile", mobile, "password", "123456").getJSONObject("data");
+        prefs().edit().putString("token", data.getString("key")).putString("loginToken", data.getString("token"))
+                .putBoolean("isLogin", true).putString("loginid", userid).putString("first", data.getString("first")).commit();
+        return userid;
+    }
+
+    /** A backend call made by the test itself, with client=0 and the given name/value pairs. */
+    protected static JSONObject post(String url, String... params) throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("client", "0");
+        for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
+        return new JSONObject(NativeHttpUtil.post(url, map));
+    }
+
+    /** Runs the main looper until the condition holds (requests run on real background threads). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!Boolean.TRUE.equals(condition.call())) {
+                if (System.currentTimeMillis() > end) fail("timed out");
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static Intent waitForStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Every text shown below the view, depth first. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+}

@@ -1,0 +1,403 @@
+package cn.vellaza.com.scenemycloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.util.Base64;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
+
+import cn.vellaza.com.scenemycloud.location.City;
+import cn.vellaza.com.scenemycloud.location.LocationActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.AttentionActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.AuditActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.BirthDayActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.ChannelActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.DynamicActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.DynamicDetailActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.DynamicListActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.FansActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.IsOpenActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.LevelActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.MainActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.MineInfoActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.MineOpenRecordActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.NewGuidanceActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.PhotosActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.RECRecordActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.RechragePopActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.SelectPicActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.SexualorientationActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.SignActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.UpdateNameActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.VisitorActivity;
+import cn.vellaza.com.scenemycloud.ui.fragment.AttentionFragment;
+import cn.vellaza.com.scenemycloud.ui.fragment.HomesFragment;
+import cn.vellaza.com.scenemycloud.ui.fragment.MineCenterFragment;
+import stubserver.StubServer;
+
+/** The Me tab and the screens it opens: profile, lists, dynamics, album, the paid chat service, web pages. */
+public class MineTest extends AppTest {
+    private static final String API = "http://api.example/api.php/";
+
+    /** The tab fragments are process-wide singletons: each test is a fresh app start. */
+    @Before
+    public void freshTabs() {
+        HomesFragment.instance = null;
+        AttentionFragment.instance = null;
+        MineCenterFragment.instance = null;
+    }
+
+    // J15 Me tab
+    @Test
+    public void meTab_showsMyhome_pausesAndRecharges() throws Exception {
+        String me = login("13800000001");
+        post(API + "Visitor/follow", "key", other("13800000002"), "userid", me);
+        MainActivity main = meTab().get();
+        assertEquals("用户0001", text(main, R.id.mine_name));
+        assertEquals("1", text(main, R.id.tv_fans_num));
+        assertEquals("0", text(main, R.id.tv_attention_num));
+        assertEquals(me, prefs().getString("loginuserid", ""));
+        click(main, R.id.tv_changer_staus);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_stateus_linear).getVisibility());
+        click(main, R.id.tv_arornli_state);
+        waitForToast("已暂停接听");
+        assertEquals("暂停接听", text(main, R.id.tv_changer_staus));
+        Drawable status = ((TextView) main.findViewById(R.id.tv_changer_staus)).getCompoundDrawables()[0];
+        assertEquals(R.drawable.sayu_state_pulldown_no_line, shadowOf(status).getCreatedFromResId());
+        assertEquals("1", myhome().getString("pause"));
+        click(main, R.id.iv_recharge_499);
+        assertEquals("10", opened(main, R.id.tv_recharge_btn, RechragePopActivity.class).getStringExtra("id"));
+        click(main, R.id.iv_recharge_99);
+        assertEquals("8", opened(main, R.id.tv_recharge_btn, RechragePopActivity.class).getStringExtra("id"));
+    }
+
+    // J16 my profile
+    @Test
+    public void myProfile_eachFieldIsStoredAtTheServer() throws Exception {
+        login("13800000001");
+        post(API + "User/setSex", "key", prefs().getString("token", ""), "sex", "0");
+        MineInfoActivity info = profile();
+        answer(info, R.id.user_name_layout, UpdateNameActivity.class, s -> {
+            type(s, R.id.update_name, "小鹿");
+            click(s, R.id.tv_submit_btn);
+        });
+        waitFor(() -> text(info, R.id.tv_nick_name).equals("小鹿") && myhome().getString("nickname").equals("小鹿"));
+        shadowOf(info).receiveResult(opened(info, R.id.rl_my_portrait, SelectPicActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("photo_path", png()));
+        waitFor(() -> myhome().getString("headPic").matches("http://api\\.example/upload/\\d+\\.png"));
+        answer(info, R.id.birth_relative, BirthDayActivity.class, s -> {
+            ((DatePicker) s.findViewById(R.id.date_picker)).updateDate(1990, 4, 20);
+            click(s, R.id.tv_submit_btn);
+        });
+        waitFor(() -> myhome().getString("birth").equals("1990-05-20"));
+        assertEquals("金牛座", myhome().getString("constellation"));
+        answer(info, R.id.sexualorientation_relative, SexualorientationActivity.class, s -> {
+            assertEquals("我是玻璃", text(s, R.id.tv_like_lesbian));
+            click(s, R.id.tv_like_lesbian);
+        });
+        waitFor(() -> myhome().getString("sexLike").equals("1"));
+        assertEquals("我是玻璃", text(info, R.id.tv_sexualorientation));
+        answer(info, R.id.location_relative, LocationActivity.class, s -> {
+            ListView list = (ListView) s.findViewById(R.id.listview);
+            list.performItemClick(null, 2, 2);
+            list.performItemClick(null, 1, 1);
+        });
+        waitFor(() -> myhome().getString("city").equals("深圳"));
+        assertEquals("广东深圳", text(info, R.id.tv_location));
+        LevelActivity level = start(LevelActivity.class, opened(info, R.id.level_linear, LevelActivity.class));
+        waitFor(() -> text(level, R.id.tv_send_time).equals("还差100点经验值升级到下一级"));
+    }
+
+    // J17 my lists
+    @Test
+    public void myLists_fansFollowsAndVisitors() throws Exception {
+        String me = login("13800000001");
+        post(API + "Visitor/follow", "key", other("13800000002"), "userid", me);
+        post(API + "Visitor/home", "key", other("13800000003"), "userid", me);
+        register("13800000004", "123456");
+        post(API + "Visitor/follow", "key", prefs().getString("token", ""), "userid", StubServer.userId("13800000004"));
+        MainActivity main = meTab().get();
+        assertEquals(Collections.singletonList("用户0002"), rows(start(FansActivity.class, opened(main, R.id.fans_linear, FansActivity.class))));
+        assertEquals(Collections.singletonList("用户0004"), rows(start(AttentionActivity.class, opened(main, R.id.attention_linear, AttentionActivity.class))));
+        assertEquals(Collections.singletonList("用户0003"), rows(start(VisitorActivity.class, opened(main, R.id.visitor_linear, VisitorActivity.class))));
+    }
+
+    // J18 my dynamics
+    @Test
+    public void myDynamics_postAppearsAndDeleteRemovesIt() throws Exception {
+        login("13800000001");
+        MainActivity main = meTab().get();
+        ActivityController<DynamicListActivity> list = Robolectric.buildActivity(DynamicListActivity.class,
+                opened(main, R.id.tv_dynamic_btn, DynamicListActivity.class)).setup();
+        DynamicActivity post = start(DynamicActivity.class, opened(list.get(), R.id.tv_dynamic_upload, DynamicActivity.class));
+        type(post, R.id.edit_content, "今天天气很好");
+        click(post, R.id.tv_submit_btn);
+        waitForToast("发布成功");
+        assertTrue(post.isFinishing());
+        list.pause().resume();
+        waitFor(() -> rows(list.get()).size() == 1);
+        View row = row(list.get(), 0);
+        assertEquals("今天天气很好", ((TextView) row.findViewById(R.id.tv_dynamic_context)).getText().toString());
+        row.findViewById(R.id.dynamic_item_linear).performClick();
+        DynamicDetailActivity detail = start(DynamicDetailActivity.class, waitForStarted(list.get()));
+        waitFor(() -> text(detail, R.id.tv_signed).equals("今天天气很好"));
+        click(detail, R.id.img_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_positive).performClick();
+        waitForToast("删除成功");
+        assertTrue(detail.isFinishing());
+        list.pause().resume();
+        assertEquals(0, rows(list.get()).size());
+        assertEquals(0, post(API + "User/dynamic", "key", prefs().getString("token", "")).getJSONObject("data").getJSONArray("list").length());
+    }
+
+    // J19 my album
+    @Test
+    public void myAlbum_uploadListDelete() throws Exception {
+        login("13800000001");
+        MainActivity main = meTab().get();
+        PhotosActivity photos = start(PhotosActivity.class, opened(main, R.id.tv_album_btn, PhotosActivity.class));
+        shadowOf(photos).receiveResult(opened(photos, R.id.tv_add_photo, SelectPicActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("photo_path", png()));
+        waitForToast("上传成功");
+        AdapterView<?> grid = (AdapterView<?>) photos.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        JSONObject album = post(API + "User/album", "key", prefs().getString("token", "")).getJSONObject("data");
+        assertEquals(album.getJSONArray("list").getJSONObject(0).getString("src"), grid.getAdapter().getItem(0));
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_positive).performClick();
+        waitForToast("删除成功");
+        waitFor(() -> grid.getAdapter().getCount() == 0);
+        assertEquals("0", post(API + "User/album", "key", prefs().getString("token", "")).getJSONObject("data").getString("total"));
+    }
+
+    // J23 open the paid chat service
+    @Test
+    public void openService_applyThenPriceLabelsAndReview() throws Exception {
+        String me = login("13800000001");
+        ActivityController<MainActivity> main = meTab();
+        MineOpenRecordActivity form = openForm(opened(main.get(), R.id.tv_open_btn, MineOpenRecordActivity.class));
+        answer(form, R.id.tv_check_sign, SignActivity.class, s -> {
+            waitFor(() -> rows(s).size() == 6);
+            row(s, 0).findViewById(R.id.tv_sign).performClick();
+        });
+        assertEquals("有故事的人，等一个愿意听的人", text(form, R.id.edit_sign));
+        click(form, R.id.tv_service_1);
+        click(form, R.id.tv_service_2);
+        type(form, R.id.edit_price, "5");
+        type(form, R.id.edit_hour_price, "200");
+        click(form, R.id.tv_open_ychat_btn);
+        waitForToast("开通成功");
+        JSONObject open = beforeOpen();
+        assertEquals("1|5|200|0|1|有故事的人，等一个愿意听的人", open.getString("open") + "|" + open.getString("price") + "|" + open.getString("hourPrice")
+                + "|" + open.getString("tag_1") + "|" + open.getString("tag_2") + "|" + open.getString("userWords"));
+        assertTrue(open.getString("userAudio").endsWith(".amr"));
+        main.pause().resume();
+        drain();
+        IsOpenActivity isOpen = start(IsOpenActivity.class, opened(main.get(), R.id.tv_open_btn, IsOpenActivity.class));
+        MineOpenRecordActivity price = start(MineOpenRecordActivity.class, opened(isOpen, R.id.price_tv, MineOpenRecordActivity.class));
+        waitFor(() -> text(price, R.id.edit_price).equals("5"));
+        type(price, R.id.edit_price, "6");
+        type(price, R.id.edit_hour_price, "300");
+        click(price, R.id.tv_change_price_btn);
+        waitForToast("修改成功");
+        assertEquals("6/300", beforeOpen().getString("price") + "/" + beforeOpen().getString("hourPrice"));
+        ChannelActivity labels = start(ChannelActivity.class, opened(isOpen, R.id.lable_tv, ChannelActivity.class));
+        waitFor(() -> text(labels, R.id.tv_tag_1).equals("情感倾诉") && text(labels, R.id.tv_tag_2).equals("聊天交友"));
+        String msgId = StubServer.review(me, "语音不清晰，请重新录制");
+        MineOpenRecordActivity info = start(MineOpenRecordActivity.class, opened(isOpen, R.id.information_tv, MineOpenRecordActivity.class));
+        waitFor(() -> text(info, R.id.tv_normal).equals("语音不清晰，请重新录制"));
+        Intent audit = opened(info, R.id.fail_linear, AuditActivity.class);
+        assertEquals(msgId, audit.getStringExtra("id"));
+        AuditActivity review = start(AuditActivity.class, audit);
+        waitFor(() -> text(review, R.id.tv_audit_title).equals("语音不清晰，请重新录制"));
+    }
+
+    // J25 web pages
+    @Test
+    public void guide_loadsItsPageWithItsTitle() throws Exception {
+        login("13800000001");
+        MainActivity main = meTab().get();
+        NewGuidanceActivity guide = start(NewGuidanceActivity.class, opened(main, R.id.tv_new_guide_btn, NewGuidanceActivity.class));
+        assertEquals("新手指导", text(guide, R.id.tv_title));
+        assertEquals("http://app.example/guide/", shadowOf((android.webkit.WebView) guide.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    // MineInfoActivity switches on result codes: a picker left with back, or a result under another code, changes nothing.
+    @Test
+    public void profile_resultsWithOtherCodesChangeNothing() throws Exception {
+        login("13800000001");
+        MineInfoActivity info = profile();
+        answer(info, R.id.birth_relative, BirthDayActivity.class, s -> click(s, R.id.iv_back));
+        answer(info, R.id.location_relative, LocationActivity.class, s -> click(s, R.id.iv_back));
+        answer(info, R.id.user_name_layout, UpdateNameActivity.class, s -> click(s, R.id.iv_back));
+        Intent orientation = opened(info, R.id.sexualorientation_relative, SexualorientationActivity.class);
+        shadowOf(info).receiveResult(orientation, 1003, new Intent().putExtra("sexualorientation", "男女通吃").putExtra("int", "2"));
+        Intent city = opened(info, R.id.location_relative, LocationActivity.class);
+        shadowOf(info).receiveResult(city, 10010, new Intent().putExtra("city", new City("", "")));
+        drain();
+        JSONObject home = myhome();
+        assertEquals("用户0001||||", home.getString("nickname") + "|" + home.getString("birth") + "|" + home.getString("sexLike")
+                + "|" + home.getString("province") + "|" + home.getString("city"));
+        assertEquals("", text(info, R.id.tv_location) + text(info, R.id.tv_sexualorientation) + text(info, R.id.tv_birthday));
+    }
+
+    // Logged out, the Me tab loads nothing, and pausing is refused with the server's message.
+    @Test
+    public void meTab_loggedOut_loadsNothing() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.tv_tab_mine);
+        drain();
+        assertEquals("", text(main, R.id.mine_name));
+        assertEquals("0", text(main, R.id.tv_fans_num));
+        assertFalse(prefs().contains("loginuserid"));
+        click(main, R.id.tv_arornli_state);
+        waitForToast("请先登录");
+        assertEquals("接听中", text(main, R.id.tv_changer_staus));
+    }
+
+    // The open-service form refuses what the server would refuse, and nothing is stored.
+    @Test
+    public void openForm_checksBeforeSending() throws Exception {
+        login("13800000001");
+        MineOpenRecordActivity form = start(MineOpenRecordActivity.class, new Intent().putExtra("information", "0"));
+        drain();
+        type(form, R.id.edit_sign, "声音好听");
+        click(form, R.id.tv_open_ychat_btn);
+        waitForToast("没有音频文件上传，请先前往录制音频！");
+        shadowOf(form).receiveResult(opened(form, R.id.tv_record_btn, RECRecordActivity.class), 1,
+                new Intent().putExtra("voice", voice()).putExtra("second", 5));
+        click(form, R.id.tv_open_ychat_btn);
+        waitForToast("请填写花鹿价格！");
+        type(form, R.id.edit_price, "5");
+        type(form, R.id.edit_hour_price, "100");
+        click(form, R.id.tv_open_ychat_btn);
+        waitForToast("小时单价格不符合！");
+        click(form, R.id.tv_service_5);
+        type(form, R.id.edit_hour_price, "200");
+        click(form, R.id.tv_open_ychat_btn);
+        waitForToast("请输入您的申请理由");
+        click(form, R.id.tv_service_1);
+        click(form, R.id.tv_service_2);
+        waitForToast("最多只能同时选择2个");
+        assertFalse(form.isFinishing());
+        assertEquals("0", beforeOpen().getString("open"));
+    }
+
+    private ActivityController<MainActivity> meTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.tv_tab_mine);
+        waitFor(() -> !text(main.get(), R.id.mine_name).isEmpty());
+        return main;
+    }
+
+    private MineInfoActivity profile() {
+        MainActivity main = meTab().get();
+        MineInfoActivity info = start(MineInfoActivity.class, opened(main, R.id.start_user_profile, MineInfoActivity.class));
+        waitFor(() -> text(info, R.id.tv_level).equals("0级"));
+        return info;
+    }
+
+    private MineOpenRecordActivity openForm(Intent intent) throws Exception {
+        assertEquals("0", intent.getStringExtra("information"));
+        MineOpenRecordActivity form = start(MineOpenRecordActivity.class, intent);
+        waitFor(() -> text(form, R.id.tv_elevle).startsWith("*您当前的会员等级为0级"));
+        shadowOf(form).receiveResult(opened(form, R.id.tv_record_btn, RECRecordActivity.class), 1,
+                new Intent().putExtra("voice", voice()).putExtra("second", 5));
+        return form;
+    }
+
+    /** Clicks the view and returns the intent it started, checking the screen it names. */
+    private static Intent opened(Activity from, int id, Class<?> screen) {
+        click(from, id);
+        Intent intent = waitForStarted(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Opens a screen for a result by clicking the view, drives it until it finishes and hands its result back. */
+    private static <T extends Activity> void answer(Activity caller, int id, Class<T> screen, Consumer<T> drive) {
+        Intent intent = opened(caller, id, screen);
+        T s = start(screen, intent);
+        drive.accept(s);
+        waitFor(s::isFinishing);
+        shadowOf(caller).receiveResult(intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+    }
+
+    private static List<String> rows(Activity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        drain();
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View name = row(activity, i).findViewById(R.id.tv_user_name);
+            names.add(name == null ? "" : ((TextView) name).getText().toString());
+        }
+        return names;
+    }
+
+    private static View row(Activity activity, int i) {
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Waits until the AsyncTasks queued so far have run and their replies are handled. */
+    private static void drain() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+    }
+
+    /** Another user, registered and logged in at the backend only; returns its session key. */
+    private static String other(String mobile) throws Exception {
+        register(mobile, "123456");
+        return post(API + "Privilege/login", "mobile", mobile, "password", "123456").getJSONObject("data").getString("key");
+    }
+
+    private static JSONObject myhome() throws Exception {
+        return post(API + "User/myhome", "key", prefs().getString("token", "")).getJSONObject("data").getJSONObject("baseInfo");
+    }
+
+    private static JSONObject beforeOpen() throws Exception {
+        return post(API + "User/beforeOpen", "key", prefs().getString("token", "")).getJSONObject("data").getJSONObject("openInfo");
+    }
+
+    /** A 1x1 PNG written to a file, as SelectPicActivity hands back. */
+    private static String png() throws Exception {
+        return file("head.png", Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
+    }
+
+    private static String voice() throws Exception {
+        return file("voice.amr", "#!AMR\n0123456789".getBytes("US-ASCII"));
+    }
+
+    private static String file(String name, byte[] data) throws Exception {
+        File f = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+        return f.getAbsolutePath();
+    }
+}

@@ -117,6 +117,7 @@ public class PresentActivity extends Activity implements View.OnClickListener {
                 param.put("key", token);
                 param.put("userid", targetid);
                 param.put("id", mGridViewAdapter.presentId + "");
+                param.put("count", count);
                 PresentResult = NativeHttpUtil.post(Constants.PRESENT_URL, param);
                 PresentHandler.sendEmptyMessage(1);
                 return true;

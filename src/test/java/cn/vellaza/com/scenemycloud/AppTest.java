@@ -24,6 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.vellaza.com.scenemycloud.ui.fragment.AttentionFragment;
+import cn.vellaza.com.scenemycloud.ui.fragment.HomesFragment;
+import cn.vellaza.com.scenemycloud.ui.fragment.MineCenterFragment;
 import cn.vellaza.com.scenemycloud.utils.NativeHttpUtil;
 import stubserver.StubServer;
 
@@ -36,6 +39,10 @@ public abstract class AppTest {
         StubServer.start();
         StubServer.reset();
         prefs().edit().clear().commit();
+        // the tab fragments are process-wide singletons: each test is a fresh app start
+        HomesFragment.instance = null;
+        AttentionFragment.instance = null;
+        MineCenterFragment.instance = null;
     }
 
     protected static android.content.SharedPreferences prefs() {

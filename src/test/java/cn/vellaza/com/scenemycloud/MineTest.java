@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -54,22 +53,11 @@ import cn.vellaza.com.scenemycloud.ui.activity.SexualorientationActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.SignActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.UpdateNameActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.VisitorActivity;
-import cn.vellaza.com.scenemycloud.ui.fragment.AttentionFragment;
-import cn.vellaza.com.scenemycloud.ui.fragment.HomesFragment;
-import cn.vellaza.com.scenemycloud.ui.fragment.MineCenterFragment;
 import stubserver.StubServer;
 
 /** The Me tab and the screens it opens: profile, lists, dynamics, album, the paid chat service, web pages. */
 public class MineTest extends AppTest {
     private static final String API = "http://api.example/api.php/";
-
-    /** The tab fragments are process-wide singletons: each test is a fresh app start. */
-    @Before
-    public void freshTabs() {
-        HomesFragment.instance = null;
-        AttentionFragment.instance = null;
-        MineCenterFragment.instance = null;
-    }
 
     // J15 Me tab
     @Test

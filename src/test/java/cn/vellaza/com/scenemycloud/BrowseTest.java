@@ -1,0 +1,412 @@
+package cn.vellaza.com.scenemycloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.vellaza.com.scenemycloud.db.Friend;
+import cn.vellaza.com.scenemycloud.ui.activity.BlackListActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.CallPopActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.DetailActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.DynamicDetailActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.FiltrateSearchActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.FriendAttentionActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.FriendFansActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.FriendVisitorActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.InvitationActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.LoginPopActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.PictureActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.ReportActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.MainActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.VisitorDynamicActivity;
+import cn.vellaza.com.scenemycloud.ui.fragment.HomesFragment;
+import cn.vellaza.com.scenemycloud.ui.fragment.MineCenterFragment;
+
+import stubserver.StubServer;
+
+public class BrowseTest extends AppTest {
+    static final String API = "http://api.example/api.php/", AUDIO = "http://api.example/upload/intro.amr",
+            PIC = "http://api.example/upload/photo";
+
+    @Before
+    public void freshTabs() {
+        HomesFragment.instance = null; // the tab fragments are static singletons: each test's MainActivity gets new ones
+        MineCenterFragment.instance = null;
+    }
+
+    // J1 start the app
+    @Test
+    public void startShowsTheSeededHomeList() {
+        StubServer.seed();
+        MainActivity main = start(MainActivity.class, null);
+        assertEquals(Arrays.asList("首页", "关注", "我的"), Arrays.asList(text(main, R.id.tv_tab_home), text(main, R.id.tv_tab_attention), text(main, R.id.tv_tab_mine)));
+        ListView list = homeList(0);
+        waitFor(() -> list.getCount() == 3);
+        assertEquals(Arrays.asList("小雨", "林夕", "晓晓"), names(list));
+        ListView chat = homeList(1); // the second category: service tag 0
+        waitFor(() -> names(chat).equals(Arrays.asList("小雨", "晓晓")));
+    }
+
+    // J7 home filter
+    @Test
+    public void filterReloadsThePagesWithTheChosenSexCharacterAndPrice() throws Exception {
+        StubServer.seed(); // 阿杰: 男, 暖男, 6 H币/分 (the women's character chips set no character, so the men's are used)
+        String key = open("13700000001", "阿明", "0", "暖男", "5");
+        gifts(StubServer.userId("13700000001"));
+        post(API + "User/updatePrice", "key", key, "price", "12", "hourPrice", "480");
+        MainActivity main = start(MainActivity.class, null);
+        ListView list = homeList(0);
+        waitFor(() -> list.getCount() == 3);
+        click(main, R.id.tv_filtrate_btn_home);
+        click(main, R.id.tv_man);
+        click(main, R.id.tv_honor_man_nuannan);
+        click(main, R.id.tv_price_men_11_15);
+        click(main, R.id.tv_submit_btn);
+        waitFor(() -> names(list).equals(Arrays.asList("阿明")));
+        assertEquals("12H币/分", text(list.getAdapter().getView(0, null, list), R.id.tv_voice_price));
+    }
+
+    // J8 search
+    @Test
+    public void searchListsTheUsersWhoseNameHoldsTheKeyword() {
+        StubServer.seed();
+        MainActivity main = start(MainActivity.class, null);
+        click(main, R.id.im_search);
+        FiltrateSearchActivity search = start(FiltrateSearchActivity.class, waitForStarted(main));
+        click(search, R.id.tv_search_btn);
+        assertEquals("搜索内容不能为空!", ShadowToast.getTextOfLatestToast());
+        type(search, R.id.ed_search, "林");
+        click(search, R.id.tv_search_btn);
+        ListView list = (ListView) search.findViewById(R.id.listview);
+        waitFor(() -> names(list).equals(Arrays.asList("林夕")));
+    }
+
+    // J9 a user's profile
+    @Test
+    public void listRowOpensTheProfileWithItsDetailsAndPlaysTheVoiceIntro() throws Exception {
+        String key = open("13700000002", "小美", "1", "御姐", "5");
+        gifts(StubServer.userId("13700000002"));
+        post(API + "User/uploadAlbum", "key", key, "pic", PIC);
+        post(API + "User/addDynamic", "key", key, "content", "今天去看海", "pic", "");
+        login("13600000001");
+        MainActivity main = start(MainActivity.class, null);
+        ListView list = homeList(0);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.home_linear).performClick();
+        DetailActivity d = start(DetailActivity.class, waitForStarted(main));
+        waitFor(() -> text(d, R.id.tv_name).equals("小美"));
+        assertEquals(Arrays.asList("小美的签名", "御姐", "女", "今天去看海", "Ta的相册（1）", "0", "1", "1", "1", "5H币/分", "7''"),
+                Arrays.asList(text(d, R.id.tv_signed), text(d, R.id.tv_lable), text(d, R.id.tv_sex), text(d, R.id.tv_dynamic_context),
+                        text(d, R.id.tv_album_num), text(d, R.id.tv_attention_num), text(d, R.id.tv_fans_num), text(d, R.id.tv_visitors_num),
+                        text(d, R.id.tv_usercp_num), text(d, R.id.tv_call), text(d, R.id.tv_voice_second)));
+        assertEquals(1, ((ViewGroup) d.findViewById(R.id.album_linear)).getChildCount());
+        assertEquals(Arrays.asList("瓜念你", "x2"), texts(d.findViewById(R.id.presend_linear)));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(7000, 0));
+        click(d, R.id.video_linear);
+        assertEquals(R.drawable.original_poster_voice_broadcast, shadowOf(d.findViewById(R.id.video_linear).getBackground()).getCreatedFromResId());
+        click(d, R.id.video_linear);
+        assertEquals(R.drawable.original_poster_voice, shadowOf(d.findViewById(R.id.video_linear).getBackground()).getCreatedFromResId());
+    }
+
+    // J10 a user's lists
+    @Test
+    public void profileListsComeFromTheirEndpointsAndPage() throws Exception {
+        String key = open("13700000003", "小美", "1", "御姐", "5"), uid = StubServer.userId("13700000003");
+        gifts(uid);
+        post(API + "Visitor/follow", "key", key, "userid", StubServer.userId("139000" + uid), "act", "");
+        for (int i = 0; i < 11; i++) post(API + "User/uploadAlbum", "key", key, "pic", PIC + i);
+        post(API + "User/addDynamic", "key", key, "content", "今天去看海", "pic", "");
+        login("13600000001");
+        DetailActivity d = profile(uid);
+        assertEquals(Arrays.asList("粉丝"), names(list(opened(d, R.id.attention_linear, FriendAttentionActivity.class), 1)));
+        assertEquals(Arrays.asList("粉丝"), names(list(opened(d, R.id.fans_linear, FriendFansActivity.class), 1)));
+        assertEquals(Arrays.asList("用户0001"), names(list(opened(d, R.id.visitors_linear, FriendVisitorActivity.class), 1)));
+        PictureActivity album = opened(d, R.id.album_linear, PictureActivity.class);
+        AbsListView grid = list(album, 10);
+        assertEquals(PIC + 10, grid.getAdapter().getItem(0));
+        scrollToEnd(grid);
+        waitFor(() -> grid.getAdapter().getCount() == 11);
+        assertEquals(PIC + 0, grid.getAdapter().getItem(10));
+        VisitorDynamicActivity dynamics = opened(d, R.id.dynamic_list_linear, VisitorDynamicActivity.class);
+        AbsListView rows = list(dynamics, 1);
+        assertEquals("今天去看海", text(rows.getChildAt(0), R.id.tv_dynamic_context));
+        rows.getChildAt(0).findViewById(R.id.dynamic_item_linear).performClick();
+        DynamicDetailActivity detail = start(DynamicDetailActivity.class, waitForStarted(dynamics));
+        waitFor(() -> text(detail, R.id.tv_signed).equals("今天去看海"));
+        assertEquals("小美", text(detail, R.id.tv_user_name));
+    }
+
+    // J11 follow, blacklist, report
+    @Test
+    public void profileFollowsBlacklistsAndReports() throws Exception {
+        String uid = register("13700000005", "123456"), me = login("13600000001");
+        DetailActivity d = profile(uid);
+        click(d, R.id.tv_noattention);
+        waitForToast("关注成功");
+        waitFor(() -> text(d, R.id.tv_fans_num).equals("1"));
+        click(d, R.id.tv_attention);
+        waitForToast("已取消关注");
+        waitFor(() -> text(d, R.id.tv_fans_num).equals("0") && d.findViewById(R.id.tv_noattention).getVisibility() == View.VISIBLE);
+        click(d, R.id.img_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_blacklist).performClick();
+        waitForToast("已加入黑名单");
+        BlackListActivity black = start(BlackListActivity.class, new Intent());
+        SwipeMenuListView rows = (SwipeMenuListView) black.findViewById(R.id.blacklsit_list);
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("用户0005", text(rows.getChildAt(0), R.id.blackname));
+        rows.smoothOpenMenu(0);
+        find(rows.getChildAt(0), "删除").performClick();
+        waitForToast("已移出黑名单");
+        assertEquals(0, rows.getAdapter().getCount());
+        BlackListActivity again = start(BlackListActivity.class, new Intent());
+        settle();
+        assertEquals(0, ((ListView) again.findViewById(R.id.blacklsit_list)).getAdapter().getCount());
+        click(d, R.id.img_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_positive).performClick();
+        ReportActivity report = start(ReportActivity.class, waitForStarted(d));
+        type(report, R.id.edit_content, "骚扰");
+        click(report, R.id.tv_submit_btn);
+        waitForToast("举报成功，我们会尽快处理");
+        assertEquals(Arrays.asList(me + "|" + uid + "||骚扰"), StubServer.reports());
+    }
+
+    // J24 invite and share
+    @Test
+    public void invitationAndProfileShareHandTitleTextAndLinkToAndroid() throws Exception {
+        String me = login("13600000001");
+        MainActivity main = start(MainActivity.class, null);
+        click(main, R.id.tv_tab_mine);
+        waitFor(() -> prefs().getString("loginuserid", "").equals(me));
+        click(main, R.id.invitation_linear);
+        InvitationActivity invite = start(InvitationActivity.class, waitForStarted(main));
+        assertEquals("邀请好友注册", text(invite, R.id.tv_title));
+        assertEquals("http://app.example/wap.php/Share/invite_my/userid/" + me, shadowOf((WebView) invite.findViewById(R.id.webview)).getLastLoadedUrl());
+        click(invite, R.id.tv_share_wx);
+        assertShared(waitForStarted(invite), "用户0001 邀请你来聊天，聊你想聊！", "http://chat.app.example/wap.php/Share/share?userid=" + me);
+        open("13700000006", "小美", "1", "御姐", "5");
+        String uid = StubServer.userId("13700000006");
+        DetailActivity d = profile(uid);
+        click(d, R.id.iv_share);
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        windows.get(windows.size() - 1).findViewById(R.id.ShareWXF).performClick();
+        assertShared(waitForStarted(d), "小美 邀请你来聊天，聊你想聊！", "http://chat.example/wap.php/Share/share?userid=" + uid);
+    }
+
+    // paging stops at p == count
+    @Test
+    public void dynamicsPagingStopsAtTheLastPage() throws Exception {
+        String key = open("13700000007", "小美", "1", "御姐", "5"), uid = StubServer.userId("13700000007");
+        for (int i = 0; i < 11; i++) post(API + "User/addDynamic", "key", key, "content", "动态" + i, "pic", "");
+        VisitorDynamicActivity dynamics = opened(profile(uid), R.id.dynamic_list_linear, VisitorDynamicActivity.class);
+        AbsListView rows = list(dynamics, 10);
+        scrollToEnd(rows);
+        waitFor(() -> rows.getAdapter().getCount() == 11);
+        for (int i = 11; i < 21; i++) post(API + "User/addDynamic", "key", key, "content", "动态" + i, "pic", "");
+        scrollToEnd(rows);
+        settle();
+        assertEquals(11, rows.getAdapter().getCount());
+    }
+
+    // M6: one visitor's pause flag does not disable the other rows' call buttons
+    @Test
+    public void visitorRowsFollowTheirOwnPauseFlag() throws Exception {
+        String key = open("13700000008", "小美", "1", "御姐", "5"), uid = StubServer.userId("13700000008");
+        post(API + "User/pause", "key", key, "act", "1");
+        String a = open("13700000009", "阿花", "1", "萝莉", "6"), b = open("13700000010", "阿草", "1", "萝莉", "8");
+        post(API + "User/pause", "key", b, "act", "1");
+        post(API + "Visitor/home", "key", a, "userid", uid);
+        post(API + "Visitor/home", "key", b, "userid", uid);
+        login("13600000001");
+        FriendVisitorActivity visitors = opened(profile(uid), R.id.visitors_linear, FriendVisitorActivity.class);
+        AbsListView rows = list(visitors, 3);
+        View open = rows.getAdapter().getView(2, null, rows), paused = rows.getAdapter().getView(1, null, rows);
+        assertEquals(Arrays.asList("阿花", "6H币/分", "阿草", "0H币/分"), Arrays.asList(text(open, R.id.tv_user_name),
+                text(open, R.id.tv_voice_price), text(paused, R.id.tv_user_name), text(paused, R.id.tv_voice_price)));
+        assertFalse(paused.findViewById(R.id.rc_voice_call).isEnabled());
+        open.findViewById(R.id.rc_voice_call).performClick();
+        Intent call = waitForStarted(visitors);
+        assertEquals(CallPopActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(StubServer.userId("13700000009"), call.getStringExtra("targetId"));
+    }
+
+    // login-gated buttons on the profile, logged out
+    @Test
+    public void loggedOutProfileButtonsAskToLogIn() throws Exception {
+        open("13700000011", "小美", "1", "御姐", "5");
+        DetailActivity d = profile(StubServer.userId("13700000011"));
+        for (int id : new int[]{R.id.tv_call, R.id.tv_send_message, R.id.tv_noattention, R.id.tv_attention, R.id.tv_recharge, R.id.tv_send_present, R.id.img_more}) {
+            click(d, id);
+            assertEquals(LoginPopActivity.class.getName(), waitForStarted(d).getComponent().getClassName());
+        }
+    }
+
+    // M5: a pager tab that had loaded page 2, shown again, reloads page 1
+    @Test
+    public void pagerTabShownAgainReloadsItsFirstPage() throws Exception {
+        for (int i = 10; i < 21; i++) open("137000000" + i, "女孩" + i, "1", "萝莉", "5");
+        MainActivity main = start(MainActivity.class, null);
+        ListView list = homeList(0);
+        waitFor(() -> list.getCount() == 10);
+        List<String> first = names(list);
+        scrollToEnd(list);
+        waitFor(() -> list.getCount() == 11);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.category_strip)).getChildAt(0);
+        tabs.getChildAt(3).performClick();
+        frames(main);
+        assertNull(newsPage(0).getView());
+        tabs.getChildAt(0).performClick();
+        frames(main);
+        ListView again = homeList(0);
+        waitFor(() -> again.getCount() == 10);
+        assertEquals(first, names(again));
+    }
+
+    /** Registers and logs in a user at the backend; returns its session key. */
+    private static String key(String mobile) throws Exception {
+        register(mobile, "123456");
+        return post(API + "Privilege/login", "mobile", mobile, "password", "123456").getJSONObject("data").getString("key");
+    }
+
+    /** A user who has opened the paid chat service; returns its session key. */
+    private static String open(String mobile, String nick, String sex, String character, String price) throws Exception {
+        String key = key(mobile);
+        post(API + "User/setSex", "key", key, "sex", sex);
+        post(API + "User/setCharacter", "key", key, "character", character);
+        post(API + "User/setUserHN", "key", key, "nickname", nick);
+        post(API + "User/open", "key", key, "audio", AUDIO, "second", "7", "words", nick + "的签名", "price", price, "hourPrice", "" + 40 * Integer.parseInt(price));
+        return key;
+    }
+
+    /** A new fan recharges, follows the user and sends two gifts of 50 H币 (level 1 for the receiver); returns the fan's key. */
+    private static String gifts(String userid) throws Exception {
+        String fan = key("139000" + userid);
+        post(API + "Recharge/recharge", "key", fan, "id", "7");
+        StubServer.markPaid(StubServer.lastOrderId());
+        post(API + "Visitor/gift", "key", fan, "userid", userid, "id", "3", "count", "2");
+        post(API + "Visitor/follow", "key", fan, "userid", userid, "act", "");
+        post(API + "User/setUserHN", "key", fan, "nickname", "粉丝");
+        return fan;
+    }
+
+    /** Drags the list to its end as a finger does, then lets the screens' 2 s load-more delay pass. */
+    private static void scrollToEnd(AbsListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View box = (View) list.getParent();
+        float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+        for (int n = 0; n < 10 && list.canScrollVertically(1); n++) {
+            long t = SystemClock.uptimeMillis();
+            box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) box.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, y - i * y / 10, 0));
+            box.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, 0, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    }
+
+    /** One second of drawn frames, so animated scrolls (the pager's) run to their end. */
+    private static void frames(Activity a) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            a.getWindow().getDecorView().draw(new Canvas());
+        }
+    }
+
+    /** The profile screen as a list row opens it, once its info has loaded. */
+    private static DetailActivity profile(String userid) {
+        Friend friend = new Friend();
+        friend.setTargetId(userid);
+        DetailActivity d = start(DetailActivity.class, new Intent().putExtra("FriendDetails", friend));
+        waitFor(() -> !text(d, R.id.tv_name).isEmpty());
+        return d;
+    }
+
+    /** Clicks a profile entry and starts the screen it opens with the intent it sent. */
+    private static <T extends Activity> T opened(Activity from, int id, Class<T> type) {
+        click(from, id);
+        Intent intent = waitForStarted(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** The screen's list once it holds n rows. */
+    private static AbsListView list(Activity a, int n) {
+        AbsListView list = (AbsListView) a.findViewById(a instanceof PictureActivity ? R.id.gridview : R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == n);
+        return list;
+    }
+
+    /** Waits until every request the screens started (AsyncTask, one after another) has answered. */
+    private static void settle() {
+        boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        waitFor(() -> done[0]);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void assertShared(Intent chooser, String title, String link) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Arrays.asList(Intent.ACTION_SEND, title, title + " " + link),
+                Arrays.asList(send.getAction(), send.getStringExtra(Intent.EXTRA_SUBJECT), send.getStringExtra(Intent.EXTRA_TEXT)));
+    }
+
+    private static ListView homeList(int page) {
+        waitFor(() -> newsPage(page) != null && newsPage(page).getView() != null);
+        return (ListView) newsPage(page).getView().findViewById(R.id.listview);
+    }
+
+    private static Fragment newsPage(int page) {
+        return HomesFragment.getInstance().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + page);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> names(AbsListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(text(list.getAdapter().getView(i, null, list), R.id.tv_user_name));
+        }
+        return out;
+    }
+}

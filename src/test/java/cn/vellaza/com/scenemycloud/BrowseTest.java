@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,19 +50,12 @@ import cn.vellaza.com.scenemycloud.ui.activity.ReportActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.MainActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.VisitorDynamicActivity;
 import cn.vellaza.com.scenemycloud.ui.fragment.HomesFragment;
-import cn.vellaza.com.scenemycloud.ui.fragment.MineCenterFragment;
 
 import stubserver.StubServer;
 
 public class BrowseTest extends AppTest {
     static final String API = "http://api.example/api.php/", AUDIO = "http://api.example/upload/intro.amr",
             PIC = "http://api.example/upload/photo";
-
-    @Before
-    public void freshTabs() {
-        HomesFragment.instance = null; // the tab fragments are static singletons: each test's MainActivity gets new ones
-        MineCenterFragment.instance = null;
-    }
 
     // J1 start the app
     @Test

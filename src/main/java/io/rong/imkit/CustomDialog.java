@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import cn.vellaza.com.scenemycloud.ui.widget.DeleteDialog;
+
 // A message dialog with an optional title and up to two buttons.
 public class CustomDialog extends Dialog {
     public CustomDialog(Context context) {
@@ -62,28 +64,9 @@ public class CustomDialog extends Dialog {
             if (messageSize > 0) {
                 messageView.setTextSize(messageSize);
             }
-            bind(dialog, R.id.custom_positive, positive, positiveListener, BUTTON_POSITIVE);
-            bind(dialog, R.id.custom_negative, negative, negativeListener, BUTTON_NEGATIVE);
+            DeleteDialog.bind(dialog, R.id.custom_positive, positive, positiveListener, BUTTON_POSITIVE);
+            DeleteDialog.bind(dialog, R.id.custom_negative, negative, negativeListener, BUTTON_NEGATIVE);
             return dialog;
-        }
-
-        private static void bind(final Dialog dialog, int id, String text, final DialogInterface.OnClickListener listener, final int which) {
-            TextView button = (TextView) dialog.findViewById(id);
-            if (text == null) {
-                button.setVisibility(View.GONE);
-                return;
-            }
-            button.setText(text);
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onClick(dialog, which);
-                    } else {
-                        dialog.dismiss();
-                    }
-                }
-            });
         }
     }
 }

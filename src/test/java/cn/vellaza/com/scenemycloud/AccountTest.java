@@ -34,7 +34,6 @@ import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 import stubserver.StubServer;
 
 public class AccountTest extends AppTest {
-    private static final String API = "http://api.example/api.php/";
 
     // J2 register
     @Test
@@ -258,10 +257,6 @@ public class AccountTest extends AppTest {
         type(login, R.id.ed_input_account, mobile);
         type(login, R.id.ed_inout_pass, password);
         return login;
-    }
-
-    private static JSONObject myhome() throws Exception {
-        return post(API + "User/myhome", "key", prefs().getString("token", "")).getJSONObject("data").getJSONObject("baseInfo");
     }
 
     // Birthday (the picker's default, 1995-01-01), the first province and city, and the orientation option (0: none).

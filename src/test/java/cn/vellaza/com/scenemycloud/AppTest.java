@@ -1,11 +1,13 @@
 package cn.vellaza.com.scenemycloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.vellaza.com.scenemycloud.db.Friend;
+import cn.vellaza.com.scenemycloud.ui.activity.DetailActivity;
 import cn.vellaza.com.scenemycloud.ui.fragment.AttentionFragment;
 import cn.vellaza.com.scenemycloud.ui.fragment.HomesFragment;
 import cn.vellaza.com.scenemycloud.ui.fragment.MineCenterFragment;
@@ -33,6 +37,7 @@ import stubserver.StubServer;
 /** Base of the job tests: the backend stand-in on this machine, fresh state and prefs for each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected static final String API = "http://api.example/api.php/";
 
     @Before
     public void startBackend() {
@@ -54,6 +59,17 @@ public abstract class AppTest {
         post("http://app.example/api.php/Privilege/getRegisterCode", "mobile", mobile);
         post("http://app.example/api.php/Privilege/register", "mobile", mobile, "code", StubServer.smsCode(mobile), "password", password, "invite", "");
         return StubServer.userId(mobile);
+    }
+
+    /** Registers and logs a user in at the backend only; returns its session key. */
+    protected static String key(String mobile) throws Exception {
+        register(mobile, "123456");
+        return post(API + "Privilege/login", "mobile", mobile, "password", "123456").getJSONObject("data").getString("key");
+    }
+
+    /** The logged-in user's profile as User/myhome returns it. */
+    protected static JSONObject myhome() throws Exception {
+        return post(API + "User/myhome", "key", prefs().getString("token", "")).getJSONObject("data").getJSONObject("baseInfo");
     }
 
     /** Registers and logs a user in, keeping the session in the prefs as HLoginActivity does; returns its userid. */
@@ -88,6 +104,13 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until every request the screens started (AsyncTask, one after another) has answered. */
+    protected static void settle() {
+        boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        waitFor(() -> done[0]);
+    }
+
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -102,6 +125,23 @@ public abstract class AppTest {
         return next[0];
     }
 
+    /** Clicks a view and returns the intent of the screen it starts, checking which screen that is. */
+    protected static Intent opened(Activity from, int id, Class<?> screen) {
+        click(from, id);
+        Intent intent = waitForStarted(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The profile screen as a list row opens it, once its info has loaded. */
+    protected static DetailActivity profile(String userid) {
+        Friend friend = new Friend();
+        friend.setTargetId(userid);
+        DetailActivity d = start(DetailActivity.class, new Intent().putExtra("FriendDetails", friend));
+        waitFor(() -> !text(d, R.id.tv_name).isEmpty());
+        return d;
+    }
+
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -113,6 +153,10 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Every text shown below the view, depth first. */

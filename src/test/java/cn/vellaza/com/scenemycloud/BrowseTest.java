@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -34,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cn.vellaza.com.scenemycloud.db.Friend;
 import cn.vellaza.com.scenemycloud.ui.activity.BlackListActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.CallPopActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.DetailActivity;
@@ -54,7 +52,7 @@ import cn.vellaza.com.scenemycloud.ui.fragment.HomesFragment;
 import stubserver.StubServer;
 
 public class BrowseTest extends AppTest {
-    static final String API = "http://api.example/api.php/", AUDIO = "http://api.example/upload/intro.amr",
+    static final String AUDIO = "http://api.example/upload/intro.amr",
             PIC = "http://api.example/upload/photo";
 
     // J1 start the app
@@ -141,16 +139,16 @@ public class BrowseTest extends AppTest {
         post(API + "User/addDynamic", "key", key, "content", "今天去看海", "pic", "");
         login("13600000001");
         DetailActivity d = profile(uid);
-        assertEquals(Arrays.asList("粉丝"), names(list(opened(d, R.id.attention_linear, FriendAttentionActivity.class), 1)));
-        assertEquals(Arrays.asList("粉丝"), names(list(opened(d, R.id.fans_linear, FriendFansActivity.class), 1)));
-        assertEquals(Arrays.asList("用户0001"), names(list(opened(d, R.id.visitors_linear, FriendVisitorActivity.class), 1)));
-        PictureActivity album = opened(d, R.id.album_linear, PictureActivity.class);
+        assertEquals(Arrays.asList("粉丝"), names(list(startOpened(d, R.id.attention_linear, FriendAttentionActivity.class), 1)));
+        assertEquals(Arrays.asList("粉丝"), names(list(startOpened(d, R.id.fans_linear, FriendFansActivity.class), 1)));
+        assertEquals(Arrays.asList("用户0001"), names(list(startOpened(d, R.id.visitors_linear, FriendVisitorActivity.class), 1)));
+        PictureActivity album = startOpened(d, R.id.album_linear, PictureActivity.class);
         AbsListView grid = list(album, 10);
         assertEquals(PIC + 10, grid.getAdapter().getItem(0));
         scrollToEnd(grid);
         waitFor(() -> grid.getAdapter().getCount() == 11);
         assertEquals(PIC + 0, grid.getAdapter().getItem(10));
-        VisitorDynamicActivity dynamics = opened(d, R.id.dynamic_list_linear, VisitorDynamicActivity.class);
+        VisitorDynamicActivity dynamics = startOpened(d, R.id.dynamic_list_linear, VisitorDynamicActivity.class);
         AbsListView rows = list(dynamics, 1);
         assertEquals("今天去看海", text(rows.getChildAt(0), R.id.tv_dynamic_context));
         rows.getChildAt(0).findViewById(R.id.dynamic_item_linear).performClick();
@@ -220,7 +218,7 @@ public class BrowseTest extends AppTest {
     public void dynamicsPagingStopsAtTheLastPage() throws Exception {
         String key = open("13700000007", "小美", "1", "御姐", "5"), uid = StubServer.userId("13700000007");
         for (int i = 0; i < 11; i++) post(API + "User/addDynamic", "key", key, "content", "动态" + i, "pic", "");
-        VisitorDynamicActivity dynamics = opened(profile(uid), R.id.dynamic_list_linear, VisitorDynamicActivity.class);
+        VisitorDynamicActivity dynamics = startOpened(profile(uid), R.id.dynamic_list_linear, VisitorDynamicActivity.class);
         AbsListView rows = list(dynamics, 10);
         scrollToEnd(rows);
         waitFor(() -> rows.getAdapter().getCount() == 11);
@@ -240,7 +238,7 @@ public class BrowseTest extends AppTest {
         post(API + "Visitor/home", "key", a, "userid", uid);
         post(API + "Visitor/home", "key", b, "userid", uid);
         login("13600000001");
-        FriendVisitorActivity visitors = opened(profile(uid), R.id.visitors_linear, FriendVisitorActivity.class);
+        FriendVisitorActivity visitors = startOpened(profile(uid), R.id.visitors_linear, FriendVisitorActivity.class);
         AbsListView rows = list(visitors, 3);
         View open = rows.getAdapter().getView(2, null, rows), paused = rows.getAdapter().getView(1, null, rows);
         assertEquals(Arrays.asList("阿花", "6H币/分", "阿草", "0H币/分"), Arrays.asList(text(open, R.id.tv_user_name),
@@ -282,12 +280,6 @@ public class BrowseTest extends AppTest {
         ListView again = homeList(0);
         waitFor(() -> again.getCount() == 10);
         assertEquals(first, names(again));
-    }
-
-    /** Registers and logs in a user at the backend; returns its session key. */
-    private static String key(String mobile) throws Exception {
-        register(mobile, "123456");
-        return post(API + "Privilege/login", "mobile", mobile, "password", "123456").getJSONObject("data").getString("key");
     }
 
     /** A user who has opened the paid chat service; returns its session key. */
@@ -334,21 +326,9 @@ public class BrowseTest extends AppTest {
         }
     }
 
-    /** The profile screen as a list row opens it, once its info has loaded. */
-    private static DetailActivity profile(String userid) {
-        Friend friend = new Friend();
-        friend.setTargetId(userid);
-        DetailActivity d = start(DetailActivity.class, new Intent().putExtra("FriendDetails", friend));
-        waitFor(() -> !text(d, R.id.tv_name).isEmpty());
-        return d;
-    }
-
     /** Clicks a profile entry and starts the screen it opens with the intent it sent. */
-    private static <T extends Activity> T opened(Activity from, int id, Class<T> type) {
-        click(from, id);
-        Intent intent = waitForStarted(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
+    private static <T extends Activity> T startOpened(Activity from, int id, Class<T> type) {
+        return start(type, opened(from, id, type));
     }
 
     /** The screen's list once it holds n rows. */
@@ -356,13 +336,6 @@ public class BrowseTest extends AppTest {
         AbsListView list = (AbsListView) a.findViewById(a instanceof PictureActivity ? R.id.gridview : R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == n);
         return list;
-    }
-
-    /** Waits until every request the screens started (AsyncTask, one after another) has answered. */
-    private static void settle() {
-        boolean[] done = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-        waitFor(() -> done[0]);
     }
 
     private static View find(View v, String text) {
@@ -388,10 +361,6 @@ public class BrowseTest extends AppTest {
 
     private static Fragment newsPage(int page) {
         return HomesFragment.getInstance().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + page);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static List<String> names(AbsListView list) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
 import android.util.Base64;
 import android.view.View;
 import android.widget.AdapterView;
@@ -26,7 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
 import cn.vellaza.com.scenemycloud.location.City;
@@ -57,13 +55,11 @@ import stubserver.StubServer;
 
 /** The Me tab and the screens it opens: profile, lists, dynamics, album, the paid chat service, web pages. */
 public class MineTest extends AppTest {
-    private static final String API = "http://api.example/api.php/";
-
     // J15 Me tab
     @Test
     public void meTab_showsMyhome_pausesAndRecharges() throws Exception {
         String me = login("13800000001");
-        post(API + "Visitor/follow", "key", other("13800000002"), "userid", me);
+        post(API + "Visitor/follow", "key", key("13800000002"), "userid", me);
         MainActivity main = meTab().get();
         assertEquals("用户0001", text(main, R.id.mine_name));
         assertEquals("1", text(main, R.id.tv_fans_num));
@@ -124,8 +120,8 @@ public class MineTest extends AppTest {
     @Test
     public void myLists_fansFollowsAndVisitors() throws Exception {
         String me = login("13800000001");
-        post(API + "Visitor/follow", "key", other("13800000002"), "userid", me);
-        post(API + "Visitor/home", "key", other("13800000003"), "userid", me);
+        post(API + "Visitor/follow", "key", key("13800000002"), "userid", me);
+        post(API + "Visitor/home", "key", key("13800000003"), "userid", me);
         register("13800000004", "123456");
         post(API + "Visitor/follow", "key", prefs().getString("token", ""), "userid", StubServer.userId("13800000004"));
         MainActivity main = meTab().get();
@@ -204,7 +200,7 @@ public class MineTest extends AppTest {
                 + "|" + open.getString("tag_1") + "|" + open.getString("tag_2") + "|" + open.getString("userWords"));
         assertTrue(open.getString("userAudio").endsWith(".amr"));
         main.pause().resume();
-        drain();
+        settle();
         IsOpenActivity isOpen = start(IsOpenActivity.class, opened(main.get(), R.id.tv_open_btn, IsOpenActivity.class));
         MineOpenRecordActivity price = start(MineOpenRecordActivity.class, opened(isOpen, R.id.price_tv, MineOpenRecordActivity.class));
         waitFor(() -> text(price, R.id.edit_price).equals("5"));
@@ -246,7 +242,7 @@ public class MineTest extends AppTest {
         shadowOf(info).receiveResult(orientation, 1003, new Intent().putExtra("sexualorientation", "男女通吃").putExtra("int", "2"));
         Intent city = opened(info, R.id.location_relative, LocationActivity.class);
         shadowOf(info).receiveResult(city, 10010, new Intent().putExtra("city", new City("", "")));
-        drain();
+        settle();
         JSONObject home = myhome();
         assertEquals("用户0001||||", home.getString("nickname") + "|" + home.getString("birth") + "|" + home.getString("sexLike")
                 + "|" + home.getString("province") + "|" + home.getString("city"));
@@ -258,7 +254,7 @@ public class MineTest extends AppTest {
     public void meTab_loggedOut_loadsNothing() throws Exception {
         MainActivity main = start(MainActivity.class, new Intent());
         click(main, R.id.tv_tab_mine);
-        drain();
+        settle();
         assertEquals("", text(main, R.id.mine_name));
         assertEquals("0", text(main, R.id.tv_fans_num));
         assertFalse(prefs().contains("loginuserid"));
@@ -272,7 +268,7 @@ public class MineTest extends AppTest {
     public void openForm_checksBeforeSending() throws Exception {
         login("13800000001");
         MineOpenRecordActivity form = start(MineOpenRecordActivity.class, new Intent().putExtra("information", "0"));
-        drain();
+        settle();
         type(form, R.id.edit_sign, "声音好听");
         click(form, R.id.tv_open_ychat_btn);
         waitForToast("没有音频文件上传，请先前往录制音频！");
@@ -318,14 +314,6 @@ public class MineTest extends AppTest {
         return form;
     }
 
-    /** Clicks the view and returns the intent it started, checking the screen it names. */
-    private static Intent opened(Activity from, int id, Class<?> screen) {
-        click(from, id);
-        Intent intent = waitForStarted(from);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** Opens a screen for a result by clicking the view, drives it until it finishes and hands its result back. */
     private static <T extends Activity> void answer(Activity caller, int id, Class<T> screen, Consumer<T> drive) {
         Intent intent = opened(caller, id, screen);
@@ -337,7 +325,7 @@ public class MineTest extends AppTest {
 
     private static List<String> rows(Activity activity) {
         ListView list = (ListView) activity.findViewById(R.id.listview);
-        drain();
+        settle();
         List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View name = row(activity, i).findViewById(R.id.tv_user_name);
@@ -349,23 +337,6 @@ public class MineTest extends AppTest {
     private static View row(Activity activity, int i) {
         ListView list = (ListView) activity.findViewById(R.id.listview);
         return list.getAdapter().getView(i, null, list);
-    }
-
-    /** Waits until the AsyncTasks queued so far have run and their replies are handled. */
-    private static void drain() {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        waitFor(() -> done.getCount() == 0);
-    }
-
-    /** Another user, registered and logged in at the backend only; returns its session key. */
-    private static String other(String mobile) throws Exception {
-        register(mobile, "123456");
-        return post(API + "Privilege/login", "mobile", mobile, "password", "123456").getJSONObject("data").getString("key");
-    }
-
-    private static JSONObject myhome() throws Exception {
-        return post(API + "User/myhome", "key", prefs().getString("token", "")).getJSONObject("data").getJSONObject("baseInfo");
     }
 
     private static JSONObject beforeOpen() throws Exception {

@@ -30,7 +30,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import cn.vellaza.com.scenemycloud.db.Friend;
 import cn.vellaza.com.scenemycloud.ui.activity.CallPopActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.ConsumptionParticularsActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.DetailActivity;
@@ -54,7 +53,6 @@ import io.rong.imkit.StandInConversationActivity;
 import stubserver.StubServer;
 
 public class MoneyTest extends AppTest {
-    static final String API = "http://api.example/api.php/";
 
     // J12 send a gift
     @Test
@@ -283,14 +281,6 @@ public class MoneyTest extends AppTest {
         }
     }
 
-    private static DetailActivity profile(String userid) {
-        Friend f = new Friend();
-        f.setTargetId(userid);
-        DetailActivity d = start(DetailActivity.class, new Intent().putExtra("FriendDetails", f));
-        waitFor(() -> !text(d, R.id.tv_name).isEmpty());
-        return d;
-    }
-
     private static void pick(AdapterView<?> grid, int gift) {
         grid.getAdapter().getView(gift, null, grid).performClick();
     }
@@ -327,10 +317,6 @@ public class MoneyTest extends AppTest {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static View row(Activity a) {
         return row(a, R.id.listview);
     }
@@ -349,8 +335,7 @@ public class MoneyTest extends AppTest {
 
     /** Another user who recharges (a paid order) and sends a gift through the backend. */
     private static void giftFrom(String mobile, String to, String gift) throws Exception {
-        register(mobile, "123456");
-        String key = post(API + "Privilege/login", "mobile", mobile, "password", "123456").getJSONObject("data").getString("key");
+        String key = key(mobile);
         pay(key, "6");
         assertEquals(200, post(API + "Visitor/gift", "key", key, "userid", to, "id", gift).getInt("code"));
     }

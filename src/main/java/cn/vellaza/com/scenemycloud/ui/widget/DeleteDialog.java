@@ -18,7 +18,7 @@ public class DeleteDialog extends Dialog {
     }
 
     // Shows text on button (or hides it when text is null); a tap calls listener with (dialog, which).
-    static void bind(final Dialog dialog, int id, String text, final DialogInterface.OnClickListener listener, final int which) {
+    public static void bind(final Dialog dialog, int id, String text, final DialogInterface.OnClickListener listener, final int which) {
         TextView button = (TextView) dialog.findViewById(id);
         if (text == null) {
             button.setVisibility(View.GONE);

@@ -410,7 +410,7 @@ class Backend {
         return page(r, p);
     }
 
-    void pay(User from, User to, int cost, String item) {
+    void pay(User from, User to, long cost, String item) {
         if (from.balance < cost) throw new Fail(301, "余额不足，请先充值");
         from.balance -= cost;
         from.spent += cost;
@@ -422,7 +422,7 @@ class Backend {
             e.uid = i == 0 ? from.id : to.id;
             e.other = i == 0 ? to.id : from.id;
             e.income = i == 1;
-            e.amount = cost;
+            e.amount = (int) cost;
             e.item = item;
             e.time = now;
             ledger.add(e);
@@ -441,7 +441,7 @@ class Backend {
     void call(User me, Map<String, String> p, int extra, String kind) {
         User t = callee(me, p, "userid");
         int hours = Math.max(1, num(v(p, "hour"), 1));
-        pay(me, t, (num(t.hourPrice, 0) + extra) * hours, kind + hours + "小时");
+        pay(me, t, (num(t.hourPrice, 0) + extra) * (long) hours, kind + hours + "小时");
         t.calls++;
         t.callHours += hours;
     }
@@ -466,7 +466,7 @@ class Backend {
                 r.add(o("id", "" + e.id, "nickname", users.get(e.other).nickname, "start", time(e.time, "HH:mm:ss"),
                         "amount", "" + e.amount, "item", e.item));
         }
-        return page(r, p);
+        return page(r, new HashMap<String, String>()); // the client asks for page 1 only: the whole day
     }
 
     JSONObject openMessage(User u) {
@@ -529,7 +529,7 @@ class Backend {
             }
             case "Privilege/login": {
                 User u = byMobile(mobile);
-                if (u == null || !u.password.equals(p.get("password"))) throw fail("手机号或密码错误");
+                if (u == null || !u.password.equals(v(p, "password"))) throw fail("手机号或密码错误");
                 String key = String.format("%032x", new java.math.BigInteger(128, random));
                 sessions.put(key, u.id);
                 u.lastTime = System.currentTimeMillis();
@@ -555,7 +555,7 @@ class Backend {
                 return reply(200, "已退出登录");
             case "User/modifyPwd":
                 me = me(p);
-                if (!me.password.equals(p.get("oldpwd"))) throw fail("原密码错误");
+                if (!me.password.equals(v(p, "oldpwd"))) throw fail("原密码错误");
                 checkPassword(v(p, "newpwd"));
                 me.password = v(p, "newpwd");
                 return reply(200, "密码修改成功");
@@ -883,7 +883,7 @@ class Backend {
                 if (yuan <= 0) throw fail("请输入提现金额");
                 if (v(p, "card").isEmpty() || v(p, "user").isEmpty()) throw fail("请填写银行卡号和开户人");
                 if (bank < 1 || bank > BANKS.length) throw fail("请选择银行");
-                if (yuan * COINS_PER_YUAN > me.income - me.cashed) throw fail("可提现金额不足");
+                if ((long) yuan * COINS_PER_YUAN > me.income - me.cashed) throw fail("可提现金额不足");
                 me.cashed += yuan * COINS_PER_YUAN;
                 return reply(200, "提现申请已提交");
             }
@@ -893,7 +893,7 @@ class Backend {
                 int id = num(v(p, "id"), -1), count = Math.max(1, num(v(p, "count"), 1));
                 if (t == me) throw fail("不能给自己送礼物");
                 if (id < 0 || id >= GIFTS.length) throw fail("请选择礼物");
-                pay(me, t, GIFT_PRICES[id] * count, GIFTS[id] + (count > 1 ? "x" + count : ""));
+                pay(me, t, GIFT_PRICES[id] * (long) count, GIFTS[id] + (count > 1 ? "x" + count : ""));
                 t.gifts.merge(id, count, Integer::sum);
                 return reply(200, "赠送成功");
             }

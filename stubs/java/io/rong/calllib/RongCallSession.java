@@ -2,16 +2,10 @@
 package io.rong.calllib;
 
 public class RongCallSession {
-    private final String targetId;
     private final long activeTime;
 
-    public RongCallSession(String targetId, long activeTime) {
-        this.targetId = targetId;
+    public RongCallSession(long activeTime) {
         this.activeTime = activeTime;
-    }
-
-    public String getTargetId() {
-        return targetId;
     }
 
     public long getActiveTime() {

@@ -100,8 +100,5 @@ public class RongIM {
             messages.put(targetId, list);
         }
         list.add(content);
-        if (callback != null) {
-            callback.onSuccess();
-        }
     }
 }

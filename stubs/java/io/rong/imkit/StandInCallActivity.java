@@ -21,7 +21,7 @@ public class StandInCallActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         TextView text = new TextView(this);
-        UserInfo user = RongIM.userInfoCache.get(targetId);
+        UserInfo user = RongIM.userInfo(targetId);
         text.setText("正在呼叫 " + targetId + (user != null ? "\n" + user.getName() : ""));
         text.setTextSize(20);
         root.addView(text);
@@ -30,7 +30,7 @@ public class StandInCallActivity extends Activity {
         hangUp.setOnClickListener(v -> finish());
         root.addView(hangUp);
         setContentView(root);
-        session = new RongCallSession(targetId, System.currentTimeMillis());
+        session = new RongCallSession(System.currentTimeMillis());
         RongCallClient.getInstance().setCallSession(session);
     }
 

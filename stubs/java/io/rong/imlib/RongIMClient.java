@@ -23,6 +23,5 @@ public class RongIMClient {
     }
 
     public abstract static class SendImageMessageCallback {
-        public abstract void onSuccess();
     }
 }

@@ -15,14 +15,6 @@ public class CustomizeMessage extends MessageContent {
         return new CustomizeMessage(presentId, count);
     }
 
-    public int getPresentId() {
-        return presentId;
-    }
-
-    public String getCount() {
-        return count;
-    }
-
     @Override
     public String toString() {
         return "送出礼物 " + presentId + " x" + count;

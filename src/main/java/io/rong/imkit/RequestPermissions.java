@@ -1,20 +1,11 @@
 package io.rong.imkit;
 
-import android.Manifest;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Process;
+import android.os.Build;
 
 public class RequestPermissions {
 
+    // Below Android 6 the manifest's RECORD_AUDIO is granted at install; from 6 on the callers ask at run time.
     public static boolean hasRecordPermission() {
-        Context app;
-        try {
-            app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            return false;
-        }
-        return app != null && app.checkPermission(Manifest.permission.RECORD_AUDIO, Process.myPid(),
-                Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 }

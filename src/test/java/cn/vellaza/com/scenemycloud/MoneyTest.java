@@ -260,7 +260,7 @@ public class MoneyTest extends AppTest {
         for (String[] c : cases) {
             ShadowToast.reset();
             WXPayEntryActivity wx = start(WXPayEntryActivity.class, new Intent().putExtra("_wxapi_command_type", 5)
-                    .putExtra("_wxapi_baseresp_errcode", Integer.parseInt(c[0])).putExtra("_wxapi_baseresp_errstr", ""));
+                    .putExtra("_wxapi_baseresp_errcode", Integer.parseInt(c[0])));
             assertEquals(c[0], c[1], ShadowToast.getLatestToast() == null ? null : hud());
             assertTrue(wx.isFinishing());
         }

@@ -11,7 +11,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 public class WXAPIFactory {
     private static final String TYPE = "_wxapi_command_type";
     private static final String ERR_CODE = "_wxapi_baseresp_errcode";
-    private static final String ERR_STR = "_wxapi_baseresp_errstr";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -31,8 +30,7 @@ public class WXAPIFactory {
                         .setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .putExtra(TYPE, req.getType())
-                        .putExtra(ERR_CODE, -2)
-                        .putExtra(ERR_STR, "cancelled");
+                        .putExtra(ERR_CODE, -2);
                 context.startActivity(intent);
                 return true;
             }
@@ -48,7 +46,6 @@ public class WXAPIFactory {
                     }
                 };
                 resp.errCode = intent.getIntExtra(ERR_CODE, 0);
-                resp.errStr = intent.getStringExtra(ERR_STR);
                 handler.onResp(resp);
                 return true;
             }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cn.vellaza.com.scenemycloud.R;
 import cn.vellaza.com.scenemycloud.server.utils.NToast;
+import cn.vellaza.com.scenemycloud.utils.Constants;
 import cn.vellaza.com.scenemycloud.utils.FileUtil;
 import cn.vellaza.com.scenemycloud.utils.NativeHttpUtil;
 import cn.vellaza.com.scenemycloud.utils.UploadUtil;
@@ -32,7 +33,6 @@ import org.json.JSONObject;
  * 注册流程: 设置头像和昵称
  */
 public class SetHeadActivity extends Activity implements View.OnClickListener, UploadUtil.OnUploadProcessListener {
-    private static final String SET_HEAD_URL = "http://api.example/api.php/User/setUserHN";
     private static final int TO_SELECT_PHOTO = 3;
     private static final int UPLOAD_FILE_DONE = 2;
     private ImageView iv_head;
@@ -121,7 +121,7 @@ public class SetHeadActivity extends Activity implements View.OnClickListener, U
             Map<String, String> params = new HashMap<>();
             params.put("key", token);
             params.put("nickname", nickname);
-            uploadUtil.uploadFile(imagePath, "headerPic", SET_HEAD_URL, params);
+            uploadUtil.uploadFile(imagePath, "headerPic", Constants.SEX_HEAD_URL, params);
         }
     }
 
@@ -145,7 +145,7 @@ public class SetHeadActivity extends Activity implements View.OnClickListener, U
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
                 param.put("nickname", nickname);
-                String result = NativeHttpUtil.post(SET_HEAD_URL, param);
+                String result = NativeHttpUtil.post(Constants.SEX_HEAD_URL, param);
                 handler.sendMessage(handler.obtainMessage(UPLOAD_FILE_DONE, result));
                 return true;
             } catch (Exception e) {

@@ -1,10 +1,21 @@
-// Stand-in for the RongCloud SDK: the kit's context handed to input providers.
+// Stand-in for the RongCloud SDK: the kit's context, the application's, handed to input providers.
 package io.rong.imkit;
 
-public class RongContext {
-    private static final RongContext INSTANCE = new RongContext();
+import android.content.Context;
+import android.content.ContextWrapper;
+
+public class RongContext extends ContextWrapper {
+    private static RongContext instance;
+
+    private RongContext(Context base) {
+        super(base);
+    }
+
+    static void init(Context context) {
+        instance = new RongContext(context.getApplicationContext());
+    }
 
     public static RongContext getInstance() {
-        return INSTANCE;
+        return instance;
     }
 }

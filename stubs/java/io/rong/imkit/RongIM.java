@@ -36,6 +36,7 @@ public class RongIM {
     }
 
     public static void init(Context context) {
+        RongContext.init(context);
     }
 
     public static void registerMessageType(Class<? extends MessageContent> type) {

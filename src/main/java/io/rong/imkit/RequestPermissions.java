@@ -1,11 +1,12 @@
 package io.rong.imkit;
 
-import android.os.Build;
+import android.Manifest;
+import android.content.pm.PackageManager;
 
 public class RequestPermissions {
 
-    // Below Android 6 the manifest's RECORD_AUDIO is granted at install; from 6 on the callers ask at run time.
+    // Whether the app holds RECORD_AUDIO now; the callers ask for it when it doesn't.
     public static boolean hasRecordPermission() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+        return RongContext.getInstance().checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 }

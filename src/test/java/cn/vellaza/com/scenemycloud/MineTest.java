@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -218,6 +219,8 @@ public class MineTest extends AppTest {
         assertEquals(msgId, audit.getStringExtra("id"));
         AuditActivity review = start(AuditActivity.class, audit);
         waitFor(() -> text(review, R.id.tv_audit_title).equals("语音不清晰，请重新录制"));
+        shadowOf(info.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        opened(info, R.id.tv_record_transcribe_btn, RECRecordActivity.class);
     }
 
     // J25 web pages

@@ -40,11 +40,6 @@ public class SwipeMenuListView extends ListView {
         this.listener = listener;
     }
 
-    public void smoothOpenMenu(int position) {
-        View v = getChildAt(position - getFirstVisiblePosition());
-        if (v instanceof Row && ((Row) v).menuWidth > 0) open((Row) v);
-    }
-
     private void open(Row row) {
         if (openRow != null && openRow != row) openRow.scrollTo(0, 0);
         if (row != null) row.scrollTo(row.menuWidth, 0);

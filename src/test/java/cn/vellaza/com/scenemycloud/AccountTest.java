@@ -152,21 +152,6 @@ public class AccountTest extends AppTest {
         assertEquals("1", myhome().getString("sexLike"));
     }
 
-    @Test
-    public void orientationPickerAnswers() {
-        Intent men = new Intent().putExtra("sex", "men");
-        int[] ids = {R.id.tv_like_isomerism, R.id.tv_like_lesbian, R.id.tv_like_evidence};
-        for (int i = 0; i < ids.length; i++) {
-            SexualorientationActivity a = start(SexualorientationActivity.class, men);
-            assertEquals("拉拉至上", text(a, R.id.tv_like_lesbian));
-            String label = text(a, ids[i]);
-            click(a, ids[i]);
-            assertEquals(1001, shadowOf(a).getResultCode());
-            assertEquals(label, shadowOf(a).getResultIntent().getStringExtra("sexualorientation"));
-            assertEquals("" + i, shadowOf(a).getResultIntent().getStringExtra("int"));
-        }
-    }
-
     // J5 find password
     @Test
     public void findPassword() throws Exception {

@@ -175,7 +175,8 @@ public class BrowseTest extends AppTest {
         SwipeMenuListView rows = (SwipeMenuListView) black.findViewById(R.id.blacklsit_list);
         waitFor(() -> rows.getChildCount() == 1);
         assertEquals("用户0005", text(rows.getChildAt(0), R.id.blackname));
-        rows.smoothOpenMenu(0);
+        View first = rows.getChildAt(0);
+        drag(rows, rows.getWidth() - 10, first.getTop() + first.getHeight() / 2f, 20 - rows.getWidth(), 0);
         find(rows.getChildAt(0), "删除").performClick();
         waitForToast("已移出黑名单");
         assertEquals(0, rows.getAdapter().getCount());
@@ -308,14 +309,17 @@ public class BrowseTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         View box = (View) list.getParent();
         float x = list.getWidth() / 2f, y = list.getHeight() - 10;
-        for (int n = 0; n < 10 && list.canScrollVertically(1); n++) {
-            long t = SystemClock.uptimeMillis();
-            box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            for (int i = 1; i <= 10; i++) box.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, y - i * y / 10, 0));
-            box.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, 0, 0));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        for (int n = 0; n < 10 && list.canScrollVertically(1); n++) drag(box, x, y, 0, -y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    }
+
+    /** A finger put down at (x, y) and moved by (dx, dy) over half a second. */
+    private static void drag(View box, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) box.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x + i * dx / 10, y + i * dy / 10, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** One second of drawn frames, so animated scrolls (the pager's) run to their end. */

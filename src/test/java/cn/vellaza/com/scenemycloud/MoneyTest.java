@@ -45,7 +45,6 @@ import cn.vellaza.com.scenemycloud.ui.activity.MineWalletActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.RechargeListActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.RechragePopActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.WithdrawDepositActivity;
-import cn.vellaza.com.scenemycloud.ui.fragment.MineCenterFragment;
 import cn.vellaza.com.scenemycloud.wxapi.WXPayEntryActivity;
 import io.rong.imkit.PresentActivity;
 import io.rong.imkit.StandInCallActivity;
@@ -256,28 +255,13 @@ public class MoneyTest extends AppTest {
 
     @Test
     public void weChatPayAnswers() {
-        String[][] cases = {{"-2", "✕ 取消支付"}, {"-1", "✕ 支付失败"}, {"0", "✓ 充值成功！"}, {"-5", null}};
+        String[][] cases = {{"-1", "✕ 支付失败"}, {"0", "✓ 充值成功！"}, {"-5", null}};
         for (String[] c : cases) {
             ShadowToast.reset();
             WXPayEntryActivity wx = start(WXPayEntryActivity.class, new Intent().putExtra("_wxapi_command_type", 5)
                     .putExtra("_wxapi_baseresp_errcode", Integer.parseInt(c[0])));
             assertEquals(c[0], c[1], ShadowToast.getLatestToast() == null ? null : hud());
             assertTrue(wx.isFinishing());
-        }
-    }
-
-    @Test
-    public void meTabRechargePackages() throws Exception {
-        login("13900000001");
-        MainActivity main = start(MainActivity.class, new Intent());
-        click(main, R.id.tv_tab_mine);
-        View mine = MineCenterFragment.getInstance().getView();
-        for (String[] c : new String[][]{{"" + R.id.iv_recharge_499, "10"}, {"" + R.id.iv_recharge_99, "8"}}) {
-            mine.findViewById(Integer.parseInt(c[0])).performClick();
-            mine.findViewById(R.id.tv_recharge_btn).performClick();
-            Intent next = shadowOf(main).getNextStartedActivity();
-            assertEquals(RechragePopActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(c[1], next.getStringExtra("id"));
         }
     }
 

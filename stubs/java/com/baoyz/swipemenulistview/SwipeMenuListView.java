@@ -41,8 +41,7 @@ public class SwipeMenuListView extends ListView {
     }
 
     private void open(Row row) {
-        if (openRow != null && openRow != row) openRow.scrollTo(0, 0);
-        if (row != null) row.scrollTo(row.menuWidth, 0);
+        row.scrollTo(row.menuWidth, 0);
         openRow = row;
     }
 

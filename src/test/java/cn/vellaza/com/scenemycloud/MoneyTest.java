@@ -36,7 +36,6 @@ import cn.vellaza.com.scenemycloud.ui.activity.DetailActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.HourPopActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.IncomeParticularsActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.LoadingActivity;
-import cn.vellaza.com.scenemycloud.ui.activity.MainActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.MineConsumptionActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.MineIncomeActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.MineRechargeActivity;

@@ -75,7 +75,7 @@ public class UserInfoEngine implements OnDataListener {
         HashMap<String, String> param = new HashMap<>();
         param.put("key", token);
         param.put("targetId", targetId);
-        UserinfoResult = NativeHttpUtil.post("http://api.example/api.php/Visitor/getUserInfoByTarget", param);
+        UserinfoResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/getUserInfoByTarget", param);
         return UserinfoResult;
     }
 
@@ -139,7 +139,7 @@ public class UserInfoEngine implements OnDataListener {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
                 param.put("targetId", targetId);
-                UserinfoResult = NativeHttpUtil.post("http://api.example/api.php/Visitor/getUserInfoByTarget", param);
+                UserinfoResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/getUserInfoByTarget", param);
                 homelistHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {

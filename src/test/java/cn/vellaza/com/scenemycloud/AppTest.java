@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +38,7 @@ import stubserver.StubServer;
 /** Base of the job tests: the backend stand-in on this machine, fresh state and prefs for each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected static final String API = "http://api.example/api.php/";
+    protected static final String API = "https://api.example/api.php/";
 
     @Before
     public void startBackend() {
@@ -50,14 +51,19 @@ public abstract class AppTest {
         MineCenterFragment.instance = null;
     }
 
+    @After
+    public void noApiCallInClearText() {
+        assertEquals("API calls over plain HTTP", new ArrayList<String>(), new ArrayList<>(StubServer.plainApiCalls()));
+    }
+
     protected static android.content.SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
     /** Registers a user at the backend as RegistActivity does and returns its userid. */
     protected static String register(String mobile, String password) throws Exception {
-        post("http://app.example/api.php/Privilege/getRegisterCode", "mobile", mobile);
-        post("http://app.example/api.php/Privilege/register", "mobile", mobile, "code", StubServer.smsCode(mobile), "password", password, "invite", "");
+        post("https://app.example/api.php/Privilege/getRegisterCode", "mobile", mobile);
+        post("https://app.example/api.php/Privilege/register", "mobile", mobile, "code", StubServer.smsCode(mobile), "password", password, "invite", "");
         return StubServer.userId(mobile);
     }
 
@@ -75,7 +81,7 @@ public abstract class AppTest {
     /** Registers and logs a user in, keeping the session in the prefs as HLoginActivity does; returns its userid. */
     protected static String login(String mobile) throws Exception {
         String userid = register(mobile, "123456");
-        JSONObject data = post("http://api.example/api.php/Privilege/login", "mobile", mobile, "password", "123456").getJSONObject("data");
+        JSONObject data = post("https://api.example/api.php/Privilege/login", "mobile", mobile, "password", "123456").getJSONObject("data");
         prefs().edit().putString("token", data.getString("key")).putString("loginToken", data.getString("token"))
                 .putBoolean("isLogin", true).putString("loginid", userid).putString("first", data.getString("first")).commit();
         return userid;

@@ -58,7 +58,7 @@ public class Constants {
      * Base for most endpoints below. It ends with a slash, so each path is appended without a
      * leading one.
      */
-    public static final String MAIN_URL = "http://api.example/api.php/";
+    public static final String MAIN_URL = "https://api.example/api.php/";
     public static final String HOME_URL = MAIN_URL + "Index/index";  //app首页
     public static final String VERSION_URL = MAIN_URL + "Index/version";
     public static final String LOGIN_URL = MAIN_URL + "Privilege/login";
@@ -90,7 +90,7 @@ public class Constants {
      * Written out in full rather than built from MAIN_URL, so changing MAIN_URL leaves this
      * address as it is.
      */
-    public static final String VISITOR_DYNAMIC_DETAIL_URL = "http://api.example/api.php/Visitor/dynamicDetail";//动态详情
+    public static final String VISITOR_DYNAMIC_DETAIL_URL = "https://api.example/api.php/Visitor/dynamicDetail";//动态详情
     public static final String LEVEL_PROGRESS_URL = MAIN_URL + "User/gradeProgress";//等级进度
     public static final String UPDATE_PERSON_INFO_URL = MAIN_URL + "User/updatePersonInfo";//确认修改个人资料
     public static final String CHANGE_PASS_URL = MAIN_URL + "User/modifyPwd";//修改密码

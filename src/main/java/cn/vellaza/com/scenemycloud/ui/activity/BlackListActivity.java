@@ -267,7 +267,7 @@ public class BlackListActivity extends Activity{
             try {
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key",token);
-                addblacklistResult=NativeHttpUtil.post("http://app.example/api.php/User/blackList",param);
+                addblacklistResult=NativeHttpUtil.post("https://app.example/api.php/User/blackList",param);
                 SetUserinfoHandler.sendEmptyMessage(1);
                 return true;
 
@@ -309,7 +309,7 @@ public class BlackListActivity extends Activity{
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key",token);
                 param.put("userid",userid);
-                deleteblacklistResult=NativeHttpUtil.post("http://app.example/api.php/User/removeBlack",param);
+                deleteblacklistResult=NativeHttpUtil.post("https://app.example/api.php/User/removeBlack",param);
                 DeleteblacklistHandler.sendEmptyMessage(1);
                 return true;
 

@@ -83,7 +83,7 @@ public class ConsumptionParticularsActivity extends Activity {
                 param.put("key", token);
                 param.put("date", start);
                 param.put("p", "" + position);
-                ConsumptionResult = NativeHttpUtil.post("http://app.example/api.php/User/consumeDetail", param);
+                ConsumptionResult = NativeHttpUtil.post("https://app.example/api.php/User/consumeDetail", param);
                 ConsumptionHandler.sendEmptyMessage(1);
                 result = true;
             } catch (Exception e) {

@@ -135,7 +135,7 @@ public class ConversationListActivity extends Activity implements RongIM.UserInf
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key", token);
                 param.put("targetId", mTargetId);
-                UserinfoResult = NativeHttpUtil.post("http://app.example/api.php/Visitor/getUserInfoByTarget", param);
+                UserinfoResult = NativeHttpUtil.post("https://app.example/api.php/Visitor/getUserInfoByTarget", param);
                 homelistHandler.sendEmptyMessage(1);
                 result = true;
             } catch (Exception e) {

@@ -172,7 +172,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 param.put("key", token);
                 param.put("userid", friend.getTargetId());
                 param.put("id", mGridViewAdapter.presentId + "");
-                PresentResult = NativeHttpUtil.post("http://api.example/api.php/Visitor/gift", param);
+                PresentResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/gift", param);
                 SetUserinfoHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
@@ -754,7 +754,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key", token);
                 param.put("targetId", targetId);
-                getUserinfoResult = NativeHttpUtil.post("http://api.example/api.php/Visitor/getUserInfoByTarget", param);
+                getUserinfoResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/getUserInfoByTarget", param);
                 homelistHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
@@ -798,7 +798,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key", token);
                 param.put("userid", mFriend.getTargetId());
-                UseronfoResult = NativeHttpUtil.post("http://api.example/api.php/Visitor/home", param);
+                UseronfoResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/home", param);
                 LoginHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
@@ -1025,7 +1025,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key", token);
                 param.put("userid", friend.getTargetId());
-                addblacklistResult = NativeHttpUtil.post("http://api.example/api.php/Visitor/pullBlack", param);
+                addblacklistResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/pullBlack", param);
                 SetUserinfoHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
@@ -1067,7 +1067,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 param.put("key", token);
                 param.put("userid", friend.getTargetId());
                 param.put("act", act);
-                AttentionResult = NativeHttpUtil.post("http://api.example/api.php/Visitor/follow", param);
+                AttentionResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/follow", param);
                 SetUserinfoHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {

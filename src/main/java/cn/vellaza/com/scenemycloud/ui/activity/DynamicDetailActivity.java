@@ -174,7 +174,7 @@ public class DynamicDetailActivity extends Activity {
       HashMap<String, String> param = new HashMap<>();
       param.put("key",token);
       param.put("id",did);
-      PauseeleteDynamicResult = NativeHttpUtil.post("http://api.example/api.php/User/delDynamic", param);
+      PauseeleteDynamicResult = NativeHttpUtil.post("https://api.example/api.php/User/delDynamic", param);
       SetUserinfoHandler.sendEmptyMessage(1);
       return true;
     } catch (Exception e) {
@@ -243,7 +243,7 @@ public class DynamicDetailActivity extends Activity {
     protected Boolean doInBackground(String... params) {
       try {
         HashMap<String, String> param = new HashMap<>();
-        DynamicDetailResult = NativeHttpUtil.get("http://api.example/api.php/Visitor/dynamicDetail?did="+ did, param);
+        DynamicDetailResult = NativeHttpUtil.get("https://api.example/api.php/Visitor/dynamicDetail?did="+ did, param);
         homelistHandler.sendEmptyMessage(1);
         return true;
       } catch (Exception e) {

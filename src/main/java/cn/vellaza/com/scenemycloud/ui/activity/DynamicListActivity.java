@@ -243,7 +243,7 @@ public class DynamicListActivity extends Activity {
                 param.put("key", token);
                 param.put("p", position + "");
                 DynamicResult =
-                        NativeHttpUtil.post("http://app.example/api.php/User/dynamic", param);
+                        NativeHttpUtil.post("https://app.example/api.php/User/dynamic", param);
                 homelistHandler.sendEmptyMessage(1);
                 isSuccess =  true;
             } catch (Exception e) {

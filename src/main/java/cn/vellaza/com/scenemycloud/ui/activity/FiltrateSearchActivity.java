@@ -164,7 +164,7 @@ public class FiltrateSearchActivity extends Activity implements View.OnClickList
             try {
                 HashMap<String, String> param = new HashMap<>();
 
-                SearchlistResult = NativeHttpUtil.get("http://api.example/api.php/Index/index?p=" + page + "&key=" + token + "&keyword=" + keyword, param);
+                SearchlistResult = NativeHttpUtil.get("https://api.example/api.php/Index/index?p=" + page + "&key=" + token + "&keyword=" + keyword, param);
                 homelistHandler.sendEmptyMessage(1);
 
 

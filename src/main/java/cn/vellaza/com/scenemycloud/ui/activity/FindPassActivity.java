@@ -172,7 +172,7 @@ public class FindPassActivity extends Activity implements View.OnClickListener, 
                 HashMap<String, String> param = new HashMap<>();
                 param.put("client", "0");
                 param.put("mobile", mPhone);
-                SendCodeResult = NativeHttpUtil.post("http://api.example/api.php/Privilege/getForgetCode", param);
+                SendCodeResult = NativeHttpUtil.post("https://api.example/api.php/Privilege/getForgetCode", param);
                 SendCodeHandler.sendEmptyMessage(1);
 
                 result = true;
@@ -218,7 +218,7 @@ public class FindPassActivity extends Activity implements View.OnClickListener, 
                 param.put("client", "0");
                 param.put("mobile", mPhone);
                 param.put("code", mCode);
-                VerifyResult = NativeHttpUtil.post("http://api.example/api.php/Privilege/checkForgetCode", param);
+                VerifyResult = NativeHttpUtil.post("https://api.example/api.php/Privilege/checkForgetCode", param);
                 SendCodeHandler.sendEmptyMessage(1);
 
                 result = true;
@@ -263,7 +263,7 @@ public class FindPassActivity extends Activity implements View.OnClickListener, 
                 param.put("mobile", mPhone);
                 param.put("code", mCode);
                 param.put("password", mPassword);
-                FindPassResult = NativeHttpUtil.post("http://api.example/api.php/Privilege/getBack", param);
+                FindPassResult = NativeHttpUtil.post("https://api.example/api.php/Privilege/getBack", param);
                 FindPassHandler.sendEmptyMessage(1);
 
                 result = true;

@@ -210,7 +210,7 @@ public class FriendAttentionActivity extends Activity {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("userid", friend.getTargetId());
                 param.put("p", position + "");
-                AttentionlistResult = NativeHttpUtil.post("http://api.example/api.php/Visitor/follows", param);
+                AttentionlistResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/follows", param);
                 homelistHandler.sendEmptyMessage(1);
                 result = true;
             } catch (Exception e) {

@@ -201,7 +201,7 @@ public class FriendFansActivity extends Activity {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("userid", friend.getTargetId());
                 param.put("p", position+"");
-                FanslistResult = NativeHttpUtil.post("http://app.example/api.php/Visitor/fans", param);
+                FanslistResult = NativeHttpUtil.post("https://app.example/api.php/Visitor/fans", param);
                 homelistHandler.sendEmptyMessage(1);
                 isSuccess = true;
             } catch (Exception e) {

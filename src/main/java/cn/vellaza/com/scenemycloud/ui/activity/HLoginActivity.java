@@ -205,7 +205,7 @@ public class HLoginActivity extends Activity implements View.OnClickListener {
                 param.put("mobile", phoneString);
                 param.put("password", passwordString);
                 LoginResult = NativeHttpUtil
-                        .post("http://api.example/api.php/Privilege/login", param);
+                        .post("https://api.example/api.php/Privilege/login", param);
                 LoginHandler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -265,7 +265,7 @@ public class HLoginActivity extends Activity implements View.OnClickListener {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
                 WalletResult = NativeHttpUtil
-                        .post("http://api.example/api.php/User/wallet", param);
+                        .post("https://api.example/api.php/User/wallet", param);
                 LoginHandler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();

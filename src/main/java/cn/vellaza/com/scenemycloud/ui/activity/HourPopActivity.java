@@ -148,7 +148,7 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
                 param.put("sn", "");
                 param.put("hour", "1");
                 rechargeResult = NativeHttpUtil
-                        .post("http://api.example/api.php/Visitor/callByQing", param);
+                        .post("https://api.example/api.php/Visitor/callByQing", param);
                 payHandler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -205,7 +205,7 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
                 param.put("userid", userid);
                 param.put("hour", "1");
                 rechargeResult = NativeHttpUtil
-                        .post("http://api.example/api.php/Visitor/callCheck", param);
+                        .post("https://api.example/api.php/Visitor/callCheck", param);
                 payHandler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -158,7 +158,7 @@ public class IncomeParticularsActivity extends Activity {
                 map.put("key", token);
                 map.put("date", start);
                 map.put("p", position + "");
-                IncomeResult = NativeHttpUtil.post("http://chat.app.example/api.php/User/incomeDetail", map);
+                IncomeResult = NativeHttpUtil.post("https://chat.app.example/api.php/User/incomeDetail", map);
 
                 ConsumptionHandler.sendEmptyMessage(1);
             } catch (Exception e) {

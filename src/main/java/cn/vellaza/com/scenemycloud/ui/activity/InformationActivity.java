@@ -189,7 +189,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
                 map.put("province", province);
                 map.put("city", city);
 
-                SetUserinfoResult = NativeHttpUtil.post("http://chat.app.example/api.php/User/setPersonInfo", map);
+                SetUserinfoResult = NativeHttpUtil.post("https://chat.app.example/api.php/User/setPersonInfo", map);
                 SetUserinfoHandler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();

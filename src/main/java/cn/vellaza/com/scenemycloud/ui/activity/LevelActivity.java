@@ -88,7 +88,7 @@ public class LevelActivity extends Activity {
 
 
                 LevelResult = NativeHttpUtil
-                        .post("http://api.example/api.php/User/myhome",
+                        .post("https://api.example/api.php/User/myhome",
                                 data);
                 LoginHandler.sendEmptyMessage(1);
 
@@ -169,7 +169,7 @@ public class LevelActivity extends Activity {
                 data.put("grade", Level);
 
                 LevelprogressResult = NativeHttpUtil
-                        .post("http://api.example/api.php/User/gradeProgress",
+                        .post("https://api.example/api.php/User/gradeProgress",
                                 data);
 
                 SetUserinfoHandler.sendEmptyMessage(1);

@@ -130,7 +130,7 @@ public class MineConsumptionActivity extends Activity {
                 data.put("p",position+"");
 
                 ConsumptionResult = NativeHttpUtil
-                        .post("http://api.example/api.php/User/consumeLog",
+                        .post("https://api.example/api.php/User/consumeLog",
                                 data);
                 ConsumptionHandler.sendEmptyMessage(1);
 

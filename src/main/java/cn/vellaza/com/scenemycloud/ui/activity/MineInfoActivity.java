@@ -273,7 +273,7 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
             uploadUtil.setOnUploadProcessListener(this); // 设置监听器监听上传状态
             Map<String, String> params = new HashMap<>();
             params.put("key", token);
-            uploadUtil.uploadFile(imagePath, fileKey, "http://api.example/api.php/User/setUserHN", params);
+            uploadUtil.uploadFile(imagePath, fileKey, "https://api.example/api.php/User/setUserHN", params);
         }
     }
 
@@ -301,7 +301,7 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
                 HashMap<String, String> param = new HashMap<>();
                 param.put("client", "0");
                 param.put("key", token);
-                UseronfoResult = NativeHttpUtil.post("http://api.example/api.php/User/myhome", param);
+                UseronfoResult = NativeHttpUtil.post("https://api.example/api.php/User/myhome", param);
                 LoginHandler.sendEmptyMessage(1);
                 bool = true;
             } catch (Exception e) {
@@ -404,7 +404,7 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
                 param.put("province", province);
                 param.put("city", city);
 
-                SetUserinfoResult = NativeHttpUtil.post("http://api.example/api.php/User/updatePersonInfo", param);
+                SetUserinfoResult = NativeHttpUtil.post("https://api.example/api.php/User/updatePersonInfo", param);
                 SetUserinfoHandler.sendEmptyMessage(1);
                 bool = true;
             } catch (Exception e) {

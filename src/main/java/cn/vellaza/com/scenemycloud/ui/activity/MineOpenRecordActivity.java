@@ -938,7 +938,7 @@ public class MineOpenRecordActivity extends Activity implements
 			params.put("reason", Apply_reason);
 			params.put("invite", edit_code.getText().toString().trim());
 			uploadUtil.uploadFile(voicepath, fileKey,
-					"http://api.example/api.php/User/open", params);
+					"https://api.example/api.php/User/open", params);
 		}
 
 	}
@@ -982,7 +982,7 @@ public class MineOpenRecordActivity extends Activity implements
 				param.put("hourPrice", hourPrice);
 				
 				ChangepriceResult = NativeHttpUtil.post(
-						"http://api.example/api.php/User/updatePrice", param);
+						"https://api.example/api.php/User/updatePrice", param);
 				SetUserinfoHandler.sendEmptyMessage(1);
 
 				return true;
@@ -1039,7 +1039,7 @@ public class MineOpenRecordActivity extends Activity implements
 				param.put("tags", tags);
 				param.put("reason", Apply_reason);
 				RecordResult = NativeHttpUtil.post(
-						"http://api.example/api.php/User/open", param);
+						"https://api.example/api.php/User/open", param);
 				SetUserinfoHandler.sendEmptyMessage(1);
 
 				return true;
@@ -1091,7 +1091,7 @@ public class MineOpenRecordActivity extends Activity implements
 				
 				param.put("key", token);
 				GetOpenResult = NativeHttpUtil.post(
-						"http://api.example/api.php/User/beforeOpen", param);
+						"https://api.example/api.php/User/beforeOpen", param);
 				GetOpenHandler.sendEmptyMessage(1);
 
 				return true;

@@ -86,7 +86,7 @@ public class MineRechargeActivity extends Activity implements View.OnClickListen
             try {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
-                WalletResult = NativeHttpUtil.post("http://api.example/api.php/User/walletList", param);
+                WalletResult = NativeHttpUtil.post("https://api.example/api.php/User/walletList", param);
                 LoginHandler.sendEmptyMessage(1);
                 bool = true;
             } catch (Exception e) {

@@ -130,7 +130,7 @@ public class MineRechargeParticularsActivity extends Activity {
             try {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
-                RechargeParticularsResult = NativeHttpUtil.post("http://api.example/api.php/User/rechargeLog", param);
+                RechargeParticularsResult = NativeHttpUtil.post("https://api.example/api.php/User/rechargeLog", param);
                 RechargeParticularsHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {

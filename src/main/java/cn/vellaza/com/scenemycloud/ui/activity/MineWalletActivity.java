@@ -96,7 +96,7 @@ public class MineWalletActivity extends Activity implements View.OnClickListener
             try {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
-                WalletResult = NativeHttpUtil.post("http://api.example/api.php/User/wallet", param);
+                WalletResult = NativeHttpUtil.post("https://api.example/api.php/User/wallet", param);
                 LoginHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {

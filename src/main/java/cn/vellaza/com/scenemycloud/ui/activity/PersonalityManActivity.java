@@ -328,7 +328,7 @@ public class PersonalityManActivity extends Activity implements View.OnClickList
         protected Boolean doInBackground(String... strings) {
             try {
                 HashMap<String,String> param = new HashMap<>();
-                PersonalityResult = NativeHttpUtil.get("http://api.example/api.php/User/setCharacter?key="+token+
+                PersonalityResult = NativeHttpUtil.get("https://api.example/api.php/User/setCharacter?key="+token+
                         "&character="+character,param);
                 PersonalityHandler.sendEmptyMessage(1);
                 return true;

@@ -343,7 +343,7 @@ public class PersonalityMenActivity extends Activity implements View.OnClickList
             boolean result = false;
             try {
                 HashMap<String, String> param = new HashMap<>();
-                PersonalityResult = NativeHttpUtil.get("http://chat.example/api.php/User/setCharacter?key=" + token + "&character=" + character, param);
+                PersonalityResult = NativeHttpUtil.get("https://chat.example/api.php/User/setCharacter?key=" + token + "&character=" + character, param);
                 PersonalityHandler.sendEmptyMessage(1);
                 result = true;
             } catch (Exception e) {

@@ -97,7 +97,7 @@ public class RechargeListActivity extends Activity implements View.OnClickListen
                 HashMap<String, String> params = new HashMap<String, String>();
                 // The network call runs on the background thread. Parsing and view updates are
                 // handed to the main thread through the handler below.
-                RechargeResult = NativeHttpUtil.get("http://api.example/api.php/Recharge/items", params);
+                RechargeResult = NativeHttpUtil.get("https://api.example/api.php/Recharge/items", params);
                 ConsumptionHandler.sendEmptyMessage(1);
 
             } catch (Exception ex) {

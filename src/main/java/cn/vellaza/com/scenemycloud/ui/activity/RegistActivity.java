@@ -165,7 +165,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,Dow
                 hashMap.put("client", "0");
                 hashMap.put("mobile", mPhone);
 
-                SendCodeResult = NativeHttpUtil.post("http://app.example/api.php/Privilege/getRegisterCode", hashMap);
+                SendCodeResult = NativeHttpUtil.post("https://app.example/api.php/Privilege/getRegisterCode", hashMap);
                 SendCodeHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {
@@ -213,7 +213,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,Dow
                 maps.put("mobile", mPhone);
                 maps.put("code", mCode);
 
-                VerifyResult = NativeHttpUtil.post("http://app.example/api.php/Privilege/checkRegisterCode", maps);
+                VerifyResult = NativeHttpUtil.post("https://app.example/api.php/Privilege/checkRegisterCode", maps);
                 SendCodeHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {
@@ -257,7 +257,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,Dow
                 hashMap.put("password", mPassword);
                 hashMap.put("invite", invite);
 
-                RegistResult = NativeHttpUtil.post("http://app.example/api.php/Privilege/register", hashMap);
+                RegistResult = NativeHttpUtil.post("https://app.example/api.php/Privilege/register", hashMap);
                 RegistHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {

@@ -96,7 +96,7 @@ public class SexyActivity extends Activity implements View.OnClickListener {
         protected Boolean doInBackground(String... arg) {
             try {
                 HashMap<String, String> param = new HashMap<String, String>();
-                SetSexResult = NativeHttpUtil.get("http://chat.example/api.php/User/setSex?key=" + token + "&sex=" + sex, param);
+                SetSexResult = NativeHttpUtil.get("https://chat.example/api.php/User/setSex?key=" + token + "&sex=" + sex, param);
                 SetSexHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {

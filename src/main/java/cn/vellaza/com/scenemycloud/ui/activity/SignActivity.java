@@ -94,7 +94,7 @@ public class SignActivity extends Activity {
             try {
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("","");
-                SignResult = NativeHttpUtil.post("http://chat.example/api.php/Tool/presetUserWords",param);
+                SignResult = NativeHttpUtil.post("https://chat.example/api.php/Tool/presetUserWords",param);
 
                 ConsumptionHandler.sendEmptyMessage(1);
                 return true;

@@ -324,7 +324,7 @@ public class SystemSetingActivity extends Activity implements View.OnClickListen
                 HashMap<String, String> param = new HashMap<>();
                 param.put("client", "0");
                 param.put("key", token);
-                LogoutResult = NativeHttpUtil.post("http://chat-api.example/api.php/User/logout", param);
+                LogoutResult = NativeHttpUtil.post("https://chat-api.example/api.php/User/logout", param);
                 LoginHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
@@ -366,7 +366,7 @@ public class SystemSetingActivity extends Activity implements View.OnClickListen
             Boolean b = false;
             try {
                 HashMap<String, String> param = new HashMap<>();
-                vesionResult = NativeHttpUtil.get("http://chat-api.example/api.php/Index/version", param);
+                vesionResult = NativeHttpUtil.get("https://chat-api.example/api.php/Index/version", param);
                 vesionHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {

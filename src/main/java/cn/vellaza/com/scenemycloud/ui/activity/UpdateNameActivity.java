@@ -83,7 +83,7 @@ public class UpdateNameActivity extends Activity {
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key", token);
                 param.put("nickname", newName);
-                updateNameResult = NativeHttpUtil.post("http://chat-api.example/api.php/User/setUserHN", param);
+                updateNameResult = NativeHttpUtil.post("https://chat-api.example/api.php/User/setUserHN", param);
                 SetUserinfoHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {

@@ -147,7 +147,7 @@ public class VisitorDynamicActivity extends Activity {
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("userid",friend.getTargetId());
                 param.put("p", position +"");
-                String uploadPicUrl = "http://api.example/api.php/Visitor/dynamic";
+                String uploadPicUrl = "https://api.example/api.php/Visitor/dynamic";
                 DynamicResult = NativeHttpUtil.post(uploadPicUrl, param);
                 homelistHandler.sendEmptyMessage(1);
 

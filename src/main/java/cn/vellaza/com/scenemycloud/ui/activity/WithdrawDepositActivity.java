@@ -147,7 +147,7 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
             try{
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key", token);
-                String uploadPicUrl="http://api.example/api.php/User/cashApply";
+                String uploadPicUrl="https://api.example/api.php/User/cashApply";
                 WithdrawDepositResult=NativeHttpUtil.post(uploadPicUrl, param);
                 homelistHandler.sendEmptyMessage(1);
             } catch (Exception e) {
@@ -202,7 +202,7 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
                 param.put("user",bankname);
                 param.put("bankId", bankId);
                 param.put("amount",amount);
-                String uploadPicUrl="http://api.example/api.php/User/doCashApply";
+                String uploadPicUrl="https://api.example/api.php/User/doCashApply";
                 WithdrawDepositResult=NativeHttpUtil.post(uploadPicUrl, param);
                 homelistHandler.sendEmptyMessage(1);
             } catch (Exception e) {

@@ -346,7 +346,7 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
             boolean result = false;
 
             try {
-                String path = "http://app.example/api.php/User/follow";
+                String path = "https://app.example/api.php/User/follow";
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
                 param.put("p", position+"");

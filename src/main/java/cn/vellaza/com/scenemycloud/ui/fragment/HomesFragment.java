@@ -1925,7 +1925,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
             boolean b = false;
             try {
                 HashMap<String, String> param = new HashMap<String, String>();
-                homelistResult = NativeHttpUtil.get("http://app.example/api.php/Index/index" + "?sex=" + sexy + "&character=" + character + "&age="
+                homelistResult = NativeHttpUtil.get("https://app.example/api.php/Index/index" + "?sex=" + sexy + "&character=" + character + "&age="
                         + age + "&price=" + price + "&p=" + page + "&key=" + token + "&city=" + city + "&tag=" + tagType, param);
                 b = true;
                 homelistHandler.sendEmptyMessage(1);

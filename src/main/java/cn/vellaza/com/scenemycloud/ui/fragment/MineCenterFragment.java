@@ -352,7 +352,7 @@ public class MineCenterFragment extends Fragment implements View.OnClickListener
                 HashMap<String, String> param = new HashMap<>();
                 param.put("client", "0");//固定值，传【0】
                 param.put("key", token);
-                UseronfoResult = cn.vellaza.com.scenemycloud.utils.NativeHttpUtil.post("http://app.example/api.php/User/myhome", param);
+                UseronfoResult = cn.vellaza.com.scenemycloud.utils.NativeHttpUtil.post("https://app.example/api.php/User/myhome", param);
                 LoginHandler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -487,7 +487,7 @@ public class MineCenterFragment extends Fragment implements View.OnClickListener
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
                 param.put("act", act);
-                PauseResult = NativeHttpUtil.post("http://app.example/api.php/User/pause", param);
+                PauseResult = NativeHttpUtil.post("https://app.example/api.php/User/pause", param);
                 SetUserinfoHandler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -260,7 +260,7 @@ public class NewsFragment extends Fragment {
         protected Boolean doInBackground(String... params) {
             try {
                 HashMap<String, String> param = new HashMap<>();
-                homelistResult = NativeHttpUtil.get("http://api.example/api.php/Index/index?" + "sex=" + sexy + "&character=" + character +"&age=" + age + "&price=" + price + "&p=" + page + "&key=" + token + "&city=" + city + "&tag=" + tagType, param);
+                homelistResult = NativeHttpUtil.get("https://api.example/api.php/Index/index?" + "sex=" + sexy + "&character=" + character +"&age=" + age + "&price=" + price + "&p=" + page + "&key=" + token + "&city=" + city + "&tag=" + tagType, param);
                 homelistHandler.sendEmptyMessage(1);
 
             } catch (Exception e) {

@@ -66,8 +66,9 @@ public class UserInfoEngine implements OnDataListener {
     public UserInfo startEngine(String userid) {
         setUserid(userid);
         targetId = userid;
-        new UserinfoTask().execute();
-        return getUserInfo();
+        new UserinfoTask().execute(userid);
+        // The reply comes later and refreshes the cache; until then answer only with info already loaded for this user
+        return userInfo != null && userid.equals(userInfo.getUserId()) ? userInfo : null;
     }
 
     @Override
@@ -109,6 +110,8 @@ public class UserInfoEngine implements OnDataListener {
     }
 
     class UserinfoTask extends AsyncTask<String, Integer, Boolean> {
+        // Each lookup keeps its own response
+        private String UserinfoResult;
         // Bound to the thread that creates the task; parses the response there
         private Handler homelistHandler = new Handler() {
             @Override
@@ -124,6 +127,9 @@ public class UserInfoEngine implements OnDataListener {
                             head = dataObj.getString("headPic");
                             userInfo = new UserInfo(userid, username, Uri.parse(head));
                             RongIM.getInstance().refreshUserInfoCache(userInfo);
+                            if (mListener != null) {
+                                mListener.onResult(userInfo);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -138,7 +144,7 @@ public class UserInfoEngine implements OnDataListener {
             try {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
-                param.put("targetId", targetId);
+                param.put("targetId", params[0]);
                 UserinfoResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/getUserInfoByTarget", param);
                 homelistHandler.sendEmptyMessage(1);
                 b = true;

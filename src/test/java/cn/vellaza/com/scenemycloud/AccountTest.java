@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
 import cn.vellaza.com.scenemycloud.ui.activity.*;
@@ -228,6 +234,32 @@ public class AccountTest extends AppTest {
         list = start(ConversationListActivity.class, link);
         assertEquals(MainActivity.class.getName(), waitForStarted(list).getComponent().getClassName());
         assertEquals(ConnectionStatus.CONNECTED, RongIM.getInstance().getCurrentConnectionStatus());
+        prefs().edit().putString("loginToken", "expired").commit();
+        imDisconnected();
+        list = start(ConversationListActivity.class, link);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // The link's screen is the IM user-info provider: it answers for the asked user only and tells each info as it comes
+    @Test
+    public void conversationLinkProvidesEachUsersInfo() throws Exception {
+        login("13800000027");
+        String a = register("13800000028", "123456");
+        String b = register("13800000029", "123456");
+        ConversationListActivity list = start(ConversationListActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("rong://cn.vellaza.com.scenemycloud/conversationlist")));
+        List<String> heard = new ArrayList<>();
+        UserInfoEngine.getInstance(list).setListener(info -> heard.add(info.getUserId()));
+        assertNull(list.getUserInfo(a));
+        assertNull(list.getUserInfo(b));
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        answered.await(); // both replies are in before either is handled
+        waitFor(() -> heard.size() == 2);
+        assertEquals(Arrays.asList(a, b), heard);
+        assertNull(list.getUserInfo(a));
+        assertEquals(b, list.getUserInfo(b).getUserId());
     }
 
     private static void sendCode(RegistActivity reg, String mobile) {

@@ -97,6 +97,9 @@ public class ConversationListActivity extends Activity implements RongIM.UserInf
             @Override
             public void onTokenIncorrect() {
                 Log.e(TAG, "---onTokenIncorrect--");
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
             }
 
             @Override
@@ -113,6 +116,9 @@ public class ConversationListActivity extends Activity implements RongIM.UserInf
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
                 Log.e(TAG, "---onError--" + errorCode);
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
             }
         });
     }

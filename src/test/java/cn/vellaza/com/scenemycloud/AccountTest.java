@@ -114,6 +114,15 @@ public class AccountTest extends AppTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
+    @Test
+    public void loginWithoutNetworkClosesTheDialogAndSaysSo() {
+        HLoginActivity login = loginForm("13800000023", "abc123");
+        StubServer.stop();
+        click(login, R.id.tv_login_btn);
+        waitForToast(login.getString(R.string.rc_voip_call_network_error));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // J4 first-login profile
     @Test
     public void firstLoginProfile() throws Exception {

@@ -215,6 +215,15 @@ public class HLoginActivity extends Activity implements View.OnClickListener {
             return true;
         }
 
+        // 请求失败 (无网络、超时) 时没有结果交给 handler
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if (!result) {
+                LoadDialog.dismiss(HLoginActivity.this);
+                NToast.shortToast(HLoginActivity.this, R.string.rc_voip_call_network_error);
+            }
+        }
+
         private Handler LoginHandler = new Handler() {
 
             public void handleMessage(Message msg) {

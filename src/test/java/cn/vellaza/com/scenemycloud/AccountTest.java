@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -219,9 +220,18 @@ public class AccountTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdataDialog);
         assertEquals("最新版本:  V2.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.updata_version)).getText());
         ShadowDialog.getLatestDialog().dismiss();
+        StubServer.setVersion("1.0.1");
+        click(set, R.id.check_version_layout);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdataDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("最新版本:  V1.0.1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.updata_version)).getText());
+        ShadowDialog.getLatestDialog().dismiss();
+        File cached = new File(set.getCacheDir(), "head.jpg");
+        assertTrue(cached.createNewFile());
         click(set, R.id.tv_clear_cash);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("清除成功");
+        assertFalse(cached.exists());
+        assertEquals(key, prefs().getString("token", ""));
         click(set, R.id.logout_relative);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_positive).performClick();
         Intent next = waitForStarted(set);

@@ -123,8 +123,10 @@ public class SystemSetingActivity extends Activity implements View.OnClickListen
                 DialogWithYesOrNoUtils.getInstance().showDialog(SystemSetingActivity.this, "是否清除缓存?", new DialogWithYesOrNoUtils.DialogCallBack() {
                     @Override
                     public void exectEvent() {
-                        editor.clear();
-                        editor.commit();
+                        deleteFile(getCacheDir());
+                        if (getExternalCacheDir() != null) {
+                            deleteFile(getExternalCacheDir());
+                        }
                         NToast.shortToast(SystemSetingActivity.this, "清除成功");
                     }
 
@@ -148,7 +150,7 @@ public class SystemSetingActivity extends Activity implements View.OnClickListen
     }
 
     public void checkVersion() {
-        if (versioncode < Float.parseFloat(version_number)) {
+        if (isNewer(version_number, packageInfo.versionName)) {
             UpdataDialog.Builder builder = new UpdataDialog.Builder(SystemSetingActivity.this);
             builder.setTitle("软件升级");
             builder.setMessage("\n" + info);
@@ -164,6 +166,19 @@ public class SystemSetingActivity extends Activity implements View.OnClickListen
         } else {
             SVProgressHUD.showInfoWithStatus(SystemSetingActivity.this, "当前版本是最新版本！", SVProgressHUD.SVProgressHUDMaskType.None);
         }
+    }
+
+    // 逐段比较版本号 (1.10 比 1.9 新, 1.0.1 比 1.0 新)
+    private static boolean isNewer(String latest, String current) {
+        String[] a = latest.split("\\."), b = current.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
     }
 
     private void downloadFile(String httpPath, String name) {

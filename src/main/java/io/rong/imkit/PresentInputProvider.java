@@ -40,7 +40,7 @@ public class PresentInputProvider extends InputProvider.ExtendProvider{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a result code of 0 leads to a send, and nothing is sent when "sendOrigin" is absent
 		// or false.
-		if (resultCode == 0) {
+		if (resultCode == 0 && data != null) {
 
 			boolean sendOrigin = data.getBooleanExtra("sendOrigin",false);
 			Conversation conversation = getCurrentConversation();

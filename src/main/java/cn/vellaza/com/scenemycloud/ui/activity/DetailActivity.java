@@ -439,7 +439,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public io.rong.imlib.model.UserInfo getUserInfo(String userId) {
-                    return new io.rong.imlib.model.UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri()));
+                    return userId.equals(friend.getUserId()) ? new io.rong.imlib.model.UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri())) : null;
                 }
             }, true);
             RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri())));
@@ -512,6 +512,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.video_linear:
+                if (friend == null) return;
                 if (mediaPlayer.isPlaying()) {
                     pause();
                     video_linear.setBackgroundResource(R.drawable.original_poster_voice);
@@ -522,24 +523,31 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 }
                 break;
             case R.id.attention_linear:
+                if (friend == null) return;
                 startActivity(new Intent(this, FriendAttentionActivity.class).putExtra("Friendattention", friend));
                 break;
             case R.id.fans_linear:
+                if (friend == null) return;
                 startActivity(new Intent(this, FriendFansActivity.class).putExtra("Friendfans", friend));
                 break;
             case R.id.visitors_linear:
+                if (friend == null) return;
                 startActivity(new Intent(this, FriendVisitorActivity.class).putExtra("Friendvisitors", friend));
                 break;
             case R.id.album_linear:
+                if (friend == null) return;
                 startActivity(new Intent(this, PictureActivity.class).putExtra("Friendalbum", friend));
                 break;
             case R.id.dynamic_list_linear:
+                if (friend == null) return;
                 startActivity(new Intent(this, VisitorDynamicActivity.class).putExtra("Frienddynamic", friend));
                 break;
             case R.id.visitor_linear:
+                if (friend == null) return;
                 startActivity(new Intent(this, FriendVisitorActivity.class).putExtra("Friendvisitors", friend));
                 break;
             case R.id.tv_call:
+                if (friend == null || isOpen == null) return;
                 if (isLogin) {
                     if (userid.equals(friend.getTargetId())) {
                         Toast.makeText(this, "不能给自己打电话哦！", Toast.LENGTH_SHORT).show();
@@ -559,6 +567,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 present();
                 break;
             case R.id.tv_send_message:
+                if (friend == null) return;
                 if (isLogin) {
                     if (userid.equals(friend.getTargetId())) {
                         Toast.makeText(this, "不能给自己发消息哦！", Toast.LENGTH_SHORT).show();
@@ -571,6 +580,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 }
                 break;
             case R.id.tv_noattention:
+                if (friend == null) return;
                 if (isLogin) {
                     if (userid.equals(friend.getTargetId())) {
                         Toast.makeText(this, "不能关注自己哦！", Toast.LENGTH_SHORT).show();
@@ -584,6 +594,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 }
                 break;
             case R.id.tv_attention:
+                if (friend == null) return;
                 if (isLogin) {
                     if (userid.equals(friend.getTargetId())) {
                         tv_attention.setEnabled(false);
@@ -596,6 +607,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 }
                 break;
             case R.id.iv_share:
+                if (friend == null) return;
                 share(v, friend);
                 break;
             case R.id.tv_recharge:
@@ -607,6 +619,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
 
                 break;
             case R.id.tv_send_present:
+                if (friend == null) return;
                 if (isLogin) {
                     if (userid.equals(friend.getTargetId())) {
                         Toast.makeText(this, "不能给自己送礼物!", Toast.LENGTH_SHORT).show();
@@ -622,6 +635,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 }
                 break;
             case R.id.img_more:
+                if (friend == null) return;
                 if (isLogin) {
                     if (!userid.equals(friend.getTargetId())) {
                         DeleteDialog.Builder builder = new DeleteDialog.Builder(this);
@@ -683,10 +697,16 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
             try {
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(soundFilePath);
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                video_linear.setBackgroundResource(R.drawable.original_poster_voice);
             }
         }
     }
@@ -707,6 +727,8 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
         if (mediaPlayer.isPlaying()) {
             stop();
         }
+        mediaPlayer.release();
+        mediaPlayer = null;
         if (tempSelectBitmap != null || visitorBitmap != null) {
             tempSelectBitmap.clear();
             visitorBitmap.clear();
@@ -867,7 +889,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                                 @Override
                                 public io.rong.imlib.model.UserInfo getUserInfo(String userId) {
-                                    return new io.rong.imlib.model.UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri()));
+                                    return userId.equals(friend.getUserId()) ? new io.rong.imlib.model.UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri())) : null;
                                 }
                             }, true);
                             RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri())));

@@ -93,6 +93,7 @@ public class DynamicDetailActivity extends Activity {
       img_more.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
+              if (friend == null) return;
               if (friend.getTargetId().equals(userid)){
                   DeleteDialog.Builder builder = new DeleteDialog.Builder(DynamicDetailActivity.this);
                   builder.setPositiveButton("删除", new DialogInterface

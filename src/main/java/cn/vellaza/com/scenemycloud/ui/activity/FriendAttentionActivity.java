@@ -120,10 +120,8 @@ public class FriendAttentionActivity extends Activity {
                     public void run() {
                         isRefresh = true;
                         isOnload = false;
-                        if (position < count) {
-                            position++;
-                            new AttentionListTask().execute();
-                        }
+                        position = 1;
+                        new AttentionListTask().execute();
                         swipeLayout.refreshComplete();
                     }
                 }, 2000);
@@ -152,10 +150,22 @@ public class FriendAttentionActivity extends Activity {
         super.onResume();
         if (friends != null) {
             friends.clear();
+            mAdapter.notifyDataSetChanged();
+            position = 1;
             new AttentionListTask().execute();
         } else {
             new AttentionListTask().execute();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     /*
@@ -193,8 +203,13 @@ public class FriendAttentionActivity extends Activity {
             try {
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(soundFilePath);
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -231,6 +246,9 @@ public class FriendAttentionActivity extends Activity {
                             JSONObject dataObj = jsonObject2.getJSONObject("data");
                             count = dataObj.getInt("count");
                             JSONArray list = dataObj.getJSONArray("list");
+                            if (isRefresh) {
+                                friends.clear();
+                            }
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) list.opt(i);
                                 Friend friend = new Friend();
@@ -251,7 +269,7 @@ public class FriendAttentionActivity extends Activity {
                                 friend.setAge(jsonObject.getString("age"));
 
                                 if (isRefresh) {
-                                    friends.addFirst(friend);
+                                    friends.add(friend);
                                 } else if (isOnload) {
                                     friends.addLast(friend);
                                 } else {
@@ -323,6 +341,8 @@ public class FriendAttentionActivity extends Activity {
             //性别
             if (friend.getSex().equals("0")) {
                 holder.sex_linear.setBackgroundResource(R.drawable.community_post_list_man30_30);
+            } else {
+                holder.sex_linear.setBackgroundResource(R.drawable.sex_female);
             }
             //年龄
             holder.tv_age.setText(friend.getAge());
@@ -336,7 +356,7 @@ public class FriendAttentionActivity extends Activity {
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public UserInfo getUserInfo(String userId) {
-                    return new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri()));
+                    return userId.equals(friend.getUserId()) ? new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri())) : null;
                 }
             }, true);
 
@@ -344,6 +364,8 @@ public class FriendAttentionActivity extends Activity {
 
                 //单价
                 holder.tv_voice_price.setText(friend.getPrice() + "H币/分");
+                // a recycled row may have been disabled for a paused user
+                holder.rc_voice_call.setEnabled(true);
                 //拨打语音电话
                 holder.rc_voice_call.setOnClickListener(new View.OnClickListener() {
                     @Override

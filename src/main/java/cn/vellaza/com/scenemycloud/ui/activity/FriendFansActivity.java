@@ -130,10 +130,8 @@ public class FriendFansActivity extends Activity {
                     public void run() {
                         isRefresh=true;
                         isOnload=false;
-                        if (position<count){
-                            position++;
-                            new FansListTask().execute();
-                        }
+                        position=1;
+                        new FansListTask().execute();
                         swipeLayout.refreshComplete();
                     }
                 }, 2000);
@@ -164,6 +162,16 @@ public class FriendFansActivity extends Activity {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
 
@@ -223,6 +231,9 @@ public class FriendFansActivity extends Activity {
                             JSONObject dataObj = jsonObject2.getJSONObject("data");
                             count =dataObj.getInt("count");
                             JSONArray jsonArray = dataObj.getJSONArray("list");
+                            if (isRefresh == true) {
+                                friends.clear();
+                            }
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
                                 Friend friend = new Friend();
@@ -244,7 +255,7 @@ public class FriendFansActivity extends Activity {
                                 friend.setAge(jsonObject.getString("age"));
 
                                 if (isRefresh == true) {
-                                    friends.addFirst(friend);
+                                    friends.add(friend);
                                 } else if (isOnload == true) {
                                     friends.addLast(friend);
                                 } else {
@@ -252,7 +263,6 @@ public class FriendFansActivity extends Activity {
                                 }
                             }
                             mAdapter.notifyDataSetChanged();
-                            friend_fans_listview.setAdapter(mAdapter);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -320,7 +330,7 @@ public class FriendFansActivity extends Activity {
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public UserInfo getUserInfo(String s) {
-                    return new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri()));
+                    return s.equals(friend.getUserId()) ? new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri())) : null;
                 }
             }, true);
 
@@ -355,6 +365,8 @@ public class FriendFansActivity extends Activity {
             ImageLoader.getInstance().displayImage(friend.getPortraitUri(), holder.iv_head);
             if(friend.getSex().equals("0")){
                 holder.sex_linear.setBackgroundResource(R.drawable.community_post_list_man30_30);
+            }else{
+                holder.sex_linear.setBackgroundResource(R.drawable.sex_female);
             }
             holder.tv_age.setText(friend.getAge());
             holder.tv_user_name.setText(friend.getName());
@@ -408,8 +420,13 @@ public class FriendFansActivity extends Activity {
             try {
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(soundFilePath);
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -119,12 +119,9 @@ public class FriendVisitorActivity extends Activity {
                     public void run() {
                         isRefresh = true;
                         isOnload = false;
-                        // Until the first response sets count it stays 0, so no further page is
-                        // requested. Pages advance only while position is below count.
-                        if (position < count) {
-                            position++;
-                            new FansListTask().execute();
-                        }
+                        // A refresh reloads page 1; the reply replaces the rows.
+                        position = 1;
+                        new FansListTask().execute();
                         // This completes right after starting the task, not when its data arrives.
                         swipeLayout.refreshComplete();
                     }
@@ -152,6 +149,16 @@ public class FriendVisitorActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     class AttentionAdapter extends BaseAdapter {
@@ -197,16 +204,17 @@ public class FriendVisitorActivity extends Activity {
             }
             final Friend mFriend = friends.get(position);
             inflate.setBackgroundColor(getResources().getColor(R.color.white));
-            // Each bind replaces the global Rong provider. It answers with this row's friend
-            // whatever userId is asked.
+            // Each bind replaces the global Rong provider. It answers only for this row's friend.
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public UserInfo getUserInfo(String userId) {
-                    return new UserInfo(mFriend.getUserId(), mFriend.getName(), Uri.parse(mFriend.getPortraitUri()));
+                    return userId.equals(mFriend.getUserId()) ? new UserInfo(mFriend.getUserId(), mFriend.getName(), Uri.parse(mFriend.getPortraitUri())) : null;
                 }
             }, true);
             if (!mFriend.getPause().equals("1")) {
                 holder.tv_voice_price.setText(mFriend.getPrice() + "H币/分");
+                // a recycled row may have been disabled for a paused user
+                holder.rc_voice_call.setEnabled(true);
                 holder.rc_voice_call.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -233,10 +241,11 @@ public class FriendVisitorActivity extends Activity {
                 holder.rc_voice_call.setEnabled(false);
             }
             ImageLoader.getInstance().displayImage(mFriend.getPortraitUri(), holder.iv_head);
-            // Only "0" changes the background; any other value keeps whatever the view already
-            // shows.
+            // "0" shows the male background; any other value the female one.
             if (mFriend.getSex().equals("0")) {
                 holder.sex_linear.setBackgroundResource(R.drawable.community_post_list_man30_30);
+            } else {
+                holder.sex_linear.setBackgroundResource(R.drawable.sex_female);
             }
             holder.tv_age.setText(mFriend.getAge());
             holder.tv_user_name.setText(mFriend.getName());
@@ -320,10 +329,15 @@ public class FriendVisitorActivity extends Activity {
                 // there, so a second clip needs this first.
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(soundFilePath);
-                // prepare is synchronous and runs on the UI thread; failures are printed and
-                // playback does not start.
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                // prepareAsync loads off the UI thread and playback starts once prepared; a
+                // failure is printed or reported to the player, and playback does not start.
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -364,11 +378,14 @@ public class FriendVisitorActivity extends Activity {
                         JSONObject resultObj = new JSONObject(FanslistResult);
                         if (resultObj.getInt("code") == 200) {
                             JSONObject dataObj = resultObj.getJSONObject("data");
-                            // count is the paging limit that the refresh and load-more runnables
-                            // compare position against.
+                            // count is the paging limit that the load-more runnable compares
+                            // position against.
                             count = dataObj.getInt("count");
                             JSONArray list = dataObj.getJSONArray("list");
 
+                            if (isRefresh) {
+                                friends.clear();
+                            }
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) list.opt(i);
                                 Friend friend = new Friend();
@@ -391,11 +408,10 @@ public class FriendVisitorActivity extends Activity {
                                 friend.setPause(jsonObject.getString("pause"));
                                 friend.setIsOpen(jsonObject.getString("open"));
                                 friend.setAge(jsonObject.getString("age"));
-                                // On refresh each item is pushed to the front, so the page lands
-                                // above the existing rows in reverse order. For example, a page of
-                                // a, b, c yields c, b, a, then the old rows.
+                                // On refresh the list was cleared above, so page 1 replaces the
+                                // old rows in server order.
                                 if (isRefresh) {
-                                    friends.addFirst(friend);
+                                    friends.add(friend);
                                 } else if (isOnload) {
                                     friends.addLast(friend);
                                 } else {
@@ -405,7 +421,6 @@ public class FriendVisitorActivity extends Activity {
                                 }
                             }
                             mAdapter.notifyDataSetChanged();
-                            friend_visitor_listview.setAdapter(mAdapter);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

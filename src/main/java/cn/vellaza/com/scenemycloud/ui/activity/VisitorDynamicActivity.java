@@ -90,10 +90,8 @@ public class VisitorDynamicActivity extends Activity {
                     public void run() {
                         isRefresh = true;
                         isOnload=false;
-                        if (position<count) {
-                            position = position + 1;
-                            new DynamicListTask().execute();
-                        }
+                        position = 1;
+                        new DynamicListTask().execute();
                         swipeLayout.refreshComplete();
                     }
                 }, 2000);
@@ -126,6 +124,8 @@ public class VisitorDynamicActivity extends Activity {
         super.onResume();
         if(dynamics!=null){
             dynamics.clear();
+            mAdapter.notifyDataSetChanged();
+            position = 1;
             new DynamicListTask().execute();// 获取数据;
         }else {
             new DynamicListTask().execute();// 获取数据;
@@ -172,6 +172,9 @@ public class VisitorDynamicActivity extends Activity {
 
                             count = dataObj.getInt("count");
                             JSONArray list = dataObj.getJSONArray("list");
+                            if (isRefresh) {
+                                dynamics.clear();
+                            }
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) list.opt(i);
                                 Dynamic dynamic=new Dynamic();
@@ -190,7 +193,7 @@ public class VisitorDynamicActivity extends Activity {
                                 }
                                 dynamic.setPics(imageItems);
                                 if (isRefresh) {
-                                    dynamics.addFirst(dynamic);
+                                    dynamics.add(dynamic);
                                 } else {
                                     if (isOnload) {
                                         dynamics.addLast(dynamic);
@@ -200,7 +203,6 @@ public class VisitorDynamicActivity extends Activity {
                                 }
                             }
                             mAdapter.notifyDataSetChanged();
-                            visitor_dynamic_listview.setAdapter(mAdapter);
                         }
 
                     } catch (JSONException e) {

@@ -3,6 +3,7 @@ package cn.vellaza.com.scenemycloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,17 +23,24 @@ import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.vellaza.com.scenemycloud.db.Friend;
 import cn.vellaza.com.scenemycloud.ui.activity.BlackListActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.CallPopActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.DetailActivity;
@@ -49,6 +57,8 @@ import cn.vellaza.com.scenemycloud.ui.activity.MainActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.VisitorDynamicActivity;
 import cn.vellaza.com.scenemycloud.ui.fragment.HomesFragment;
 
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
 import stubserver.StubServer;
 
 public class BrowseTest extends AppTest {
@@ -129,6 +139,58 @@ public class BrowseTest extends AppTest {
         assertEquals(R.drawable.original_poster_voice, shadowOf(d.findViewById(R.id.video_linear).getBackground()).getCreatedFromResId());
     }
 
+    // J9: the voice intro loads without holding up the screen; a clip that fails shows the play state again; the player goes with the screen
+    @Test
+    public void profileVoiceLoadsInTheBackgroundAndIsReleased() throws Exception {
+        open("13700000012", "小美", "1", "御姐", "5");
+        login("13600000001");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Friend friend = new Friend();
+        friend.setTargetId(StubServer.userId("13700000012"));
+        ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("FriendDetails", friend)).setup();
+        DetailActivity d = c.get();
+        waitFor(() -> !text(d, R.id.tv_name).isEmpty());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(7000, 3000));
+        long before = SystemClock.uptimeMillis();
+        click(d, R.id.video_linear);
+        assertTrue(SystemClock.uptimeMillis() - before < 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(AUDIO), new IOException("unreachable"));
+        click(d, R.id.video_linear);
+        click(d, R.id.video_linear);
+        assertEquals(R.drawable.original_poster_voice, shadowOf(d.findViewById(R.id.video_linear).getBackground()).getCreatedFromResId());
+        c.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    // J9: before the profile's info has loaded (here it never does) its buttons do nothing
+    @Test
+    public void profileButtonsWaitForItsInfo() throws Exception {
+        login("13600000001");
+        Friend gone = new Friend();
+        gone.setTargetId("99999");
+        DetailActivity d = start(DetailActivity.class, new Intent().putExtra("FriendDetails", gone));
+        settle();
+        for (int id : new int[]{R.id.video_linear, R.id.attention_linear, R.id.fans_linear, R.id.visitors_linear, R.id.album_linear, R.id.dynamic_list_linear,
+                R.id.visitor_linear, R.id.tv_call, R.id.tv_send_message, R.id.tv_noattention, R.id.tv_attention, R.id.iv_share, R.id.tv_send_present, R.id.img_more}) {
+            click(d, id);
+        }
+        assertNull(shadowOf(d).getNextStartedActivity());
+    }
+
+    // J9, J13: the profile and its chat answer the chat library only for the profile's user
+    @Test
+    public void profileNamesOnlyItsUserToTheChat() throws Exception {
+        String uid = register("13700000013", "123456"), me = login("13600000001");
+        DetailActivity d = profile(uid);
+        assertNull(askedInfo(me));
+        click(d, R.id.tv_send_message);
+        assertNull(askedInfo(me));
+        assertEquals("用户0013", askedInfo(uid).getName());
+    }
+
     // J10 a user's lists
     @Test
     public void profileListsComeFromTheirEndpointsAndPage() throws Exception {
@@ -155,6 +217,91 @@ public class BrowseTest extends AppTest {
         DynamicDetailActivity detail = start(DynamicDetailActivity.class, waitForStarted(dynamics));
         waitFor(() -> text(detail, R.id.tv_signed).equals("今天去看海"));
         assertEquals("小美", text(detail, R.id.tv_user_name));
+    }
+
+    // J10: pulling a list down reloads its first page, loading more keeps the list where it was, coming back shows the first page again
+    @Test
+    public void profileListsRefreshTheFirstPageAndKeepTheirPlace() throws Exception {
+        String key = open("13700000014", "小美", "1", "御姐", "5"), uid = StubServer.userId("13700000014");
+        for (int i = 0; i < 11; i++) {
+            String other = key("138000000" + (10 + i)), id = StubServer.userId("138000000" + (10 + i));
+            post(API + "Visitor/follow", "key", other, "userid", uid, "act", "");
+            post(API + "Visitor/follow", "key", key, "userid", id, "act", "");
+            post(API + "Visitor/home", "key", other, "userid", uid);
+            post(API + "User/addDynamic", "key", key, "content", "动态" + i, "pic", "");
+        }
+        login("13600000001");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger scrolls the lists
+        DetailActivity d = profile(uid);
+        int[] entries = {R.id.attention_linear, R.id.fans_linear, R.id.visitors_linear, R.id.dynamic_list_linear};
+        List<Class<? extends Activity>> screens = Arrays.asList(FriendAttentionActivity.class, FriendFansActivity.class, FriendVisitorActivity.class, VisitorDynamicActivity.class);
+        for (int n = 0; n < entries.length; n++) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screens.get(n), opened(d, entries[n], screens.get(n))).setup();
+            AbsListView rows = list(c.get(), 10);
+            List<String> first = rowTexts(rows);
+            drag((View) rows.getParent(), rows.getWidth() / 2f, 10, 0, rows.getHeight() - 20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+            settle();
+            assertEquals(first, rowTexts(rows));
+            scrollToEnd(rows);
+            waitFor(() -> rows.getAdapter().getCount() > 10);
+            assertTrue(rows.getFirstVisiblePosition() > 0);
+            if (n == 1 || n == 2) continue; // these two load only when made
+            c.pause().resume();
+            settle();
+            assertEquals(first, rowTexts(rows));
+        }
+    }
+
+    // J10: a recycled row shows its own user's sex and call button, the chat library gets only that user's info,
+    // a clip loads without holding up the list and the player goes with the screen
+    @Test
+    public void profileListRowsShowTheirOwnUser() throws Exception {
+        String key = open("13700000015", "小美", "1", "御姐", "5"), uid = StubServer.userId("13700000015");
+        String he = open("13800000001", "阿杰", "0", "暖男", "6"), she = open("13800000002", "阿花", "1", "萝莉", "6");
+        post(API + "User/pause", "key", he, "act", "1");
+        for (String other : new String[]{he, she}) {
+            post(API + "Visitor/follow", "key", other, "userid", uid, "act", "");
+            post(API + "Visitor/home", "key", other, "userid", uid);
+        }
+        post(API + "Visitor/follow", "key", key, "userid", StubServer.userId("13800000001"), "act", "");
+        post(API + "Visitor/follow", "key", key, "userid", StubServer.userId("13800000002"), "act", "");
+        String me = login("13600000001");
+        DetailActivity d = profile(uid);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(7000, 3000));
+        int[] entries = {R.id.attention_linear, R.id.fans_linear, R.id.visitors_linear};
+        List<Class<? extends Activity>> screens = Arrays.asList(FriendAttentionActivity.class, FriendFansActivity.class, FriendVisitorActivity.class);
+        for (int n = 0; n < entries.length; n++) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screens.get(n), opened(d, entries[n], screens.get(n))).setup();
+            AbsListView rows = list(c.get(), n == 2 ? 3 : 2);
+            int man = names(rows).indexOf("阿杰"), woman = names(rows).indexOf("阿花");
+            View row = rows.getAdapter().getView(woman, rows.getAdapter().getView(man, null, rows), rows);
+            assertEquals("阿花", text(row, R.id.tv_user_name));
+            assertTrue(row.findViewById(R.id.rc_voice_call).isEnabled());
+            assertEquals(R.drawable.sex_female, shadowOf(row.findViewById(R.id.sex_linear).getBackground()).getCreatedFromResId());
+            assertNull(askedInfo(me));
+            long before = SystemClock.uptimeMillis();
+            row.findViewById(R.id.rc_play_audio).performClick();
+            assertTrue(SystemClock.uptimeMillis() - before < 3000);
+            c.destroy();
+            assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+        }
+    }
+
+    // J10: the more button of a dynamic whose detail did not load (it was deleted) does nothing
+    @Test
+    public void dynamicDetailMoreWaitsForTheDetail() throws Exception {
+        String key = key("13700000016");
+        post(API + "User/addDynamic", "key", key, "content", "今天去看海", "pic", "");
+        String did = post(API + "User/dynamic", "key", key).getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("did");
+        post(API + "User/delDynamic", "key", key, "id", did);
+        login("13600000001");
+        DynamicDetailActivity detail = start(DynamicDetailActivity.class, new Intent().putExtra("did", did).putExtra("userId", StubServer.userId("13700000016")));
+        settle();
+        click(detail, R.id.img_more);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     // J11 follow, blacklist, report
@@ -371,6 +518,23 @@ public class BrowseTest extends AppTest {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             out.add(text(list.getAdapter().getView(i, null, list), R.id.tv_user_name));
+        }
+        return out;
+    }
+
+    /** What the app's user-info provider answers when the chat library asks it about the id. */
+    private static UserInfo askedInfo(String id) throws Exception {
+        Field provider = RongIM.class.getDeclaredField("userInfoProvider");
+        provider.setAccessible(true);
+        return ((RongIM.UserInfoProvider) provider.get(null)).getUserInfo(id);
+    }
+
+    /** The rows' user names, or a dynamic's content. */
+    private static List<String> rowTexts(AbsListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(text(row, row.findViewById(R.id.tv_user_name) != null ? R.id.tv_user_name : R.id.tv_dynamic_context));
         }
         return out;
     }

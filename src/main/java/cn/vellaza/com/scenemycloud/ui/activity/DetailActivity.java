@@ -547,8 +547,8 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 startActivity(new Intent(this, FriendVisitorActivity.class).putExtra("Friendvisitors", friend));
                 break;
             case R.id.tv_call:
-                if (friend == null || isOpen == null) return;
                 if (isLogin) {
+                    if (friend == null || isOpen == null) return;
                     if (userid.equals(friend.getTargetId())) {
                         Toast.makeText(this, "不能给自己打电话哦！", Toast.LENGTH_SHORT).show();
                         tv_call.setEnabled(false);
@@ -567,8 +567,8 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 present();
                 break;
             case R.id.tv_send_message:
-                if (friend == null) return;
                 if (isLogin) {
+                    if (friend == null) return;
                     if (userid.equals(friend.getTargetId())) {
                         Toast.makeText(this, "不能给自己发消息哦！", Toast.LENGTH_SHORT).show();
                         tv_send_message.setEnabled(false);
@@ -580,8 +580,8 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 }
                 break;
             case R.id.tv_noattention:
-                if (friend == null) return;
                 if (isLogin) {
+                    if (friend == null) return;
                     if (userid.equals(friend.getTargetId())) {
                         Toast.makeText(this, "不能关注自己哦！", Toast.LENGTH_SHORT).show();
                         tv_noattention.setEnabled(false);
@@ -594,8 +594,8 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 }
                 break;
             case R.id.tv_attention:
-                if (friend == null) return;
                 if (isLogin) {
+                    if (friend == null) return;
                     if (userid.equals(friend.getTargetId())) {
                         tv_attention.setEnabled(false);
                     } else {
@@ -619,8 +619,8 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
 
                 break;
             case R.id.tv_send_present:
-                if (friend == null) return;
                 if (isLogin) {
+                    if (friend == null) return;
                     if (userid.equals(friend.getTargetId())) {
                         Toast.makeText(this, "不能给自己送礼物!", Toast.LENGTH_SHORT).show();
                     } else {
@@ -635,8 +635,8 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 }
                 break;
             case R.id.img_more:
-                if (friend == null) return;
                 if (isLogin) {
+                    if (friend == null) return;
                     if (!userid.equals(friend.getTargetId())) {
                         DeleteDialog.Builder builder = new DeleteDialog.Builder(this);
                         builder.setPositiveButton("举报", new DialogInterface.OnClickListener() {

@@ -281,10 +281,6 @@ public class MoneyTest extends AppTest {
         return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
     }
 
-    private static List<String> conversation(String targetId) {
-        return texts(start(StandInConversationActivity.class, new Intent().putExtra("targetId", targetId)).getWindow().getDecorView());
-    }
-
     private static View button(View root, String label) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);

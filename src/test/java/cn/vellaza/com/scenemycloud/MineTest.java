@@ -16,6 +16,8 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
@@ -129,6 +133,47 @@ public class MineTest extends AppTest {
         assertEquals(Collections.singletonList("用户0002"), rows(start(FansActivity.class, opened(main, R.id.fans_linear, FansActivity.class))));
         assertEquals(Collections.singletonList("用户0004"), rows(start(AttentionActivity.class, opened(main, R.id.attention_linear, AttentionActivity.class))));
         assertEquals(Collections.singletonList("用户0003"), rows(start(VisitorActivity.class, opened(main, R.id.visitor_linear, VisitorActivity.class))));
+    }
+
+    // J17: my follows load more in place; coming back to them and pulling to refresh start at page one
+    @Test
+    public void myFollows_loadMoreInPlaceAndReloadFromPageOne() throws Exception {
+        login("13800000001");
+        for (int i = 10; i < 21; i++) post(API + "Visitor/follow", "key", prefs().getString("token", ""), "userid", register("138000000" + i, "123456"));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a phone
+        ActivityController<AttentionActivity> c = Robolectric.buildActivity(AttentionActivity.class).setup();
+        ListView list = (ListView) c.get().findViewById(R.id.listview);
+        waitFor(() -> list.getCount() == 10);
+        List<String> first = rows(c.get());
+        scrollToEnd(list);
+        waitFor(() -> list.getCount() == 11);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        c.pause().stop().restart().start().resume(); // a profile opened from the list, then back
+        assertEquals(first, rows(c.get()));
+        post(API + "Visitor/follow", "key", prefs().getString("token", ""), "userid", register("13800000021", "123456"));
+        pullDown(list);
+        List<String> now = new ArrayList<>(Arrays.asList("用户0021"));
+        now.addAll(first.subList(0, 9));
+        assertEquals(now, rows(c.get()));
+    }
+
+    // J17: a recycled follow row shows its own user's call button and sex, and the IM provider names only the user of its row
+    @Test
+    public void myFollows_recycledRowShowsItsOwnUser() throws Exception {
+        login("13800000001");
+        String he = key("13800000002"), him = StubServer.userId("13800000002");
+        post(API + "User/setSex", "key", he, "sex", "0");
+        post(API + "User/pause", "key", he, "act", "1");
+        post(API + "Visitor/follow", "key", prefs().getString("token", ""), "userid", him);
+        post(API + "Visitor/follow", "key", prefs().getString("token", ""), "userid", register("13800000003", "123456"));
+        AttentionActivity a = start(AttentionActivity.class, new Intent());
+        ListView list = (ListView) a.findViewById(R.id.listview);
+        waitFor(() -> list.getCount() == 2);
+        View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals("用户0003", text(row, R.id.tv_user_name));
+        assertTrue(row.findViewById(R.id.rc_voice_call).isEnabled());
+        assertEquals(R.drawable.sex_female, shadowOf(row.findViewById(R.id.sex_linear).getBackground()).getCreatedFromResId());
+        assertFalse(conversation(him).contains("用户0003"));
     }
 
     // J18 my dynamics

@@ -104,10 +104,8 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
                     public void run() {
                         isRefresh = true;
                         isOnload = false;
-                        if (position < count) {
-                            position++;
-                            new AttentionListTask().execute();
-                        }
+                        position = 1;
+                        new AttentionListTask().execute();
                         swipeLayout.refreshComplete();
                     }
                 }, 2000);
@@ -146,6 +144,8 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
         super.onResume();
         if(friends != null){
             friends.clear();
+            mAdapter.notifyDataSetChanged();
+            position = 1;
             new AttentionListTask().execute();
         }else {
             new AttentionListTask().execute();//关注列表
@@ -185,6 +185,8 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
     public void onDestroyView() {
         super.onDestroyView();
         stop();
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     class AttentionAdapter extends BaseAdapter {
@@ -236,11 +238,12 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public UserInfo getUserInfo(String s) {
-                    return new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri()));
+                    return s.equals(friend.getUserId()) ? new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri())) : null;
                 }
             }, true);
             if (!friend.getPause().equals("1")) {
                 holder.tv_voice_price.setText(friend.getPrice() + "H币/分");
+                holder.rc_voice_call.setEnabled(true);
                 holder.rc_voice_call.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -261,6 +264,8 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
             ImageLoader.getInstance().displayImage(friend.getPortraitUri(), holder.iv_head);
             if (friend.getSex().equals("0")) {
                 holder.sex_linear.setBackgroundResource(R.drawable.community_post_list_man30_30);
+            } else {
+                holder.sex_linear.setBackgroundResource(R.drawable.sex_female);
             }
             holder.tv_age.setText(friend.getAge());
             holder.tv_user_name.setText(friend.getName());
@@ -370,6 +375,9 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
                             JSONObject jsonData = jsonObj.getJSONObject("data");
                             count = jsonData.getInt("count");
                             JSONArray array = jsonData.getJSONArray("list");
+                            if (isRefresh) {
+                                friends.clear();
+                            }
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject personalObj = (JSONObject) array.opt(i);
                                 friend = new Friend();
@@ -389,7 +397,7 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
                                 friend.setIsOpen(personalObj.getString("open"));
                                 friend.setAge(personalObj.getString("age"));
                                 if (isRefresh) {
-                                    friends.addFirst(friend);
+                                    friends.add(friend);
                                 } else if (isOnload) {
                                     friends.addLast(friend);
                                 }else {
@@ -398,7 +406,6 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
 
                             }
                             mAdapter.notifyDataSetChanged();
-                            mListView.setAdapter(mAdapter);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -3,6 +3,7 @@ package cn.vellaza.com.scenemycloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +21,11 @@ import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -66,10 +71,64 @@ public class BrowseTest extends AppTest {
         waitFor(() -> names(chat).equals(Arrays.asList("小雨", "晓晓")));
     }
 
+    // J1: a recycled home row shows its own user's sex, and the IM provider names only the user of its row
+    @Test
+    public void homeRowsShowTheirOwnUser() throws Exception {
+        StubServer.seed();
+        MainActivity main = start(MainActivity.class, null);
+        ListView list = homeList(0);
+        waitFor(() -> list.getCount() == 3);
+        click(main, R.id.tv_filtrate_btn_home);
+        click(main, R.id.tv_all);
+        click(main, R.id.tv_submit_btn);
+        waitFor(() -> names(list).contains("阿杰"));
+        int man = names(list).indexOf("阿杰"), woman = man == 0 ? 1 : 0;
+        View row = list.getAdapter().getView(woman, list.getAdapter().getView(man, null, list), list);
+        assertEquals(R.drawable.sex_female, shadowOf(row.findViewById(R.id.sex_linear).getBackground()).getCreatedFromResId());
+        assertFalse(conversation(StubServer.userId("13800000003")).contains(text(row, R.id.tv_user_name)));
+    }
+
+    // J1: load more keeps the list's place; a page shown again after two more pages, a filter and a pull to refresh each start at page one
+    @Test
+    public void homeListLoadsMoreInPlaceAndReloadsFromPageOne() throws Exception {
+        for (int i = 10; i < 31; i++) open("137000000" + i, "女孩" + i, "1", "萝莉", "5");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a phone
+        MainActivity main = start(MainActivity.class, null);
+        ListView list = homeList(0);
+        waitFor(() -> list.getCount() == 10);
+        List<String> first = names(list);
+        scrollToEnd(list);
+        waitFor(() -> list.getCount() == 20);
+        frames(main);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        scrollToEnd(list);
+        waitFor(() -> list.getCount() == 21);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.category_strip)).getChildAt(0);
+        tabs.getChildAt(3).performClick();
+        frames(main);
+        tabs.getChildAt(0).performClick();
+        frames(main);
+        ListView again = homeList(0);
+        settle();
+        assertEquals(first, names(again));
+        scrollToEnd(again);
+        waitFor(() -> again.getCount() == 20);
+        click(main, R.id.tv_filtrate_btn_home);
+        click(main, R.id.tv_submit_btn);
+        settle();
+        assertEquals(first, names(again));
+        open("13700000031", "新来的", "1", "萝莉", "5");
+        pullDown(again);
+        settle();
+        List<String> now = new ArrayList<>(Arrays.asList("新来的"));
+        now.addAll(first.subList(0, 9));
+        assertEquals(now, names(again));
+    }
+
     // J7 home filter
     @Test
     public void filterReloadsThePagesWithTheChosenSexCharacterAndPrice() throws Exception {
-        StubServer.seed(); // 阿杰: 男, 暖男, 6 H币/分 (the women's character chips set no character, so the men's are used)
+        StubServer.seed(); // 阿杰: 男, 暖男, 6 H币/分
         String key = open("13700000001", "阿明", "0", "暖男", "5");
         gifts(StubServer.userId("13700000001"));
         post(API + "User/updatePrice", "key", key, "price", "12", "hourPrice", "480");
@@ -83,6 +142,27 @@ public class BrowseTest extends AppTest {
         click(main, R.id.tv_submit_btn);
         waitFor(() -> names(list).equals(Arrays.asList("阿明")));
         assertEquals("12H币/分", text(list.getAdapter().getView(0, null, list), R.id.tv_voice_price));
+    }
+
+    // J7: a woman's character chip filters the pages, those made later too, each row once after the app came back to the front
+    @Test
+    public void filterByAWomansCharacterReachesEveryPageOnce() throws Exception {
+        StubServer.seed(); // 小雨: 萝莉, service tags 0 and 2
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        ListView list = homeList(0);
+        waitFor(() -> list.getCount() == 3);
+        c.pause().stop().restart().start().resume(); // a profile opened from the list, then back
+        click(main, R.id.tv_filtrate_btn_home);
+        click(main, R.id.tv_honor_men_luoli);
+        click(main, R.id.tv_submit_btn);
+        settle();
+        assertEquals(Arrays.asList("小雨"), names(list));
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.category_strip)).getChildAt(0)).getChildAt(3).performClick();
+        frames(main);
+        ListView tag2 = homeList(3);
+        settle();
+        assertEquals(Arrays.asList("小雨"), names(tag2));
     }
 
     // J8 search

@@ -869,6 +869,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
                 tv_honor_men_nvwang.setTextColor(0xff999999);
                 tv_honor_men_lamei.setTextColor(0xff999999);
                 tv_honor_men_new.setTextColor(0xff999999);
+                character = tv_honor_men_luoli.getText().toString();
                 /**
                  * 宅女
                  * */
@@ -896,6 +897,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
                 tv_honor_men_nvwang.setTextColor(0xff999999);
                 tv_honor_men_lamei.setTextColor(0xff999999);
                 tv_honor_men_new.setTextColor(0xff999999);
+                character = tv_honor_men_zhainv.getText().toString();
 
                 /**
                  * 御姐
@@ -924,6 +926,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
                 tv_honor_men_nvwang.setTextColor(0xff999999);
                 tv_honor_men_lamei.setTextColor(0xff999999);
                 tv_honor_men_new.setTextColor(0xff999999);
+                character = tv_honor_men_yujie.getText().toString();
                 /**
                  * 丽人
                  * */
@@ -951,6 +954,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
                 tv_honor_men_nvwang.setTextColor(0xff999999);
                 tv_honor_men_lamei.setTextColor(0xff999999);
                 tv_honor_men_new.setTextColor(0xff999999);
+                character = tv_honor_men_liren.getText().toString();
                 /**
                  * 贤良
                  * */
@@ -978,6 +982,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
                 tv_honor_men_nvwang.setTextColor(0xff999999);
                 tv_honor_men_lamei.setTextColor(0xff999999);
                 tv_honor_men_new.setTextColor(0xff999999);
+                character = tv_honor_men_xianliang.getText().toString();
                 /**
                  * 清新
                  * */
@@ -1005,6 +1010,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
                 tv_honor_men_nvwang.setTextColor(0xff999999);
                 tv_honor_men_lamei.setTextColor(0xff999999);
                 tv_honor_men_new.setTextColor(0xff999999);
+                character = tv_honor_men_qingxin.getText().toString();
                 /**
                  * 妖姬
                  * */
@@ -1032,6 +1038,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
                 tv_honor_men_nvwang.setTextColor(0xff999999);
                 tv_honor_men_lamei.setTextColor(0xff999999);
                 tv_honor_men_new.setTextColor(0xff999999);
+                character = tv_honor_men_yaoji.getText().toString();
                 /**
                  * 女王
                  * */
@@ -1059,6 +1066,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
                 tv_honor_men_yaoji.setTextColor(0xff999999);
                 tv_honor_men_lamei.setTextColor(0xff999999);
                 tv_honor_men_new.setTextColor(0xff999999);
+                character = tv_honor_men_nvwang.getText().toString();
                 /**
                  * 辣妹
                  * */
@@ -1086,6 +1094,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
                 tv_honor_men_yaoji.setTextColor(0xff999999);
                 tv_honor_men_nvwang.setTextColor(0xff999999);
                 tv_honor_men_new.setTextColor(0xff999999);
+                character = tv_honor_men_lamei.getText().toString();
                 /**
                  * 新锐
                  * */
@@ -1114,6 +1123,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
                 tv_honor_men_yaoji.setTextColor(0xff999999);
                 tv_honor_men_nvwang.setTextColor(0xff999999);
                 tv_honor_men_lamei.setTextColor(0xff999999);
+                character = tv_honor_men_new.getText().toString();
 
                 break;
             /**
@@ -1764,7 +1774,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public UserInfo getUserInfo(String userId) {
-                    return new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri()));
+                    return userId.equals(friend.getUserId()) ? new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri())) : null;
                 }
             }, true);
             holder.rc_voice_call.setOnClickListener(new View.OnClickListener() {
@@ -1783,6 +1793,8 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
             ImageLoader.getInstance().displayImage(friend.getPortraitUri(), holder.iv_head);
             if (friend.getSex().equals("0")) {
                 holder.sex_linear.setBackgroundResource(R.drawable.community_post_list_man30_30);
+            } else {
+                holder.sex_linear.setBackgroundResource(R.drawable.sex_female);
             }
             holder.tv_age.setText(friend.getAge());
             holder.tv_user_name.setText(friend.getName());
@@ -1870,6 +1882,8 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
     public void onDestroyView() {
         super.onDestroyView();
         stop();
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     class ViewHolder {
@@ -1925,8 +1939,15 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
             boolean b = false;
             try {
                 HashMap<String, String> param = new HashMap<String, String>();
-                homelistResult = NativeHttpUtil.get("https://app.example/api.php/Index/index" + "?sex=" + sexy + "&character=" + character + "&age="
-                        + age + "&price=" + price + "&p=" + page + "&key=" + token + "&city=" + city + "&tag=" + tagType, param);
+                param.put("sex", sexy);
+                param.put("character", character);
+                param.put("age", age);
+                param.put("price", price);
+                param.put("p", page + "");
+                param.put("key", token);
+                param.put("city", city);
+                param.put("tag", tagType);
+                homelistResult = NativeHttpUtil.get("https://app.example/api.php/Index/index", param);
                 b = true;
                 homelistHandler.sendEmptyMessage(1);
             } catch (Exception e) {

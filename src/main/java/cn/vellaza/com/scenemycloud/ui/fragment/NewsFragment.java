@@ -39,8 +39,6 @@ import io.rong.common.RLog;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -94,13 +92,10 @@ public class NewsFragment extends Fragment {
                 sexy = intent.getStringExtra("sexy");
                 character = intent.getStringExtra("character");
                 price =  intent.getStringExtra("price");
-                try {
-                    character = URLEncoder.encode(intent.getStringExtra("character"), "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
                 if (friends != null) {
                     friends.clear();
+                    mAdapter.notifyDataSetChanged();
+                    page = 1;
                     new HomeListTask().execute();
                 }else {
                     new HomeListTask().execute();
@@ -133,6 +128,9 @@ public class NewsFragment extends Fragment {
         character = getArguments().getString(ARG_CHARACTER);
         price = getArguments().getString(ARG_PRICE);
         tagType = position -1+"";
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("cn.vellaza.com.scenemycloudGET_FRIENDS_STATE");
+        getActivity().registerReceiver(mXmppreceiver, intentFilter);
     }
 
     @Override
@@ -141,7 +139,7 @@ public class NewsFragment extends Fragment {
         initView(view);
         if (friends != null){
             friends.clear();
-            if (page==2){
+            if (page>1){
                 page = 1;
                 for (int i=0;i<page;i++){
                     new HomeListTask().execute();
@@ -150,7 +148,7 @@ public class NewsFragment extends Fragment {
                 new HomeListTask().execute();
             }
 
-        }else if (page==2){
+        }else if (page>1){
             page = 1;
             for (int i=0;i<page;i++){
                 new HomeListTask().execute();
@@ -176,10 +174,8 @@ public class NewsFragment extends Fragment {
                     public void run() {
                         isRefresh = true;
                         isOnload = false;
-                        if (page<count){
-                            page++;
-                            new HomeListTask().execute();
-                        }
+                        page = 1;
+                        new HomeListTask().execute();
                         swipeLayout.refreshComplete();// 刷新完成
                     }
                 }, 2000);// 2秒延迟
@@ -244,14 +240,13 @@ public class NewsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         stop();
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("cn.vellaza.com.scenemycloudGET_FRIENDS_STATE");
-        getActivity().registerReceiver(mXmppreceiver, intentFilter);
     }
 
     class HomeListTask extends AsyncTask<String, Integer, Boolean> {
@@ -260,7 +255,15 @@ public class NewsFragment extends Fragment {
         protected Boolean doInBackground(String... params) {
             try {
                 HashMap<String, String> param = new HashMap<>();
-                homelistResult = NativeHttpUtil.get("https://api.example/api.php/Index/index?" + "sex=" + sexy + "&character=" + character +"&age=" + age + "&price=" + price + "&p=" + page + "&key=" + token + "&city=" + city + "&tag=" + tagType, param);
+                param.put("sex", sexy);
+                param.put("character", character);
+                param.put("age", age);
+                param.put("price", price);
+                param.put("p", page + "");
+                param.put("key", token);
+                param.put("city", city);
+                param.put("tag", tagType);
+                homelistResult = NativeHttpUtil.get("https://api.example/api.php/Index/index", param);
                 homelistHandler.sendEmptyMessage(1);
 
             } catch (Exception e) {
@@ -285,6 +288,9 @@ public class NewsFragment extends Fragment {
                             count = dataObj.getInt("count");
                             dataObj.getString("linestatus");
                             JSONArray list = dataObj.getJSONArray("list");
+                            if (isRefresh){
+                                friends.clear();
+                            }
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) list.opt(i);
                                 Friend friend = new Friend();
@@ -305,7 +311,7 @@ public class NewsFragment extends Fragment {
                                 friend.setHourPrice(jsonObject.getString("hourPrice"));
                                 friend.setAge(jsonObject.getString("age"));
                                 if (isRefresh){
-                                    friends.addFirst(friend);
+                                    friends.add(friend);
                                 }else if(isOnload){
                                     friends.addLast(friend);
                                 } else{
@@ -315,7 +321,8 @@ public class NewsFragment extends Fragment {
                             }
 
                             mAdapter.notifyDataSetChanged();
-                            mListView.setAdapter(mAdapter);
+                            if (mListView.getAdapter() == null)
+                                mListView.setAdapter(mAdapter);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -372,7 +379,7 @@ public class NewsFragment extends Fragment {
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public UserInfo getUserInfo(String userId) {
-                return new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri()));
+                return userId.equals(friend.getUserId()) ? new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri())) : null;
                 }
             }, true);
 
@@ -392,6 +399,8 @@ public class NewsFragment extends Fragment {
                 ImageLoader.getInstance().displayImage(friend.getPortraitUri(), holder.iv_head);
                 if (friend.getSex().equals("0")){
                     holder.sex_linear.setBackgroundResource(R.drawable.community_post_list_man30_30);
+                }else{
+                    holder.sex_linear.setBackgroundResource(R.drawable.sex_female);
                 }
                 holder.tv_age.setText(friend.getAge());
                 holder.tv_user_name.setText(friend.getName());

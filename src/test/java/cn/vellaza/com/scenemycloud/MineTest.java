@@ -2,6 +2,7 @@ package cn.vellaza.com.scenemycloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,26 @@ public class MineTest extends AppTest {
         assertEquals("10", opened(main, R.id.tv_recharge_btn, RechragePopActivity.class).getStringExtra("id"));
         click(main, R.id.iv_recharge_99);
         assertEquals("8", opened(main, R.id.tv_recharge_btn, RechragePopActivity.class).getStringExtra("id"));
+    }
+
+    // J15: the IM provider the Me tab sets names me only
+    @Test
+    public void meTab_providerNamesMeOnly() throws Exception {
+        login("13800000001");
+        String other = register("13800000002", "123456");
+        meTab();
+        assertFalse(conversation(other).contains("用户0001"));
+    }
+
+    // J15: while my profile is not loaded (logged out it never is), invite and open do nothing
+    @Test
+    public void meTab_inviteAndOpenWaitForMyProfile() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.tv_tab_mine);
+        settle();
+        click(main, R.id.invitation_linear);
+        click(main, R.id.tv_open_btn);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     // J16 my profile

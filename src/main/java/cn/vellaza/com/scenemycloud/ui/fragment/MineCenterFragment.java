@@ -273,6 +273,7 @@ public class MineCenterFragment extends Fragment implements View.OnClickListener
                 filtrate();
                 break;
             case R.id.invitation_linear://邀请好友注册
+                if (friend == null) return;
                 startActivity(new Intent(getActivity(), InvitationActivity.class)
                         .putExtra("url", "http://app.example/wap.php/Share/invite_my/userid/" +friend.getTargetId())
                         .putExtra("title", "邀请好友注册"));
@@ -324,6 +325,7 @@ public class MineCenterFragment extends Fragment implements View.OnClickListener
                         .putExtra("title","新手指导"));
                 break;
             case R.id.tv_open_btn:
+                if (open == null) return;
                 if (open.equals("1")){
                     startActivity(new Intent(getActivity(),IsOpenActivity.class));
                 }else {
@@ -466,7 +468,7 @@ public class MineCenterFragment extends Fragment implements View.OnClickListener
                             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                                 @Override
                                 public UserInfo getUserInfo(String userId) {
-                                    return new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri()));
+                                    return userId.equals(friend.getUserId()) ? new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri())) : null;
                                 }
                             }, true);
                         }

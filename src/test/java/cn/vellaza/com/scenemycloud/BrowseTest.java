@@ -71,6 +71,20 @@ public class BrowseTest extends AppTest {
         waitFor(() -> names(chat).equals(Arrays.asList("小雨", "晓晓")));
     }
 
+    // J1: a tab left releases its voice players
+    @Test
+    public void tabsLeftReleaseTheirPlayers() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        MainActivity main = start(MainActivity.class, null);
+        homeList(1);
+        assertEquals(3, players.size()); // the home tab's and its two pages'
+        click(main, R.id.tv_tab_attention);
+        click(main, R.id.tv_tab_mine);
+        assertEquals(4, players.size());
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
+    }
+
     // J1: a recycled home row shows its own user's sex, and the IM provider names only the user of its row
     @Test
     public void homeRowsShowTheirOwnUser() throws Exception {

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -78,10 +76,78 @@ public class BrowseTest extends AppTest {
         waitFor(() -> names(chat).equals(Arrays.asList("小雨", "晓晓")));
     }
 
+    // J1: a tab left releases its voice players
+    @Test
+    public void tabsLeftReleaseTheirPlayers() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        MainActivity main = start(MainActivity.class, null);
+        homeList(1);
+        assertEquals(3, players.size()); // the home tab's and its two pages'
+        click(main, R.id.tv_tab_attention);
+        click(main, R.id.tv_tab_mine);
+        assertEquals(4, players.size());
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
+    }
+
+    // J1: a recycled home row shows its own user's sex, and the IM provider names only the user of its row
+    @Test
+    public void homeRowsShowTheirOwnUser() throws Exception {
+        StubServer.seed();
+        MainActivity main = start(MainActivity.class, null);
+        ListView list = homeList(0);
+        waitFor(() -> list.getCount() == 3);
+        click(main, R.id.tv_filtrate_btn_home);
+        click(main, R.id.tv_all);
+        click(main, R.id.tv_submit_btn);
+        waitFor(() -> names(list).contains("阿杰"));
+        int man = names(list).indexOf("阿杰"), woman = man == 0 ? 1 : 0;
+        View row = list.getAdapter().getView(woman, list.getAdapter().getView(man, null, list), list);
+        assertEquals(R.drawable.sex_female, shadowOf(row.findViewById(R.id.sex_linear).getBackground()).getCreatedFromResId());
+        assertFalse(conversation(StubServer.userId("13800000003")).contains(text(row, R.id.tv_user_name)));
+    }
+
+    // J1: load more keeps the list's place; a page shown again after two more pages, a filter and a pull to refresh each start at page one
+    @Test
+    public void homeListLoadsMoreInPlaceAndReloadsFromPageOne() throws Exception {
+        for (int i = 10; i < 31; i++) open("137000000" + i, "女孩" + i, "1", "萝莉", "5");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a phone
+        MainActivity main = start(MainActivity.class, null);
+        ListView list = homeList(0);
+        waitFor(() -> list.getCount() == 10);
+        List<String> first = names(list);
+        scrollToEnd(list);
+        waitFor(() -> list.getCount() == 20);
+        frames(main);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        scrollToEnd(list);
+        waitFor(() -> list.getCount() == 21);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.category_strip)).getChildAt(0);
+        tabs.getChildAt(3).performClick();
+        frames(main);
+        tabs.getChildAt(0).performClick();
+        frames(main);
+        ListView again = homeList(0);
+        settle();
+        assertEquals(first, names(again));
+        scrollToEnd(again);
+        waitFor(() -> again.getCount() == 20);
+        click(main, R.id.tv_filtrate_btn_home);
+        click(main, R.id.tv_submit_btn);
+        settle();
+        assertEquals(first, names(again));
+        open("13700000031", "新来的", "1", "萝莉", "5");
+        pullDown(again);
+        settle();
+        List<String> now = new ArrayList<>(Arrays.asList("新来的"));
+        now.addAll(first.subList(0, 9));
+        assertEquals(now, names(again));
+    }
+
     // J7 home filter
     @Test
     public void filterReloadsThePagesWithTheChosenSexCharacterAndPrice() throws Exception {
-        StubServer.seed(); // 阿杰: 男, 暖男, 6 H币/分 (the women's character chips set no character, so the men's are used)
+        StubServer.seed(); // 阿杰: 男, 暖男, 6 H币/分
         String key = open("13700000001", "阿明", "0", "暖男", "5");
         gifts(StubServer.userId("13700000001"));
         post(API + "User/updatePrice", "key", key, "price", "12", "hourPrice", "480");
@@ -95,6 +161,27 @@ public class BrowseTest extends AppTest {
         click(main, R.id.tv_submit_btn);
         waitFor(() -> names(list).equals(Arrays.asList("阿明")));
         assertEquals("12H币/分", text(list.getAdapter().getView(0, null, list), R.id.tv_voice_price));
+    }
+
+    // J7: a woman's character chip filters the pages, those made later too, each row once after the app came back to the front
+    @Test
+    public void filterByAWomansCharacterReachesEveryPageOnce() throws Exception {
+        StubServer.seed(); // 小雨: 萝莉, service tags 0 and 2
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        ListView list = homeList(0);
+        waitFor(() -> list.getCount() == 3);
+        c.pause().stop().restart().start().resume(); // a profile opened from the list, then back
+        click(main, R.id.tv_filtrate_btn_home);
+        click(main, R.id.tv_honor_men_luoli);
+        click(main, R.id.tv_submit_btn);
+        settle();
+        assertEquals(Arrays.asList("小雨"), names(list));
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.category_strip)).getChildAt(0)).getChildAt(3).performClick();
+        frames(main);
+        ListView tag2 = homeList(3);
+        settle();
+        assertEquals(Arrays.asList("小雨"), names(tag2));
     }
 
     // J8 search
@@ -449,24 +536,6 @@ public class BrowseTest extends AppTest {
         post(API + "Visitor/follow", "key", fan, "userid", userid, "act", "");
         post(API + "User/setUserHN", "key", fan, "nickname", "粉丝");
         return fan;
-    }
-
-    /** Drags the list to its end as a finger does, then lets the screens' 2 s load-more delay pass. */
-    private static void scrollToEnd(AbsListView list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View box = (View) list.getParent();
-        float x = list.getWidth() / 2f, y = list.getHeight() - 10;
-        for (int n = 0; n < 10 && list.canScrollVertically(1); n++) drag(box, x, y, 0, -y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-    }
-
-    /** A finger put down at (x, y) and moved by (dx, dy) over half a second. */
-    private static void drag(View box, float x, float y, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) box.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x + i * dx / 10, y + i * dy / 10, 0));
-        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** One second of drawn frames, so animated scrolls (the pager's) run to their end. */

@@ -9,8 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -173,5 +177,32 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out;
+    }
+
+    /** Drags the list to its end as a finger does, then lets the screens' 2 s load-more delay pass. */
+    protected static void scrollToEnd(AbsListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View box = (View) list.getParent();
+        float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+        for (int n = 0; n < 10 && list.canScrollVertically(1); n++) drag(box, x, y, 0, -y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    }
+
+    /** Scrolls the list back to its top and pulls it down as a finger does, then lets the screens' 2 s refresh delay pass. */
+    protected static void pullDown(AbsListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View box = (View) list.getParent();
+        drag(box, box.getWidth() / 2f, 10, 0, box.getHeight() - 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    }
+
+    /** A finger put down at (x, y) and moved by (dx, dy) over half a second. */
+    protected static void drag(View box, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) box.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x + i * dx / 10, y + i * dy / 10, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

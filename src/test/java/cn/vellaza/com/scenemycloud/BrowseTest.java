@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -302,24 +301,6 @@ public class BrowseTest extends AppTest {
         post(API + "Visitor/follow", "key", fan, "userid", userid, "act", "");
         post(API + "User/setUserHN", "key", fan, "nickname", "粉丝");
         return fan;
-    }
-
-    /** Drags the list to its end as a finger does, then lets the screens' 2 s load-more delay pass. */
-    private static void scrollToEnd(AbsListView list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View box = (View) list.getParent();
-        float x = list.getWidth() / 2f, y = list.getHeight() - 10;
-        for (int n = 0; n < 10 && list.canScrollVertically(1); n++) drag(box, x, y, 0, -y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-    }
-
-    /** A finger put down at (x, y) and moved by (dx, dy) over half a second. */
-    private static void drag(View box, float x, float y, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) box.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x + i * dx / 10, y + i * dy / 10, 0));
-        box.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** One second of drawn frames, so animated scrolls (the pager's) run to their end. */

@@ -9,12 +9,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
@@ -157,6 +161,28 @@ public class MineTest extends AppTest {
         list.pause().resume();
         assertEquals(0, rows(list.get()).size());
         assertEquals(0, post(API + "User/dynamic", "key", prefs().getString("token", "")).getJSONObject("data").getJSONArray("list").length());
+    }
+
+    // J18: more pages keep the list's place, coming back and pulling down reload page one
+    @Test
+    public void myDynamics_morePagesKeepThePlaceAndPullDownReloadsPageOne() throws Exception {
+        login("13800000001");
+        String key = prefs().getString("token", "");
+        for (int i = 0; i < 11; i++) post(API + "User/addDynamic", "key", key, "content", "动态" + i, "pic", "");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a device
+        ActivityController<DynamicListActivity> screen = Robolectric.buildActivity(DynamicListActivity.class, new Intent()).setup();
+        ListView list = (ListView) screen.get().findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        screen.pause().resume();
+        assertEquals(10, rows(screen.get()).size());
+        post(API + "User/addDynamic", "key", key, "content", "新动态", "pic", "");
+        pullDown(list);
+        assertEquals(10, rows(screen.get()).size());
+        assertEquals("新动态", ((TextView) row(screen.get(), 0).findViewById(R.id.tv_dynamic_context)).getText().toString());
     }
 
     // J19 my album

@@ -101,10 +101,8 @@ public class DynamicListActivity extends Activity {
                         isOnload = false;
 
 
-                        if(position<count){
-                            position++;
-                            new DynamicListTask().execute();
-                        }
+                        position=1;
+                        new DynamicListTask().execute();
 
                         mAdapter.notifyDataSetChanged();
                         swipeLayout.refreshComplete();
@@ -136,8 +134,10 @@ public class DynamicListActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        position=1;
         if(dynamics!=null){
             dynamics.clear();
+            mAdapter.notifyDataSetChanged();
             new DynamicListTask().execute();
         }else{
             new DynamicListTask().execute();
@@ -267,6 +267,9 @@ public class DynamicListActivity extends Activity {
                             JSONObject dataObj = jsonObject2.getJSONObject("data");
 
                             count = dataObj.getInt("count");
+                            if(isRefresh){
+                                dynamics.clear();
+                            }
 
                             JSONArray list = dataObj.getJSONArray("list");
 
@@ -287,7 +290,7 @@ public class DynamicListActivity extends Activity {
                                 dynamic.setPics(imageItems);
 
                                 if(isRefresh){
-                                    dynamics.addFirst(dynamic);
+                                    dynamics.add(dynamic);
                                 }else if(isOnload){
                                     dynamics.addLast(dynamic);
                                 }else{
@@ -297,13 +300,12 @@ public class DynamicListActivity extends Activity {
 
                             mAdapter.notifyDataSetChanged();
 
-                            dynamic_listview.setAdapter(mAdapter);
-
                         }
 
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -2,6 +2,7 @@ package cn.vellaza.com.scenemycloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,10 +27,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
@@ -56,10 +64,14 @@ import cn.vellaza.com.scenemycloud.ui.activity.SexualorientationActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.SignActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.UpdateNameActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.VisitorActivity;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
 import stubserver.StubServer;
 
 /** The Me tab and the screens it opens: profile, lists, dynamics, album, the paid chat service, web pages. */
 public class MineTest extends AppTest {
+    static final String AUDIO = "http://api.example/upload/intro.amr";
+
     // J15 Me tab
     @Test
     public void meTab_showsMyhome_pausesAndRecharges() throws Exception {
@@ -133,6 +145,69 @@ public class MineTest extends AppTest {
         assertEquals(Collections.singletonList("用户0002"), rows(start(FansActivity.class, opened(main, R.id.fans_linear, FansActivity.class))));
         assertEquals(Collections.singletonList("用户0004"), rows(start(AttentionActivity.class, opened(main, R.id.attention_linear, AttentionActivity.class))));
         assertEquals(Collections.singletonList("用户0003"), rows(start(VisitorActivity.class, opened(main, R.id.visitor_linear, VisitorActivity.class))));
+    }
+
+    // J17: more pages keep the list's place, coming back and pulling down reload page one
+    @Test
+    public void myLists_morePagesKeepThePlaceAndPullDownReloadsPageOne() throws Exception {
+        String me = login("13800000001");
+        for (int i = 10; i < 21; i++) {
+            String fan = key("138000000" + i);
+            post(API + "Visitor/follow", "key", fan, "userid", me);
+            post(API + "Visitor/home", "key", fan, "userid", me);
+        }
+        String fresh = key("13800000021");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a device
+        for (Class<? extends Activity> type : Arrays.asList(FansActivity.class, VisitorActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent()).setup();
+            ListView list = (ListView) screen.get().findViewById(R.id.listview);
+            waitFor(() -> list.getAdapter().getCount() == 10);
+            scrollToEnd(list);
+            waitFor(() -> list.getAdapter().getCount() == 11);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(list.getFirstVisiblePosition() > 0);
+            screen.pause().resume(); // the visitors reload on resume, the fans keep their rows
+            assertEquals(type == FansActivity.class ? 11 : 10, rows(screen.get()).size());
+            post(API + (type == FansActivity.class ? "Visitor/follow" : "Visitor/home"), "key", fresh, "userid", me);
+            pullDown(list);
+            List<String> names = rows(screen.get());
+            assertEquals(Arrays.asList("10", "用户0021"), Arrays.asList("" + names.size(), names.get(0)));
+        }
+    }
+
+    // J17: a row answers the chat layer for its own user, a recycled row takes the new user's state, a clip plays once loaded, the player goes with the screen
+    @Test
+    public void myLists_rowsKeepToTheirUserAndThePlayerGoesWithTheScreen() throws Exception {
+        String me = login("13800000001"), man = key("13800000002"), woman = key("13800000003");
+        for (String k : new String[]{man, woman}) {
+            post(API + "User/setSex", "key", k, "sex", k.equals(man) ? "0" : "1");
+            post(API + "User/open", "key", k, "audio", AUDIO, "second", "7", "words", "签名", "price", "5", "hourPrice", "200");
+            post(API + "Visitor/follow", "key", k, "userid", me);
+            post(API + "Visitor/home", "key", k, "userid", me);
+        }
+        post(API + "User/pause", "key", man, "act", "1");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(7000, 3000));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        for (Class<? extends Activity> type : Arrays.asList(FansActivity.class, VisitorActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent()).setup();
+            ListView list = (ListView) screen.get().findViewById(R.id.listview);
+            waitFor(() -> list.getAdapter().getCount() == 2);
+            View row = list.getAdapter().getView(1, null, list); // the paused man's row, then recycled for the woman
+            list.getAdapter().getView(0, row, list);
+            assertTrue(row.findViewById(R.id.rc_voice_call).isEnabled());
+            assertEquals(R.drawable.sex_female, shadowOf(row.findViewById(R.id.sex_linear).getBackground()).getCreatedFromResId());
+            assertEquals("用户0003", providedName(StubServer.userId("13800000003")));
+            assertNull(providedName(StubServer.userId("13800000002")));
+            long before = SystemClock.uptimeMillis();
+            row.findViewById(R.id.rc_play_audio).performClick();
+            assertEquals(before, SystemClock.uptimeMillis()); // the tap does not wait for the clip to load
+            MediaPlayer player = players.get(players.size() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            assertTrue(player.isPlaying());
+            screen.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     // J18 my dynamics
@@ -366,6 +441,14 @@ public class MineTest extends AppTest {
     private static View row(Activity activity, int i) {
         ListView list = (ListView) activity.findViewById(R.id.listview);
         return list.getAdapter().getView(i, null, list);
+    }
+
+    /** The name the chat layer gets for an IM user id from the user info provider a screen set. */
+    private static String providedName(String userId) throws Exception {
+        Field provider = RongIM.class.getDeclaredField("userInfoProvider");
+        provider.setAccessible(true);
+        UserInfo info = ((RongIM.UserInfoProvider) provider.get(null)).getUserInfo(userId);
+        return info == null ? null : info.getName();
     }
 
     private static JSONObject beforeOpen() throws Exception {

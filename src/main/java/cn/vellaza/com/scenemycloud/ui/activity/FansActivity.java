@@ -114,14 +114,12 @@ public class FansActivity extends Activity {
 					public void run() {
 						isRefresh = true;
 						isOnload=false;
-						// Pull-down and load-more both fetch the next page, but only while
+						// Pull-down reloads page 1; load-more fetches the next page, but only while
 						// position is below the server's count. count stays 0 until the first
-						// response, so earlier pulls fetch nothing. With a count of 3, pages 2 and
-						// 3 load, and later pulls only close the indicator.
-						if (position<count){
-							position++;
-							new FansListTask().execute();
-						}
+						// response, so earlier load-mores fetch nothing. With a count of 3, pages 2
+						// and 3 load, and later load-mores only close the indicator.
+						position=1;
+						new FansListTask().execute();
 						// This closes the indicator right away; it does not wait for the task's
 						// result.
 						swipeLayout.refreshComplete();
@@ -197,14 +195,14 @@ public class FansActivity extends Activity {
 			friend=friends.get(position);
 			convertView.setBackgroundColor(getResources().getColor(R.color.white));
 
-			// The provider is registered again on every bind, so for any requested userId it
-			// answers with the most recently bound row's friend.
+			// The provider is registered again on every bind; it answers only for the most recently
+			// bound row's friend.
 			RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 
 				@Override
 				public UserInfo getUserInfo(String userId) {
 
-					return new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri()));
+					return userId.equals(friend.getUserId()) ? new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri())) : null;
 				}
 
 			}, true);
@@ -212,6 +210,7 @@ public class FansActivity extends Activity {
 			// Users whose pause flag is "1" show a price of 0 and get a disabled call button.
 			if (!friend.getPause().equals("1")) {
 				holder.tv_voice_price.setText(friend.getPrice() + "H币/分");
+				holder.rc_voice_call.setEnabled(true);
 				holder.rc_voice_call.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -235,6 +234,8 @@ public class FansActivity extends Activity {
 
 			if (friend.getSex().equals("0")) {
 				holder.sex_linear.setBackgroundResource(R.drawable.community_post_list_man30_30);
+			} else {
+				holder.sex_linear.setBackgroundResource(R.drawable.sex_female);
 			}
 			holder.tv_age.setText(friend.getAge());
 			holder.tv_user_name.setText(friend.getName());
@@ -284,6 +285,18 @@ public class FansActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
 	// 开始语音通话
 	public void startVoice(View v ,Friend friend) {
 		// The call is refused while a session already has an active time, or when no network is
@@ -310,17 +323,22 @@ public class FansActivity extends Activity {
 	}
 	/**
 	 * reset() returns the player to the idle state, the only state that accepts setDataSource.
-	 * This lets a new clip replace one that is playing or paused. prepare() is synchronous and
-	 * blocks the calling thread until the source is ready. Any failure is only logged, and the row
-	 * icon has already switched to playing.
+	 * This lets a new clip replace one that is playing or paused. prepareAsync() loads the source
+	 * off the main thread, and the clip starts once it is prepared. Any failure is only logged,
+	 * and the row icon has already switched to playing.
 	 */
 	public void play(String soundFilePath) {
 		if (mediaPlayer != null) {
 			try {
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(soundFilePath);
-				mediaPlayer.prepare();
-				mediaPlayer.start();
+				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.start();
+					}
+				});
+				mediaPlayer.prepareAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -384,6 +402,8 @@ public class FansActivity extends Activity {
 
 							JSONObject dataObj = jsonObject2.getJSONObject("data");
 							count=dataObj.getInt("count");
+							if (isRefresh)
+								friends.clear();
 							JSONArray list = dataObj.getJSONArray("list");
 							for (int i = 0; i < list.length(); i++) {
 								JSONObject jsonObject = (JSONObject) list.opt(i);
@@ -406,21 +426,20 @@ public class FansActivity extends Activity {
 								friend.setPause(jsonObject.getString("pause"));
 								friend.setIsOpen(jsonObject.getString("open"));
 								friend.setAge(jsonObject.getString("age"));
-								// A pull-down page is prepended one item at a time, so it lands in
-								// reverse order. Items A, B, C show as C, B, A above the old rows.
-								// Load-more and the first load append in server order.
+								// A pull-down reloads page 1 in place of the old rows. Load-more and
+								// the first load append in server order.
 								if (isRefresh)
-									friends.addFirst(friend);
+									friends.add(friend);
 								else if (isOnload)
 									friends.addLast(friend);
 								else
 									friends.add(friend);
 							}
 							mAdapter.notifyDataSetChanged();
-							attention_listview.setAdapter(mAdapter);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mAdapter.notifyDataSetChanged();
 					}
 				}
 			}

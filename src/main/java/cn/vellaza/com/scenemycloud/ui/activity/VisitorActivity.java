@@ -109,20 +109,18 @@ public class VisitorActivity extends Activity {
         swipeLayout.setRefreshHandler(new RefreshHandler() {
             @Override
             public void onRefresh(final QRefreshLayout refresh) {
-                // Refresh and load-more both wait 2000 ms, then fetch the next page only if one
-                // remains. The spinner is closed right after execute() starts, before the new rows
-                // arrive.
+                // Refresh and load-more both wait 2000 ms; refresh then reloads page 1, load-more
+                // fetches the next page only if one remains. The spinner is closed right after
+                // execute() starts, before the new rows arrive.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // These two flags decide where parsed rows are inserted: at the front on
+                        // These two flags decide where parsed rows go: in place of the old rows on
                         // refresh, at the end on load-more.
                         isRefresh = true;
                         isOnload = false;
-                        if (position < count) {
-                            position++;
-                            new FansListTask().execute();
-                        }
+                        position = 1;
+                        new FansListTask().execute();
                         mAdapter.notifyDataSetChanged();
                         swipeLayout.refreshComplete();
                     }
@@ -151,13 +149,26 @@ public class VisitorActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // Cleared on every resume, so coming back reloads page `position` (which is not reset)
-        // instead of appending it again.
+        // Cleared on every resume, so coming back reloads page 1 instead of appending it again.
+        position = 1;
         if (friends != null) {
             friends.clear();
+            mAdapter.notifyDataSetChanged();
             new FansListTask().execute();
         } else {
             new FansListTask().execute();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -192,16 +203,22 @@ public class VisitorActivity extends Activity {
     }
 
     /**
-     * reset() lets one MediaPlayer be reused for each clip. prepare() is synchronous and blocks
-     * until the source is ready. Any failure is only printed, and nothing plays.
+     * reset() lets one MediaPlayer be reused for each clip. prepareAsync() loads the source off the
+     * main thread, and the clip starts once it is prepared. Any failure is only printed, and
+     * nothing plays.
      */
     public void play(String soundFilePath) {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(soundFilePath);
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -249,11 +266,14 @@ public class VisitorActivity extends Activity {
                         JSONObject jo = jsonObject2.getJSONObject("data");
 
                         count = jo.getInt("count");//最大页数信息
+                        if (isRefresh) {
+                            friends.clear();
+                        }
 
                         JSONArray list = jo.getJSONArray("list");
                         for (int i = 0; i < list.length(); i++) {
                             // getString throws if a key is missing. That ends parsing, but rows
-                            // already added from this page stay in the list.
+                            // already added from this page stay in the list and are shown.
                             JSONObject jsonObject = (JSONObject) list.opt(i);
                             Friend friend = new Friend();
                             // The server's "targetId" becomes userId, which is the id used for
@@ -273,10 +293,9 @@ public class VisitorActivity extends Activity {
                             friend.setIsOpen(jsonObject.getString("open"));
                             friend.setAge(jsonObject.getString("age"));
 
-                            // addFirst reverses the server's order. For example, page [A, B, C]
-                            // ends up as C, B, A ahead of the existing rows.
+                            // A refreshed page 1 replaces the old rows, in the server's order.
                             if (isRefresh) {
-                                friends.addFirst(friend);
+                                friends.add(friend);
                             } else {
                                 if (isOnload) {
                                     friends.addLast(friend);
@@ -286,10 +305,10 @@ public class VisitorActivity extends Activity {
                             }
                         }
                         mAdapter.notifyDataSetChanged();
-                        visitor_listview.setAdapter(mAdapter);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         };
@@ -351,7 +370,7 @@ public class VisitorActivity extends Activity {
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public UserInfo getUserInfo(String userId) {
-                    return new UserInfo(mFriend.getUserId(), mFriend.getName(), Uri.parse(mFriend.getPortraitUri()));
+                    return userId.equals(mFriend.getUserId()) ? new UserInfo(mFriend.getUserId(), mFriend.getName(), Uri.parse(mFriend.getPortraitUri())) : null;
                 }
             }, true);
             // A pause value of "1" shows a price of 0 and disables the call button. A listener
@@ -378,10 +397,11 @@ public class VisitorActivity extends Activity {
             }
 
             ImageLoader.getInstance().displayImage(mFriend.getPortraitUri(), holder.iv_head);
-            // Only sex "0" sets a background here. Any other value keeps whatever the layout or
-            // the recycled row had.
+            // Sex "0" gets the male background, any other value the female one.
             if (mFriend.getSex().equals("0")) {
                 holder.sex_linear.setBackgroundResource(R.drawable.community_post_list_man30_30);
+            } else {
+                holder.sex_linear.setBackgroundResource(R.drawable.sex_female);
             }
 
             holder.tv_age.setText(mFriend.getAge());

@@ -3,11 +3,13 @@ package cn.vellaza.com.scenemycloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -19,9 +21,13 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +105,40 @@ public class BrowseTest extends AppTest {
         click(search, R.id.tv_search_btn);
         ListView list = (ListView) search.findViewById(R.id.listview);
         waitFor(() -> names(list).equals(Arrays.asList("林夕")));
+    }
+
+    // J8: more results keep the list's place, pulling down reloads page one, a recycled row takes its user's badge, a clip plays once loaded, the player goes with the screen
+    @Test
+    public void searchPagesKeepThePlaceAndPullDownReloadsPageOne() throws Exception {
+        for (int i = 10; i < 21; i++) open("137000000" + i, "女孩" + i, i == 20 ? "0" : "1", "萝莉", "5");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a device
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(7000, 3000));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<FiltrateSearchActivity> screen = Robolectric.buildActivity(FiltrateSearchActivity.class, new Intent()).setup();
+        type(screen.get(), R.id.ed_search, "女孩");
+        click(screen.get(), R.id.tv_search_btn);
+        ListView list = (ListView) screen.get().findViewById(R.id.listview);
+        waitFor(() -> list.getCount() == 10);
+        List<String> first = names(list);
+        scrollToEnd(list);
+        waitFor(() -> list.getCount() == 11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        int man = names(list).indexOf("女孩20");
+        View row = list.getAdapter().getView(man, null, list);
+        list.getAdapter().getView(man == 0 ? 1 : 0, row, list);
+        assertEquals(R.drawable.sex_female, shadowOf(row.findViewById(R.id.sex_linear).getBackground()).getCreatedFromResId());
+        pullDown(list);
+        settle();
+        assertEquals(first, names(list));
+        long before = SystemClock.uptimeMillis();
+        row.findViewById(R.id.rc_play_audio).performClick();
+        assertEquals(before, SystemClock.uptimeMillis()); // the tap does not wait for the clip to load
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(players.get(0).isPlaying());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     // J9 a user's profile

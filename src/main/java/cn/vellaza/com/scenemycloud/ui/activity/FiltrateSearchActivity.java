@@ -103,8 +103,8 @@ public class FiltrateSearchActivity extends Activity implements View.OnClickList
                     public void run() {
                         isRefresh = true;
                         isOnload = false;
-                        if (page < count) {
-                            page++;
+                        if (!keyword.equals("")) {
+                            page = 1;
                             new SearchListTask().execute();
                         }
                         swipeLayout.refreshComplete();
@@ -148,6 +148,7 @@ public class FiltrateSearchActivity extends Activity implements View.OnClickList
                     page = 1;
                     if (friends.size() != 0) {
                         friends.clear();
+                        mAdapter.notifyDataSetChanged();
                         new SearchListTask().execute();
                     } else {
                         new SearchListTask().execute();
@@ -186,6 +187,9 @@ public class FiltrateSearchActivity extends Activity implements View.OnClickList
                             JSONObject dataObj = resultJson.getJSONObject("data");
                             RLog.e("..............", "SearchlistResult=" + SearchlistResult);
                             count = dataObj.getInt("count");
+                            if (isRefresh) {
+                                friends.clear();
+                            }
                             JSONArray list = dataObj.getJSONArray("list");
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) list.opt(i);
@@ -212,7 +216,7 @@ public class FiltrateSearchActivity extends Activity implements View.OnClickList
                                 friend.setIsOpen(jsonObject.getString("open"));
                                 friend.setAge(jsonObject.getString("age"));
                                 if (isRefresh) {
-                                    friends.addFirst(friend);
+                                    friends.add(friend);
                                 } else if (isOnload) {
                                     friends.addLast(friend);
                                 } else {
@@ -220,10 +224,10 @@ public class FiltrateSearchActivity extends Activity implements View.OnClickList
                                 }
                             }
                             mAdapter.notifyDataSetChanged();
-                            honor_listview.setAdapter(mAdapter);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -320,6 +324,8 @@ public class FiltrateSearchActivity extends Activity implements View.OnClickList
 
             if (friend.getSex().equals("0")) {
                 holder.sex_linear.setBackgroundResource(R.drawable.community_post_list_man30_30);
+            } else {
+                holder.sex_linear.setBackgroundResource(R.drawable.sex_female);
             }
 
             holder.tv_age.setText(friend.getAge());
@@ -368,8 +374,13 @@ public class FiltrateSearchActivity extends Activity implements View.OnClickList
 
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(soundFilePath);
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -394,6 +405,8 @@ public class FiltrateSearchActivity extends Activity implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         stop();
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
 }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import cn.vellaza.com.scenemycloud.ui.activity.BlackListActivity;
@@ -229,6 +230,35 @@ public class BrowseTest extends AppTest {
         click(report, R.id.tv_submit_btn);
         waitForToast("举报成功，我们会尽快处理");
         assertEquals(Arrays.asList(me + "|" + uid + "||骚扰"), StubServer.reports());
+    }
+
+    // J11: the blacklist pages, each page once; pulling down and coming back reload page one
+    @Test
+    public void blacklistPagesAndPullDownReloadsPageOne() throws Exception {
+        login("13600000001");
+        for (int i = 10; i < 21; i++) post(API + "Visitor/pullBlack", "key", prefs().getString("token", ""), "userid", register("137000000" + i, "123456"));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a device
+        ActivityController<BlackListActivity> black = Robolectric.buildActivity(BlackListActivity.class, new Intent()).setup();
+        ListView rows = (ListView) black.get().findViewById(R.id.blacklsit_list);
+        settle();
+        assertEquals(10, rows.getCount());
+        for (int round = 0; round < 2; round++) { // more rows, then more rows after a pull-down
+            scrollToEnd(rows);
+            settle();
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < rows.getCount(); i++) names.add(text(rows.getAdapter().getView(i, null, rows), R.id.blackname));
+            assertEquals(Arrays.asList(11, 11), Arrays.asList(names.size(), new HashSet<>(names).size()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(rows.getFirstVisiblePosition() > 0);
+            pullDown(rows);
+            settle();
+            assertEquals(10, rows.getCount());
+        }
+        scrollToEnd(rows);
+        settle();
+        black.pause().resume();
+        settle();
+        assertEquals(10, rows.getCount());
     }
 
     // J24 invite and share

@@ -103,10 +103,9 @@ public class BlackListActivity extends Activity{
                     @Override
                     public void run() {
                         isRefresh = true;
-                        if (position<count) {
-                            position++;
-                            new AddblacklistTask().execute();
-                        }
+                        isOnload = false;
+                        position = 1;
+                        new AddblacklistTask().execute();
                         adapter.notifyDataSetChanged();
                         swipeLayout.refreshComplete();
                     }
@@ -119,6 +118,7 @@ public class BlackListActivity extends Activity{
                     @Override
                     public void run() {
                         isOnload = true;
+                        isRefresh = false;
                         if (position<count) {
                             position++;
                             new AddblacklistTask().execute();
@@ -160,8 +160,10 @@ public class BlackListActivity extends Activity{
     @Override
     public void onResume() {
         super.onResume();
+        position = 1;
         if (friends!=null){
             friends.clear();
+            adapter.notifyDataSetChanged();
             new AddblacklistTask().execute();
         }else {
             new AddblacklistTask().execute();
@@ -205,6 +207,8 @@ public class BlackListActivity extends Activity{
             ImageLoader.getInstance().displayImage(friends.get(position).getPortraitUri(), viewHolder.mHead, App.getOptions());
             if (friends.get(position).getSex().equals("0")) {
                 viewHolder.sex_linear.setBackgroundResource(R.drawable.community_post_list_man30_30);
+            } else {
+                viewHolder.sex_linear.setBackgroundResource(R.drawable.sex_female);
             }
             viewHolder.tv_age.setText(friends.get(position).getAge());
             viewHolder.tv_send_time.setText(friends.get(position).getUserWords());
@@ -232,6 +236,9 @@ public class BlackListActivity extends Activity{
                         if (jsonObject2.getInt("code")==200){
                             JSONObject dataObj = jsonObject2.getJSONObject("data");
                             count = dataObj.getInt("count");
+                            if (isRefresh) {
+                                friends.clear();
+                            }
                             JSONArray list =dataObj.getJSONArray("list");
                             for (int i=0;i<list.length();i++){
                                 JSONObject jsonObject=(JSONObject) list.opt(i);
@@ -244,7 +251,7 @@ public class BlackListActivity extends Activity{
                                 friend.setUserWords(jsonObject.getString("userWords"));
                                 friend.setAge(jsonObject.getString("age"));
                                 if (isRefresh) {
-                                    friends.addFirst(friend);
+                                    friends.add(friend);
                                 } else if (isOnload) {
                                     friends.addLast(friend);
                                 } else {
@@ -252,10 +259,10 @@ public class BlackListActivity extends Activity{
                                 }
                             }
                             adapter.notifyDataSetChanged();
-                            blackList.setAdapter(adapter);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
@@ -267,6 +274,7 @@ public class BlackListActivity extends Activity{
             try {
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key",token);
+                param.put("p", position + "");
                 addblacklistResult=NativeHttpUtil.post("https://app.example/api.php/User/blackList",param);
                 SetUserinfoHandler.sendEmptyMessage(1);
                 return true;

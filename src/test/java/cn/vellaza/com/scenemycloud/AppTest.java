@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +38,9 @@ import cn.vellaza.com.scenemycloud.ui.fragment.AttentionFragment;
 import cn.vellaza.com.scenemycloud.ui.fragment.HomesFragment;
 import cn.vellaza.com.scenemycloud.ui.fragment.MineCenterFragment;
 import cn.vellaza.com.scenemycloud.utils.NativeHttpUtil;
+import io.rong.imkit.RongIM;
 import io.rong.imkit.StandInConversationActivity;
+import io.rong.imlib.model.UserInfo;
 import stubserver.StubServer;
 
 /** Base of the job tests: the backend stand-in on this machine, fresh state and prefs for each test. */
@@ -189,11 +192,12 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
     }
 
-    /** Pulls the list down from its top as a finger does, then lets the screens' 2 s refresh delay pass. */
+    /** Scrolls the list back to its top and pulls it down as a finger does, then lets the screens' 2 s refresh delay pass. */
     protected static void pullDown(AbsListView list) {
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        drag((View) list.getParent(), list.getWidth() / 2f, 10, 0, list.getHeight() - 20);
+        View box = (View) list.getParent();
+        drag(box, box.getWidth() / 2f, 10, 0, box.getHeight() - 20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
     }
 
@@ -209,5 +213,12 @@ public abstract class AppTest {
     /** Every text of the stand-in conversation screen with the user: the name the IM provider gives, then the messages. */
     protected static List<String> conversation(String targetId) {
         return texts(start(StandInConversationActivity.class, new Intent().putExtra("targetId", targetId)).getWindow().getDecorView());
+    }
+
+    /** What the app's user-info provider answers when the chat library asks it about the id. */
+    protected static UserInfo askedInfo(String id) throws Exception {
+        Field provider = RongIM.class.getDeclaredField("userInfoProvider");
+        provider.setAccessible(true);
+        return ((RongIM.UserInfoProvider) provider.get(null)).getUserInfo(id);
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,8 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
@@ -33,10 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import cn.vellaza.com.scenemycloud.db.Friend;
@@ -56,8 +59,6 @@ import cn.vellaza.com.scenemycloud.ui.activity.MainActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.VisitorDynamicActivity;
 import cn.vellaza.com.scenemycloud.ui.fragment.HomesFragment;
 
-import io.rong.imkit.RongIM;
-import io.rong.imlib.model.UserInfo;
 import stubserver.StubServer;
 
 public class BrowseTest extends AppTest {
@@ -198,6 +199,40 @@ public class BrowseTest extends AppTest {
         click(search, R.id.tv_search_btn);
         ListView list = (ListView) search.findViewById(R.id.listview);
         waitFor(() -> names(list).equals(Arrays.asList("林夕")));
+    }
+
+    // J8: more results keep the list's place, pulling down reloads page one, a recycled row takes its user's badge, a clip plays once loaded, the player goes with the screen
+    @Test
+    public void searchPagesKeepThePlaceAndPullDownReloadsPageOne() throws Exception {
+        for (int i = 10; i < 21; i++) open("137000000" + i, "女孩" + i, i == 20 ? "0" : "1", "萝莉", "5");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a device
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(7000, 3000));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<FiltrateSearchActivity> screen = Robolectric.buildActivity(FiltrateSearchActivity.class, new Intent()).setup();
+        type(screen.get(), R.id.ed_search, "女孩");
+        click(screen.get(), R.id.tv_search_btn);
+        ListView list = (ListView) screen.get().findViewById(R.id.listview);
+        waitFor(() -> list.getCount() == 10);
+        List<String> first = names(list);
+        scrollToEnd(list);
+        waitFor(() -> list.getCount() == 11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        int man = names(list).indexOf("女孩20");
+        View row = list.getAdapter().getView(man, null, list);
+        list.getAdapter().getView(man == 0 ? 1 : 0, row, list);
+        assertEquals(R.drawable.sex_female, shadowOf(row.findViewById(R.id.sex_linear).getBackground()).getCreatedFromResId());
+        pullDown(list);
+        settle();
+        assertEquals(first, names(list));
+        long before = SystemClock.uptimeMillis();
+        row.findViewById(R.id.rc_play_audio).performClick();
+        assertEquals(before, SystemClock.uptimeMillis()); // the tap does not wait for the clip to load
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(players.get(0).isPlaying());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     // J9 a user's profile
@@ -427,6 +462,35 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList(me + "|" + uid + "||骚扰"), StubServer.reports());
     }
 
+    // J11: the blacklist pages, each page once; pulling down and coming back reload page one
+    @Test
+    public void blacklistPagesAndPullDownReloadsPageOne() throws Exception {
+        login("13600000001");
+        for (int i = 10; i < 21; i++) post(API + "Visitor/pullBlack", "key", prefs().getString("token", ""), "userid", register("137000000" + i, "123456"));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a device
+        ActivityController<BlackListActivity> black = Robolectric.buildActivity(BlackListActivity.class, new Intent()).setup();
+        ListView rows = (ListView) black.get().findViewById(R.id.blacklsit_list);
+        settle();
+        assertEquals(10, rows.getCount());
+        for (int round = 0; round < 2; round++) { // more rows, then more rows after a pull-down
+            scrollToEnd(rows);
+            settle();
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < rows.getCount(); i++) names.add(text(rows.getAdapter().getView(i, null, rows), R.id.blackname));
+            assertEquals(Arrays.asList(11, 11), Arrays.asList(names.size(), new HashSet<>(names).size()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(rows.getFirstVisiblePosition() > 0);
+            pullDown(rows);
+            settle();
+            assertEquals(10, rows.getCount());
+        }
+        scrollToEnd(rows);
+        settle();
+        black.pause().resume();
+        settle();
+        assertEquals(10, rows.getCount());
+    }
+
     // J24 invite and share
     @Test
     public void invitationAndProfileShareHandTitleTextAndLinkToAndroid() throws Exception {
@@ -590,13 +654,6 @@ public class BrowseTest extends AppTest {
             out.add(text(list.getAdapter().getView(i, null, list), R.id.tv_user_name));
         }
         return out;
-    }
-
-    /** What the app's user-info provider answers when the chat library asks it about the id. */
-    private static UserInfo askedInfo(String id) throws Exception {
-        Field provider = RongIM.class.getDeclaredField("userInfoProvider");
-        provider.setAccessible(true);
-        return ((RongIM.UserInfoProvider) provider.get(null)).getUserInfo(id);
     }
 
     /** The rows' user names, or a dynamic's content. */

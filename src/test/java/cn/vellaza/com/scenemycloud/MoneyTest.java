@@ -230,6 +230,8 @@ public class MoneyTest extends AppTest {
         assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
         assertEquals("小雨", loading.getStringExtra("name"));
         assertEquals(RechargeListActivity.class.getName(), resolve(goRecharge(hd)));
+        // the HD pop stays open under its dialog
+        assertFalse(hd.isFinishing());
     }
 
     @Test

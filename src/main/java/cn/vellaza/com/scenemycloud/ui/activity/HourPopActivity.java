@@ -93,7 +93,6 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.definition_linear://高清通话，进入呼叫动画并扣款
                 startActivity(new Intent(HourPopActivity.this, LoadingActivity.class).putExtra("name", username));
-                finish();
 
                 RechargeTask task = new RechargeTask();
                 task.execute();
@@ -186,6 +185,8 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
                                     });
 
                             builder.create().show();
+                        } else {
+                            finish();
                         }
 
                     } catch (JSONException e) {

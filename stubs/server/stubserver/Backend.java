@@ -679,8 +679,9 @@ class Backend {
                     put(j, "addTime", time(me.follows.get(num(j.optString("userid"), 0)), "yyyy-MM-dd HH:mm"));
                     put(j, "did", "");
                     put(j, "content", "");
+                    put(j, "pics", new JSONArray());
                 }
-                return ok("获取成功", put(d, "pics", new JSONArray()));
+                return ok("获取成功", d);
             }
             case "Visitor/visitors":
                 return ok("获取成功", users(ids(user(v(p, "userid")).visitors.keySet(), true), p));

@@ -41,6 +41,7 @@ import cn.vellaza.com.scenemycloud.ui.activity.FansActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.IsOpenActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.LevelActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.MainActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.MineDynamicActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.MineInfoActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.MineOpenRecordActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.NewGuidanceActivity;
@@ -157,6 +158,27 @@ public class MineTest extends AppTest {
         list.pause().resume();
         assertEquals(0, rows(list.get()).size());
         assertEquals(0, post(API + "User/dynamic", "key", prefs().getString("token", "")).getJSONObject("data").getJSONArray("list").length());
+    }
+
+    // MineDynamicActivity: each row reads its own entry; load-more keeps the place; shown again or pulled down, page 1 comes back alone
+    @Test
+    public void mineDynamics_pageOnReloadAndRefresh() throws Exception {
+        login("13800000001");
+        String key = prefs().getString("token", "");
+        for (int i = 2; i <= 12; i++) post(API + "Visitor/follow", "key", key, "userid", register(String.format("138000000%02d", i), "123456"));
+        ActivityController<MineDynamicActivity> screen = Robolectric.buildActivity(MineDynamicActivity.class, new Intent()).setup();
+        ListView rows = (ListView) screen.get().findViewById(R.id.listview);
+        waitFor(() -> rows.getAdapter().getCount() == 10);
+        assertFalse(text(row(screen.get(), 0), R.id.tv_dynamic_time).isEmpty());
+        while (rows.getAdapter().getCount() == 10) swipe(rows, -300);
+        assertTrue(rows.getFirstVisiblePosition() > 0);
+        screen.pause().resume();
+        swipe(rows, 300);
+        settle();
+        assertEquals(10, rows.getAdapter().getCount());
+        swipe(rows, 300);
+        settle();
+        assertEquals(10, rows.getAdapter().getCount());
     }
 
     // J19 my album

@@ -59,7 +59,7 @@ public class MineDynamicActivity extends Activity {
     private boolean isOnload = false;
     /**
      * Page bound taken from "data.count" in each reply. It stays 0 until the first reply arrives,
-     * so refresh or load-more before then requests nothing.
+     * so load-more before then requests nothing.
      */
     int count = 0;
     ImageItem pictureItem;
@@ -94,23 +94,19 @@ public class MineDynamicActivity extends Activity {
         swipeLayout.setRefreshHandler(new RefreshHandler() {
             @Override
             public void onRefresh(final QRefreshLayout refresh) {
-                // Both gestures wait 2000 ms, then start the next page if there is one. The
-                // spinner is dismissed as soon as the task starts, not when the reply arrives; the
-                // list changes later, in homelistHandler.
+                // Both gestures wait 2000 ms; refresh then reloads page 1, load-more starts the
+                // next page if there is one. The spinner is dismissed as soon as the task starts,
+                // not when the reply arrives; the list changes later, in homelistHandler.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // These flags decide where parsed entries go: refresh puts them at the
-                        // head, load-more at the tail.
+                        // These flags decide where parsed entries go: refresh replaces the list,
+                        // load-more adds at the tail.
                         isRefresh = true;
                         isOnload = false;
-                        // With count 3 and position 3, no task starts, but the spinner is still
-                        // dismissed.
-                        if(position<count) {
-                            position++;
-                            DynamicListTask task = new DynamicListTask();
-                            task.execute();
-                        }
+                        position = 1;
+                        DynamicListTask task = new DynamicListTask();
+                        task.execute();
                         mAdapter.notifyDataSetChanged();
                         swipeLayout.refreshComplete();
                     }
@@ -138,14 +134,15 @@ public class MineDynamicActivity extends Activity {
     }
 
     /**
-     * Every resume empties the list and fetches the current page. position is not reset, so after
-     * paging to 2 a resume shows only page 2.
+     * Every resume empties the list and fetches page 1 again.
      */
     @Override
     public void onResume() {
         super.onResume();
         if(dynamics != null){
             dynamics.clear();
+            mAdapter.notifyDataSetChanged();
+            position = 1;
             DynamicListTask task = new DynamicListTask();
             task.execute();
         }else {
@@ -190,13 +187,17 @@ public class MineDynamicActivity extends Activity {
                             JSONObject dataObj = jsonObject2.getJSONObject("data");
                             count = dataObj.getInt("count");
                             JSONArray list = dataObj.getJSONArray("list");
+                            if (isRefresh) {
+                                dynamics.clear();
+                            }
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) list.opt(i);
                                 Dynamic dynamic = new Dynamic();
                                 dynamic.setId(jsonObject.getString("did"));
                                 dynamic.setContent(jsonObject.getString("content"));
                                 dynamic.setAddTime(jsonObject.getString("addTime"));
-                                JSONArray pics = dataObj.getJSONArray("pics");
+                                JSONArray pics = jsonObject.getJSONArray("pics");
+                                imageItems = new ArrayList<>();
                                 for (int j=0;j < pics.length();j++){
                                     JSONObject jsonObject1 = (JSONObject)pics.opt(j);
                                     ImageItem imageItem = new ImageItem();
@@ -205,10 +206,9 @@ public class MineDynamicActivity extends Activity {
                                 }
                                 dynamic.setPics(imageItems);
 
-                                // Each entry is prepended one at a time, which reverses the page:
-                                // entries A, B, C end up at the head as C, B, A.
+                                // A refreshed page 1 replaces the list, entries in the server's order.
                                 if (isRefresh) {
-                                    dynamics.addFirst(dynamic);
+                                    dynamics.add(dynamic);
                                 } else if (isOnload) {
                                     dynamics.addLast(dynamic);
                                 } else {
@@ -218,7 +218,6 @@ public class MineDynamicActivity extends Activity {
                                 }
                             }
                             mAdapter.notifyDataSetChanged();
-                            dynamic_listview.setAdapter(mAdapter);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -275,7 +274,7 @@ public class MineDynamicActivity extends Activity {
                 inflate = convertView ;
                 holder = (ViewHolder)inflate.getTag();
             }
-            pictureItem = dynamic.getPics().get(position);
+            pictureItem = dynamics.get(position).getPics().isEmpty() ? null : dynamics.get(position).getPics().get(0);
             inflate.setBackgroundColor(getResources().getColor(R.color.white));
             holder.tv_dynamic_context.setText(dynamics.get(position).getContent());
             holder.tv_dynamic_time.setText(dynamics.get(position).getAddTime());

@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -165,6 +168,44 @@ public class MoneyTest extends AppTest {
         day.performClick();
         assertEquals(Arrays.asList("用户0003", "5H币", "飞吻"), texts(row(start(IncomeParticularsActivity.class,
                 shadowOf(earned).getNextStartedActivity()))).subList(0, 3));
+    }
+
+    // J20: the recharge log pages on from where it is, and pulled down it reloads its first page
+    @Test
+    public void rechargeLogPagesAndRefreshes() throws Exception {
+        login("13900000001");
+        String key = prefs().getString("token", "");
+        for (int i = 0; i < 11; i++) pay(key, "6");
+        ListView rows = start(MineRechargeParticularsActivity.class, new Intent()).findViewById(R.id.listview);
+        waitFor(() -> rows.getAdapter().getCount() == 10);
+        while (rows.getAdapter().getCount() == 10) swipe(rows, -300);
+        assertTrue(rows.getFirstVisiblePosition() > 0);
+        pay(key, "7");
+        while (rows.canScrollVertically(-1)) swipe(rows, 300);
+        swipe(rows, 300);
+        waitFor(() -> rows.getAdapter().getCount() == 10 && text(rows.getAdapter().getView(0, null, rows), R.id.tv_recharge_denomination).equals("30元"));
+    }
+
+    // J20: the day lists, pulled down, show the day's new totals
+    @Test
+    public void dayListsRefresh() throws Exception {
+        String me = login("13900000001");
+        String friend = register("13900000002", "123456");
+        String key = prefs().getString("token", "");
+        pay(key, "6");
+        post(API + "Visitor/gift", "key", key, "userid", friend, "id", "2");
+        giftFrom("13900000003", me, "1");
+        ListView spent = start(MineConsumptionActivity.class, new Intent()).findViewById(R.id.listview);
+        ListView earned = start(MineIncomeActivity.class, new Intent()).findViewById(R.id.listview);
+        waitFor(() -> spent.getAdapter().getCount() == 1 && earned.getAdapter().getCount() == 1);
+        post(API + "Visitor/gift", "key", key, "userid", friend, "id", "0");
+        giftFrom("13900000004", me, "0");
+        swipe(spent, 300);
+        swipe(earned, 300);
+        settle();
+        assertEquals(Arrays.asList("21", "6"), Arrays.asList(text(spent.getAdapter().getView(0, null, spent), R.id.tv_income_price),
+                text(earned.getAdapter().getView(0, null, earned), R.id.tv_income_price)));
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(spent.getAdapter().getCount(), earned.getAdapter().getCount()));
     }
 
     // J21 recharge

@@ -76,11 +76,9 @@ public class MineConsumptionActivity extends Activity {
                     public void run() {
                         // 下拉获取数据
                         isRefresh=true;
-                        if (position < count) {
-                            position++;
-
-                            new ConsumptionTask().execute();
-                        }
+                        isOnload=false;
+                        position = 1;
+                        new ConsumptionTask().execute();
                         adapter.notifyDataSetChanged();
                         swipeLayout.refreshComplete();
                     }
@@ -94,6 +92,7 @@ public class MineConsumptionActivity extends Activity {
                     @Override
                     public void run() {
                         isOnload=true;
+                        isRefresh=false;
                         if (position < count) {
                             position++;
                             new ConsumptionTask().execute();
@@ -113,6 +112,8 @@ public class MineConsumptionActivity extends Activity {
         super.onResume();
         if(consumptionInfos != null){
             consumptionInfos.clear();
+            adapter.notifyDataSetChanged();
+            position = 1;
             new ConsumptionTask().execute();
         }else{
             new ConsumptionTask().execute();
@@ -152,6 +153,9 @@ public class MineConsumptionActivity extends Activity {
                             JSONObject jsonObject2 = jsonObject.getJSONObject("data");
                             count = jsonObject2.getInt("count");
                             JSONArray rechargelist = jsonObject2.getJSONArray("list");
+                            if (isRefresh) {
+                                consumptionInfos.clear();
+                            }
                             for (int i = 0; i < rechargelist.length(); i++) {
                                 JSONObject jsonObject1 = (JSONObject) rechargelist.opt(i);
                                 final ConsumptionInfo consumptionInfo = new ConsumptionInfo();
@@ -159,7 +163,7 @@ public class MineConsumptionActivity extends Activity {
                                 consumptionInfo.setStart_data(jsonObject1.getString("start"));
                                 consumptionInfo.setAmount(jsonObject1.getString("amount"));
                                 if(isRefresh == true) {
-                                    consumptionInfos.addFirst(consumptionInfo);
+                                    consumptionInfos.add(consumptionInfo);
                                 }else if(isOnload == true){
                                     consumptionInfos.addLast(consumptionInfo);
                                 }else{
@@ -169,7 +173,6 @@ public class MineConsumptionActivity extends Activity {
                             }
                         }
                         adapter.notifyDataSetChanged();
-                        mine_consumption_listview.setAdapter(adapter);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

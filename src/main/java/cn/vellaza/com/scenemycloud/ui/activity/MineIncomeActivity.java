@@ -42,8 +42,8 @@ public class MineIncomeActivity extends Activity {
     String IncomeResult;
     String token = "";
     /**
-     * count starts at 1, so refresh and load-more start no task until a reply raises it. The
-     * request never sends position; position only decides whether another fetch runs.
+     * count starts at 1, so load-more starts no task until a reply raises it. position is the
+     * page sent as "p"; refresh and resume set it back to 1.
      */
     int count = 1;
     int position = 1;
@@ -83,14 +83,13 @@ public class MineIncomeActivity extends Activity {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Neither flag is ever cleared. Once one is set it stays true for the rest
-                        // of the activity's life, including fetches made from onResume.
+                        // Each gesture clears the other's flag; the last one set stays for the
+                        // fetches made from onResume.
                         isRefresh = true;
-                        if(position<count) {
-                            position++;
-                            IncomeTask task = new IncomeTask();
-                            task.execute();
-                        }
+                        isOnload = false;
+                        position = 1;
+                        IncomeTask task = new IncomeTask();
+                        task.execute();
                         adapter.notifyDataSetChanged();
                         swipeLayout.refreshComplete();
                     }
@@ -103,6 +102,7 @@ public class MineIncomeActivity extends Activity {
                     @Override
                     public void run() {
                         isOnload = true;
+                        isRefresh = false;
                         if(position<count) {
                             position++;
                             IncomeTask task = new IncomeTask();
@@ -121,6 +121,8 @@ public class MineIncomeActivity extends Activity {
         super.onResume();
         if(consumptionInfos != null){
             consumptionInfos.clear();
+            adapter.notifyDataSetChanged();
+            position = 1;
             IncomeTask task = new IncomeTask();
             task.execute();
         }else {
@@ -129,8 +131,8 @@ public class MineIncomeActivity extends Activity {
         }
     }
     /**
-     * Posts only the token and passes the reply to ConsumptionHandler. An exception returns false
-     * and sends no message.
+     * Posts the token and the page and passes the reply to ConsumptionHandler. An exception returns
+     * false and sends no message.
      */
     class IncomeTask extends AsyncTask<String, Integer, Boolean> {
         @Override
@@ -138,6 +140,7 @@ public class MineIncomeActivity extends Activity {
             try {
                 HashMap<String,String> param = new HashMap<String,String>();
                 param.put("key",token);
+                param.put("p", position + "");
                 IncomeResult = NativeHttpUtil.post("https://api.example/api.php/User/incomeLog",param);
                 ConsumptionHandler.sendEmptyMessage(1);
                 return true;
@@ -158,21 +161,23 @@ public class MineIncomeActivity extends Activity {
                         JSONObject jsonObject2 = new JSONObject((IncomeResult));
                         int code = jsonObject2.getInt("code");
                         // A code other than 200 adds nothing, but the adapter is still notified
-                        // and re-attached below.
+                        // below.
                         if (code == 200) {
                             JSONObject data = jsonObject2.getJSONObject("data");
                             count = data.getInt("count");
                             JSONArray rechargelist = data.getJSONArray("list");
+                            if (isRefresh) {
+                                consumptionInfos.clear();
+                            }
                             for (int i = 0; i < rechargelist.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) rechargelist.opt(i);
                                 ConsumptionInfo consumptionInfo = new ConsumptionInfo();
                                 consumptionInfo.setId(jsonObject.getString("id"));
                                 consumptionInfo.setStart_data(jsonObject.getString("start"));
                                 consumptionInfo.setAmount(jsonObject.getString("amount"));
-                                // Each entry is prepended one at a time, so a page A, B, C lands
-                                // at the head as C, B, A.
+                                // A refreshed page 1 replaces the list, entries in the server's order.
                                 if (isRefresh) {
-                                    consumptionInfos.addFirst(consumptionInfo);
+                                    consumptionInfos.add(consumptionInfo);
                                 } else if (isOnload) {
                                     consumptionInfos.addLast(consumptionInfo);
                                 } else {
@@ -181,7 +186,6 @@ public class MineIncomeActivity extends Activity {
                             }
                         }
                         adapter.notifyDataSetChanged();
-                        mine_income_listview.setAdapter(adapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -89,10 +89,8 @@ public class MineRechargeParticularsActivity extends Activity {
                     public void run() {
                         isRefresh = true;
                         isOnload = false;
-                        if (position < count) {//最后一页不请求服务器
-                            position++;
-                            new RechargeParticularsTask().execute();
-                        }
+                        position = 1;
+                        new RechargeParticularsTask().execute();
                         adapter.notifyDataSetChanged();
                         swipeLayout.refreshComplete();
 
@@ -130,6 +128,7 @@ public class MineRechargeParticularsActivity extends Activity {
             try {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
+                param.put("p", position + "");
                 RechargeParticularsResult = NativeHttpUtil.post("https://api.example/api.php/User/rechargeLog", param);
                 RechargeParticularsHandler.sendEmptyMessage(1);
                 return true;
@@ -149,6 +148,9 @@ public class MineRechargeParticularsActivity extends Activity {
                             JSONObject data = result.getJSONObject("data");
                             count = data.getInt("count");
                             JSONArray rechargelist = data.getJSONArray("list");
+                            if (isRefresh) {
+                                rechargeInfos.clear();
+                            }
                             for (int i = 0; i < rechargelist.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) rechargelist.opt(i);
                                 RechargeInfo rechargeInfo = new RechargeInfo();
@@ -162,7 +164,6 @@ public class MineRechargeParticularsActivity extends Activity {
                         }
 
                         adapter.notifyDataSetChanged();
-                        mine_particulars_listview.setAdapter(adapter);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -254,6 +254,29 @@ public class MoneyTest extends AppTest {
         waitFor(() -> text(again, R.id.tv_account_y_balance).equals("0H币"));
     }
 
+    // J22: a refused withdrawal can be sent again; a second tap while one is on its way sends nothing more
+    @Test
+    public void withdrawTappedTwiceIsSentOnce() throws Exception {
+        String me = login("13900000001");
+        giftFrom("13900000002", me, "2");
+        WithdrawDepositActivity w = start(WithdrawDepositActivity.class, new Intent());
+        waitFor(() -> text(w, R.id.tv_account_balance).equals("2元"));
+        type(w, R.id.bank_card_edit, "6222020200112233445");
+        type(w, R.id.bank_open_card_name, "张三");
+        click(w, R.id.bank_card_relative);
+        row(w, R.id.bank_card_listview).findViewById(R.id.tv_bank_name).performClick();
+        type(w, R.id.withdraw_deposit_edit, "3");
+        tap(w.findViewById(R.id.tv_commit_btn));
+        waitForToast("可提现金额不足");
+        type(w, R.id.withdraw_deposit_edit, "1");
+        tap(w.findViewById(R.id.tv_commit_btn));
+        tap(w.findViewById(R.id.tv_commit_btn));
+        settle();
+        WithdrawDepositActivity again = start(WithdrawDepositActivity.class, new Intent());
+        settle();
+        assertEquals("1元", text(again, R.id.tv_account_balance));
+    }
+
     @Test
     public void callsWithoutBalanceOfferRecharge() throws Exception {
         StubServer.seed();
@@ -305,6 +328,14 @@ public class MoneyTest extends AppTest {
             assertEquals(c[0], c[1], ShadowToast.getLatestToast() == null ? null : hud());
             assertTrue(wx.isFinishing());
         }
+    }
+
+    /** A finger put down on the view and lifted: the click it makes runs on the main thread. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void pick(AdapterView<?> grid, int gift) {

@@ -108,6 +108,7 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
                 }else if (bankId.equals("")){
                     Toast.makeText(this,"请选择开户行!",Toast.LENGTH_SHORT).show();
                 }else {
+                    tv_commit_btn.setEnabled(false);
                     new WithdrawTask().execute();
                 }
                 break;
@@ -210,6 +211,14 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
                 upSuccess = false;
             }
             return upSuccess;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean upSuccess) {
+            // the reply, handled before this, closes the screen on success; else it may be sent again
+            if (!isFinishing()) {
+                tv_commit_btn.setEnabled(true);
+            }
         }
         private Handler homelistHandler = new Handler() {
             @Override

@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
@@ -19,8 +21,10 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -245,6 +249,32 @@ public class MineTest extends AppTest {
         opened(info, R.id.tv_record_transcribe_btn, RECRecordActivity.class);
     }
 
+    // RECRecordActivity: a take held still after a too-short press is kept; a take slid up to cancel leaves the record button, not the submit panel
+    @Test
+    public void recorder_keepsTheNextTakeAndCancelShowsNoSubmit() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RECRecordActivity rec = start(RECRecordActivity.class, new Intent());
+        View button = rec.findViewById(R.id.tv_recording_btn);
+        touch(button, MotionEvent.ACTION_DOWN, 200);
+        touch(button, MotionEvent.ACTION_UP, 200);
+        assertEquals("录音时间太短，长按开始录音", ShadowToast.getTextOfLatestToast());
+        touch(button, MotionEvent.ACTION_DOWN, 200);
+        Thread.sleep(1100);
+        touch(button, MotionEvent.ACTION_UP, 200);
+        assertEquals(View.VISIBLE, rec.findViewById(R.id.record_or_submit_linear).getVisibility());
+        click(rec, R.id.tv_submit_upload_btn);
+        assertTrue(shadowOf(rec).getResultIntent().getStringExtra("voice").endsWith(".amr"));
+
+        RECRecordActivity again = start(RECRecordActivity.class, new Intent());
+        button = again.findViewById(R.id.tv_recording_btn);
+        touch(button, MotionEvent.ACTION_DOWN, 200);
+        touch(button, MotionEvent.ACTION_MOVE, 50);
+        Thread.sleep(1100);
+        touch(button, MotionEvent.ACTION_UP, 50);
+        assertEquals(View.GONE, again.findViewById(R.id.record_or_submit_linear).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.record_relatve).getVisibility());
+    }
+
     // J25 web pages
     @Test
     public void guide_loadsItsPageWithItsTitle() throws Exception {
@@ -357,6 +387,11 @@ public class MineTest extends AppTest {
             names.add(name == null ? "" : ((TextView) name).getText().toString());
         }
         return names;
+    }
+
+    private static void touch(View v, int action, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
     }
 
     private static View row(Activity activity, int i) {

@@ -208,6 +208,9 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     downY = event.getY();
+                    // A new take starts neither cancelled nor stopped by the time limit.
+                    isCanceled = false;
+                    isStop = false;
                     // A fresh path on every press means each recording gets its own file.
                     mSoundData = dataPath + getRandomFileName() + ".amr";
                     //点击的时候重置路径，保证一次录音只有一条语音
@@ -260,6 +263,8 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
                         if (isCanceled) {
                             deleteSoundFileUnSend();
                             tv_recording_time.setText("00:00");
+                            record_or_submit_linear.setVisibility(View.GONE);
+                            record_relatve.setVisibility(View.VISIBLE);
                         } else {
                             record_or_submit_linear.setVisibility(View.VISIBLE);
                             record_relatve.setVisibility(View.GONE);
@@ -291,7 +296,7 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
 
                     // This works like a hysteresis band: dragging up more than 100 px cancels,
                     // coming back within 20 px restores, and positions in between keep the
-                    // previous state. isCanceled is cleared only here.
+                    // previous state. isCanceled is cleared here and when a press starts.
                     if(downY - moveY > 100) { //上滑大于100px后 取消发送
                         isCanceled = true;
                     }
@@ -325,10 +330,9 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
 
         try {
             // stop() throws when no audio data was captured, for example on a very short press.
-            // The take is then marked cancelled. reset and release run only if stop succeeds.
+            // The take is then marked cancelled. reset runs only if stop succeeds.
             mRecorder.stop();
             mRecorder.reset();
-            mRecorder.release();
         } catch (Exception e) {
             Log.i("recoder","stop() failed");
             isCanceled = true;
@@ -340,6 +344,7 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
         if(mRecorder != null) {
             // A released recorder cannot be reused, so the field is cleared and the next press
             // creates a new one.
+            mRecorder.release();
             mRecorder=null;
             System.gc();
         }
@@ -383,6 +388,7 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
                          mTime = time;
                          stopRecord();
                          Toast.makeText(RECRecordActivity.this, "时间过长", Toast.LENGTH_SHORT).show();
+                         mVoiceData = StringUtil.encodeBase64File(mSoundData);
                     }else {
                          mHandler.postDelayed(this, 1000);
                          isStop = false;

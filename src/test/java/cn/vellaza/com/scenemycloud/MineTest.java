@@ -346,6 +346,25 @@ public class MineTest extends AppTest {
         assertEquals("0", beforeOpen().getString("open"));
     }
 
+    // The open-service form: a tag that needs a reason, chosen and then unchosen, needs none
+    @Test
+    public void openForm_unchosenTagNeedsNoReason() throws Exception {
+        login("13800000001");
+        MineOpenRecordActivity form = start(MineOpenRecordActivity.class, new Intent().putExtra("information", "0"));
+        settle();
+        shadowOf(form).receiveResult(opened(form, R.id.tv_record_btn, RECRecordActivity.class), 1,
+                new Intent().putExtra("voice", voice()).putExtra("second", 5));
+        type(form, R.id.edit_sign, "声音好听");
+        click(form, R.id.tv_service_5);
+        click(form, R.id.tv_service_5);
+        assertEquals(View.GONE, form.findViewById(R.id.apply_reason_linear).getVisibility());
+        type(form, R.id.edit_price, "5");
+        type(form, R.id.edit_hour_price, "200");
+        click(form, R.id.tv_open_ychat_btn);
+        waitForToast("开通成功");
+        assertEquals("1", beforeOpen().getString("open"));
+    }
+
     private ActivityController<MainActivity> meTab() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         click(main.get(), R.id.tv_tab_mine);

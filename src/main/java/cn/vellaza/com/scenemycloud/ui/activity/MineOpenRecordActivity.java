@@ -228,10 +228,13 @@ public class MineOpenRecordActivity extends Activity implements
 			try {
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(path);
-
-				mediaPlayer.prepare();
-
-				mediaPlayer.start();
+				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.start();
+					}
+				});
+				mediaPlayer.prepareAsync();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -330,6 +333,8 @@ public class MineOpenRecordActivity extends Activity implements
     	if(mediaPlayer.isPlaying()){
     	    stop();
     	}
+    	mediaPlayer.release();
+    	mediaPlayer = null;
     	if(mMediaPlayUtil.isPlaying()){
     	    mMediaPlayUtil.stop();
     	}
@@ -712,6 +717,7 @@ public class MineOpenRecordActivity extends Activity implements
 		} else {
 			if (inCartMap.size() < 2) {
 				apply_reason_linear.setVisibility(View.GONE);
+				index = -1;
 			}
 			if (inCartMap.size() != 0) {
 				for (int i = 0; i < imgList.size(); i++) {
@@ -746,6 +752,7 @@ public class MineOpenRecordActivity extends Activity implements
 		} else {
 			if (inCartMap.size() < 2) {
 				apply_reason_linear.setVisibility(View.GONE);
+				index = -1;
 			}
 			if (inCartMap.size() != 0) {
 				for (int i = 0; i < imgList.size(); i++) {
@@ -780,6 +787,7 @@ public class MineOpenRecordActivity extends Activity implements
 		} else {
 			if (inCartMap.size() < 2) {
 				apply_reason_linear.setVisibility(View.GONE);
+				index = -1;
 			}
 			if (inCartMap.size() != 0) {
 				for (int i = 0; i < imgList.size(); i++) {
@@ -814,6 +822,7 @@ public class MineOpenRecordActivity extends Activity implements
 		} else {
 			if (inCartMap.size() < 2) {
 				apply_reason_linear.setVisibility(View.GONE);
+				index = -1;
 			}
 			if (inCartMap.size() != 0) {
 				for (int i = 0; i < imgList.size(); i++) {
@@ -848,6 +857,7 @@ public class MineOpenRecordActivity extends Activity implements
 		} else {
 			if (inCartMap.size() < 2) {
 				apply_reason_linear.setVisibility(View.GONE);
+				index = -1;
 			}
 			if (inCartMap.size() != 0) {
 				for (int i = 0; i < imgList.size(); i++) {

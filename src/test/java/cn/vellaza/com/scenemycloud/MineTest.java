@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
@@ -25,10 +26,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +55,7 @@ import cn.vellaza.com.scenemycloud.ui.activity.FansActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.IsOpenActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.LevelActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.MainActivity;
+import cn.vellaza.com.scenemycloud.ui.activity.MineDynamicActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.MineInfoActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.MineOpenRecordActivity;
 import cn.vellaza.com.scenemycloud.ui.activity.NewGuidanceActivity;
@@ -318,6 +322,28 @@ public class MineTest extends AppTest {
         assertEquals("新动态", ((TextView) row(screen.get(), 0).findViewById(R.id.tv_dynamic_context)).getText().toString());
     }
 
+    // J18 (MineDynamicActivity): each row reads its own entry; load-more keeps the place; shown again or pulled down, page 1 comes back alone
+    @Test
+    public void mineDynamics_pageOnReloadAndRefresh() throws Exception {
+        login("13800000001");
+        String key = prefs().getString("token", "");
+        for (int i = 2; i <= 12; i++) post(API + "Visitor/follow", "key", key, "userid", register(String.format("138000000%02d", i), "123456"));
+        ActivityController<MineDynamicActivity> screen = Robolectric.buildActivity(MineDynamicActivity.class, new Intent()).setup();
+        ListView rows = (ListView) screen.get().findViewById(R.id.listview);
+        waitFor(() -> rows.getAdapter().getCount() == 10);
+        assertFalse(text(row(screen.get(), 0), R.id.tv_dynamic_time).isEmpty());
+        scrollToEnd(rows);
+        waitFor(() -> rows.getAdapter().getCount() == 11);
+        assertTrue(rows.getFirstVisiblePosition() > 0);
+        screen.pause().resume();
+        pullDown(rows);
+        settle();
+        assertEquals(10, rows.getAdapter().getCount());
+        pullDown(rows);
+        settle();
+        assertEquals(10, rows.getAdapter().getCount());
+    }
+
     // J19 my album
     @Test
     public void myAlbum_uploadListDelete() throws Exception {
@@ -380,6 +406,32 @@ public class MineTest extends AppTest {
         waitFor(() -> text(review, R.id.tv_audit_title).equals("语音不清晰，请重新录制"));
         shadowOf(info.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         opened(info, R.id.tv_record_transcribe_btn, RECRecordActivity.class);
+    }
+
+    // RECRecordActivity: a take held still after a too-short press is kept; a take slid up to cancel leaves the record button, not the submit panel
+    @Test
+    public void recorder_keepsTheNextTakeAndCancelShowsNoSubmit() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RECRecordActivity rec = start(RECRecordActivity.class, new Intent());
+        View button = rec.findViewById(R.id.tv_recording_btn);
+        touch(button, MotionEvent.ACTION_DOWN, 200);
+        touch(button, MotionEvent.ACTION_UP, 200);
+        assertEquals("录音时间太短，长按开始录音", ShadowToast.getTextOfLatestToast());
+        touch(button, MotionEvent.ACTION_DOWN, 200);
+        Thread.sleep(1100);
+        touch(button, MotionEvent.ACTION_UP, 200);
+        assertEquals(View.VISIBLE, rec.findViewById(R.id.record_or_submit_linear).getVisibility());
+        click(rec, R.id.tv_submit_upload_btn);
+        assertTrue(shadowOf(rec).getResultIntent().getStringExtra("voice").endsWith(".amr"));
+
+        RECRecordActivity again = start(RECRecordActivity.class, new Intent());
+        button = again.findViewById(R.id.tv_recording_btn);
+        touch(button, MotionEvent.ACTION_DOWN, 200);
+        touch(button, MotionEvent.ACTION_MOVE, 50);
+        Thread.sleep(1100);
+        touch(button, MotionEvent.ACTION_UP, 50);
+        assertEquals(View.GONE, again.findViewById(R.id.record_or_submit_linear).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.record_relatve).getVisibility());
     }
 
     // J25 web pages
@@ -453,6 +505,25 @@ public class MineTest extends AppTest {
         assertEquals("0", beforeOpen().getString("open"));
     }
 
+    // The open-service form: a tag that needs a reason, chosen and then unchosen, needs none
+    @Test
+    public void openForm_unchosenTagNeedsNoReason() throws Exception {
+        login("13800000001");
+        MineOpenRecordActivity form = start(MineOpenRecordActivity.class, new Intent().putExtra("information", "0"));
+        settle();
+        shadowOf(form).receiveResult(opened(form, R.id.tv_record_btn, RECRecordActivity.class), 1,
+                new Intent().putExtra("voice", voice()).putExtra("second", 5));
+        type(form, R.id.edit_sign, "声音好听");
+        click(form, R.id.tv_service_5);
+        click(form, R.id.tv_service_5);
+        assertEquals(View.GONE, form.findViewById(R.id.apply_reason_linear).getVisibility());
+        type(form, R.id.edit_price, "5");
+        type(form, R.id.edit_hour_price, "200");
+        click(form, R.id.tv_open_ychat_btn);
+        waitForToast("开通成功");
+        assertEquals("1", beforeOpen().getString("open"));
+    }
+
     private ActivityController<MainActivity> meTab() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         click(main.get(), R.id.tv_tab_mine);
@@ -494,6 +565,11 @@ public class MineTest extends AppTest {
             names.add(name == null ? "" : ((TextView) name).getText().toString());
         }
         return names;
+    }
+
+    private static void touch(View v, int action, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
     }
 
     private static View row(Activity activity, int i) {

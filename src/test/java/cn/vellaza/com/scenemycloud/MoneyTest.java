@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -167,6 +170,44 @@ public class MoneyTest extends AppTest {
                 shadowOf(earned).getNextStartedActivity()))).subList(0, 3));
     }
 
+    // J20: the recharge log pages on from where it is, and pulled down it reloads its first page
+    @Test
+    public void rechargeLogPagesAndRefreshes() throws Exception {
+        login("13900000001");
+        String key = prefs().getString("token", "");
+        for (int i = 0; i < 11; i++) pay(key, "6");
+        ListView rows = start(MineRechargeParticularsActivity.class, new Intent()).findViewById(R.id.listview);
+        waitFor(() -> rows.getAdapter().getCount() == 10);
+        scrollToEnd(rows);
+        waitFor(() -> rows.getAdapter().getCount() == 11);
+        assertTrue(rows.getFirstVisiblePosition() > 0);
+        pay(key, "7");
+        pullDown(rows);
+        waitFor(() -> rows.getAdapter().getCount() == 10 && text(rows.getAdapter().getView(0, null, rows), R.id.tv_recharge_denomination).equals("30元"));
+    }
+
+    // J20: the day lists, pulled down, show the day's new totals
+    @Test
+    public void dayListsRefresh() throws Exception {
+        String me = login("13900000001");
+        String friend = register("13900000002", "123456");
+        String key = prefs().getString("token", "");
+        pay(key, "6");
+        post(API + "Visitor/gift", "key", key, "userid", friend, "id", "2");
+        giftFrom("13900000003", me, "1");
+        ListView spent = start(MineConsumptionActivity.class, new Intent()).findViewById(R.id.listview);
+        ListView earned = start(MineIncomeActivity.class, new Intent()).findViewById(R.id.listview);
+        waitFor(() -> spent.getAdapter().getCount() == 1 && earned.getAdapter().getCount() == 1);
+        post(API + "Visitor/gift", "key", key, "userid", friend, "id", "0");
+        giftFrom("13900000004", me, "0");
+        pullDown(spent);
+        pullDown(earned);
+        settle();
+        assertEquals(Arrays.asList("21", "6"), Arrays.asList(text(spent.getAdapter().getView(0, null, spent), R.id.tv_income_price),
+                text(earned.getAdapter().getView(0, null, earned), R.id.tv_income_price)));
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(spent.getAdapter().getCount(), earned.getAdapter().getCount()));
+    }
+
     // J21 recharge
     @Test
     public void rechargeAnsweredUnpaid() throws Exception {
@@ -213,6 +254,29 @@ public class MoneyTest extends AppTest {
         waitFor(() -> text(again, R.id.tv_account_y_balance).equals("0H币"));
     }
 
+    // J22: a refused withdrawal can be sent again; a second tap while one is on its way sends nothing more
+    @Test
+    public void withdrawTappedTwiceIsSentOnce() throws Exception {
+        String me = login("13900000001");
+        giftFrom("13900000002", me, "2");
+        WithdrawDepositActivity w = start(WithdrawDepositActivity.class, new Intent());
+        waitFor(() -> text(w, R.id.tv_account_balance).equals("2元"));
+        type(w, R.id.bank_card_edit, "6222020200112233445");
+        type(w, R.id.bank_open_card_name, "张三");
+        click(w, R.id.bank_card_relative);
+        row(w, R.id.bank_card_listview).findViewById(R.id.tv_bank_name).performClick();
+        type(w, R.id.withdraw_deposit_edit, "3");
+        tap(w.findViewById(R.id.tv_commit_btn));
+        waitForToast("可提现金额不足");
+        type(w, R.id.withdraw_deposit_edit, "1");
+        tap(w.findViewById(R.id.tv_commit_btn));
+        tap(w.findViewById(R.id.tv_commit_btn));
+        settle();
+        WithdrawDepositActivity again = start(WithdrawDepositActivity.class, new Intent());
+        settle();
+        assertEquals("1元", text(again, R.id.tv_account_balance));
+    }
+
     @Test
     public void callsWithoutBalanceOfferRecharge() throws Exception {
         StubServer.seed();
@@ -230,6 +294,8 @@ public class MoneyTest extends AppTest {
         assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
         assertEquals("小雨", loading.getStringExtra("name"));
         assertEquals(RechargeListActivity.class.getName(), resolve(goRecharge(hd)));
+        // the HD pop stays open under its dialog
+        assertFalse(hd.isFinishing());
     }
 
     @Test
@@ -262,6 +328,14 @@ public class MoneyTest extends AppTest {
             assertEquals(c[0], c[1], ShadowToast.getLatestToast() == null ? null : hud());
             assertTrue(wx.isFinishing());
         }
+    }
+
+    /** A finger put down on the view and lifted: the click it makes runs on the main thread. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void pick(AdapterView<?> grid, int gift) {

@@ -288,13 +288,11 @@ public class FansActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mediaPlayer != null) {
-			if (mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
-			}
-			mediaPlayer.release();
-			mediaPlayer = null;
+		if (mediaPlayer.isPlaying()) {
+			mediaPlayer.stop();
 		}
+		mediaPlayer.release();
+		mediaPlayer = null;
 	}
 
 	// 开始语音通话

@@ -163,13 +163,11 @@ public class VisitorActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
-            }
-            mediaPlayer.release();
-            mediaPlayer = null;
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
         }
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     /**

@@ -249,11 +249,6 @@ public class NewsFragment extends Fragment {
         mediaPlayer = null;
     }
 
-    @Override
-    public void onStart() {
-        super.onStart();
-    }
-
     class HomeListTask extends AsyncTask<String, Integer, Boolean> {
 
         @Override

@@ -113,7 +113,7 @@ public class UserInfoEngine implements OnDataListener {
         // Each lookup keeps its own response
         private String UserinfoResult;
         // Bound to the thread that creates the task; parses the response there
-        private Handler homelistHandler = new Handler() {
+        private Handler userinfoHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(UserinfoResult)) {
@@ -146,7 +146,7 @@ public class UserInfoEngine implements OnDataListener {
                 param.put("key", token);
                 param.put("targetId", params[0]);
                 UserinfoResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/getUserInfoByTarget", param);
-                homelistHandler.sendEmptyMessage(1);
+                userinfoHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -142,7 +142,7 @@ public class ConversationListActivity extends Activity implements RongIM.UserInf
                 param.put("key", token);
                 param.put("targetId", mTargetId);
                 UserinfoResult = NativeHttpUtil.post("https://app.example/api.php/Visitor/getUserInfoByTarget", param);
-                homelistHandler.sendEmptyMessage(1);
+                userinfoHandler.sendEmptyMessage(1);
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -150,7 +150,7 @@ public class ConversationListActivity extends Activity implements RongIM.UserInf
             return result;
         }
 
-        private Handler homelistHandler = new Handler() {
+        private Handler userinfoHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(UserinfoResult)) {

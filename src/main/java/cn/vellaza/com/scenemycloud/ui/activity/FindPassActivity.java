@@ -219,7 +219,7 @@ public class FindPassActivity extends Activity implements View.OnClickListener, 
                 param.put("mobile", mPhone);
                 param.put("code", mCode);
                 VerifyResult = NativeHttpUtil.post("https://api.example/api.php/Privilege/checkForgetCode", param);
-                SendCodeHandler.sendEmptyMessage(1);
+                VerifyHandler.sendEmptyMessage(1);
 
                 result = true;
             } catch (Exception e) {
@@ -230,7 +230,7 @@ public class FindPassActivity extends Activity implements View.OnClickListener, 
             return result;
         }
 
-        private Handler SendCodeHandler = new Handler() {
+        private Handler VerifyHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
 

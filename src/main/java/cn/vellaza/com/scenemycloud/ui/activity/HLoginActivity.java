@@ -275,7 +275,7 @@ public class HLoginActivity extends Activity implements View.OnClickListener {
                 param.put("key", token);
                 WalletResult = NativeHttpUtil
                         .post("https://api.example/api.php/User/wallet", param);
-                LoginHandler.sendEmptyMessage(1);
+                WalletHandler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -284,7 +284,7 @@ public class HLoginActivity extends Activity implements View.OnClickListener {
             return true;
         }
 
-        private Handler LoginHandler = new Handler() {
+        private Handler WalletHandler = new Handler() {
 
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(WalletResult)) {// 获取成功

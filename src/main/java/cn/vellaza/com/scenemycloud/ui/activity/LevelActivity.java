@@ -90,7 +90,7 @@ public class LevelActivity extends Activity {
                 LevelResult = NativeHttpUtil
                         .post("https://api.example/api.php/User/myhome",
                                 data);
-                LoginHandler.sendEmptyMessage(1);
+                UserInfoHandler.sendEmptyMessage(1);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -98,7 +98,7 @@ public class LevelActivity extends Activity {
             }
             return true;
         }
-        private Handler LoginHandler = new Handler() {
+        private Handler UserInfoHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -172,7 +172,7 @@ public class LevelActivity extends Activity {
                         .post("https://api.example/api.php/User/gradeProgress",
                                 data);
 
-                SetUserinfoHandler.sendEmptyMessage(1);
+                ProgressHandler.sendEmptyMessage(1);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -180,7 +180,7 @@ public class LevelActivity extends Activity {
             }
             return true;
         }
-        private Handler SetUserinfoHandler = new Handler() {
+        private Handler ProgressHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {

@@ -214,7 +214,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,Dow
                 maps.put("code", mCode);
 
                 VerifyResult = NativeHttpUtil.post("https://app.example/api.php/Privilege/checkRegisterCode", maps);
-                SendCodeHandler.sendEmptyMessage(1);
+                VerifyHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -222,7 +222,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,Dow
             return false;
         }
 
-        private Handler SendCodeHandler = new Handler() {
+        private Handler VerifyHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if(!TextUtils.isEmpty(VerifyResult)){

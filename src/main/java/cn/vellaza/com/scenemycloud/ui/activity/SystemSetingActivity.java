@@ -340,7 +340,7 @@ public class SystemSetingActivity extends Activity implements View.OnClickListen
                 param.put("client", "0");
                 param.put("key", token);
                 LogoutResult = NativeHttpUtil.post("https://chat-api.example/api.php/User/logout", param);
-                LoginHandler.sendEmptyMessage(1);
+                LogoutHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -348,7 +348,7 @@ public class SystemSetingActivity extends Activity implements View.OnClickListen
             return b;
         }
 
-        private Handler LoginHandler = new Handler() {
+        private Handler LogoutHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 int code;

@@ -12,7 +12,7 @@ import io.rong.message.TextMessage;
 
 public class PresentInputProvider extends InputProvider.ExtendProvider{
 	private static final String TAG="PresentInputProvider";
-	private int REQUEST_CONTACT = 50;
+	private int REQUEST_PRESENT = 50;
 	public PresentInputProvider(RongContext context) {
 		super(context);
 	}
@@ -33,7 +33,7 @@ public class PresentInputProvider extends InputProvider.ExtendProvider{
 		intent.putExtra("targetid", conversation.getTargetId());
 		// The present screen gets the conversation's target id under "targetid", and its result
 		// returns here with request code 50.
-		startActivityForResult(intent, REQUEST_CONTACT);
+		startActivityForResult(intent, REQUEST_PRESENT);
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -44,7 +44,7 @@ public class LevelActivity extends Activity {
     LinearLayout sex_linear;
     Friend friend;
     ImageView iv_level_present,iv_level_next;
-    float percentProgress = 0, nextProgress = 0, allProgress = 0, progress = 0;
+    float currentProgress = 0, neededProgress = 0, allProgress = 0, progress = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -190,12 +190,12 @@ public class LevelActivity extends Activity {
                         RLog.e("..............","LevelprogressResult="+LevelprogressResult);
                         if(jsonObject.getInt("code")==200){
                                     JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                                    percentProgress = jsonObject2.getInt("current");
-                                    nextProgress = jsonObject2.getInt("need");
+                                    currentProgress = jsonObject2.getInt("current");
+                                    neededProgress = jsonObject2.getInt("need");
                                     allProgress =  jsonObject2.getInt("all");
-                                    progress = percentProgress/allProgress;
+                                    progress = currentProgress/allProgress;
                                     pb_progressbar.setProgress((int)(progress*100));
-                                    tv_send_time.setText("还差"+(int)nextProgress+"点经验值升级到下一级");
+                                    tv_send_time.setText("还差"+(int)neededProgress+"点经验值升级到下一级");
                         }
 
                     } catch (JSONException e) {

@@ -11,12 +11,12 @@ import cn.vellaza.com.scenemycloud.R;
 public class SexualorientationActivity extends Activity implements View.OnClickListener{
     private TextView tv_like_isomerism,tv_like_lesbian,tv_like_evidence;
     private static final  int SEX_RESULT=1001;
-    String sexy="";
+    String sex="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sexualorientation);
-        sexy = getIntent().getStringExtra("sex");
+        sex = getIntent().getStringExtra("sex");
         initView();
 
     }
@@ -29,7 +29,7 @@ public class SexualorientationActivity extends Activity implements View.OnClickL
         tv_like_isomerism.setOnClickListener(this);
         tv_like_lesbian.setOnClickListener(this);
         tv_like_evidence.setOnClickListener(this);
-        if (sexy.equals("man")) {
+        if (sex.equals("man")) {
         tv_like_lesbian.setText("我是玻璃");
         }
 

@@ -35,9 +35,9 @@ public class ShareMenu extends PopupWindow {
     UMShareAPI mShareAPI;
     UMImage image;
     Friend friend;
-    public ShareMenu(Activity context,Friend friend1) {
+    public ShareMenu(Activity context,Friend friend) {
         super(context);
-        this.friend=friend1;
+        this.friend=friend;
         mActivity=context;
         mContentView = context.getLayoutInflater().inflate(R.layout.pop_menu, null);
         ShareBottom = (LinearLayout) mContentView.findViewById(R.id.ShareBottom);

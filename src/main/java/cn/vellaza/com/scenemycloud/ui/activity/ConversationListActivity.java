@@ -57,7 +57,6 @@ public class ConversationListActivity extends Activity implements RongIM.UserInf
         mTargetId= intent.getData().getQueryParameter("targetId");
         if (intent.getData().getScheme().equals("rong") && intent.getData().getQueryParameter("push") != null) {
             if (intent.getData().getQueryParameter("push").equals("true")) {
-                String id = intent.getData().getQueryParameter("pushId");
                 enterActivity();
 
             }

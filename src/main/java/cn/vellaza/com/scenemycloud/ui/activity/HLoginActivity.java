@@ -90,7 +90,6 @@ public class HLoginActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent();
         switch (view.getId()) {
             case R.id.tv_login_btn:
                 phoneString = ed_input_account.getText().toString().trim();
@@ -247,8 +246,7 @@ public class HLoginActivity extends Activity implements View.OnClickListener {
                             editor.putBoolean("isLogin", true);
                             editor.apply();
 
-                            WalletTask walletTask = new WalletTask();
-                            walletTask.execute();
+                            new WalletTask().execute();
 
                             reconnect();
                         } else {

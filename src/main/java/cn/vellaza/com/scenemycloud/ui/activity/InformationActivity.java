@@ -70,8 +70,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
     }
 
     private void initView() {
-        TextView iv_back = (TextView) findViewById(R.id.iv_back);
-        iv_back.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -104,8 +103,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
                 } else if (TextUtils.isEmpty(area)) {
                     NToast.shortToast(this, "填写所在地能帮助您更快的与身边的陌生人搭讪！");
                 } else {
-                    SetUserinfoTask setUserinfoTask = new SetUserinfoTask();
-                    setUserinfoTask.execute();
+                    new SetUserinfoTask().execute();
                 }
 
                 break;

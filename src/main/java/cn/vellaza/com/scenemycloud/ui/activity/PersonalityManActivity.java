@@ -55,8 +55,7 @@ public class PersonalityManActivity extends Activity implements View.OnClickList
     //初始化控件
     private void initView(){
         //返回按钮
-        TextView iv_back = (TextView) findViewById(R.id.iv_back);
-        iv_back.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -85,7 +84,6 @@ public class PersonalityManActivity extends Activity implements View.OnClickList
     }
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent();
         switch (view.getId()){
             case R.id.tv_sweet_guy:
                tv_sweet_guy.setBackgroundResource(R.drawable.textview_blue_style);

@@ -44,7 +44,7 @@ public class PersonalityMenActivity extends Activity implements View.OnClickList
     }
 
     private void initView() {
-        ((TextView)findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PersonalityMenActivity.this.finish();
@@ -75,7 +75,6 @@ public class PersonalityMenActivity extends Activity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.tv_luoli:
                 tv_luoli.setBackgroundResource(R.drawable.textview_pink_style);

@@ -11,7 +11,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,7 +56,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,Dow
     }
 
     private void initView() {
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -178,9 +177,8 @@ public class RegistActivity extends Activity implements View.OnClickListener,Dow
             @Override
             public void handleMessage(Message msg) {
              if(!TextUtils.isEmpty(SendCodeResult)){
-                    JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(SendCodeResult);
+                        JSONObject jsonObject = new JSONObject(SendCodeResult);
                         int code = jsonObject.getInt("code");
                         if(code==200){
 
@@ -226,9 +224,8 @@ public class RegistActivity extends Activity implements View.OnClickListener,Dow
             @Override
             public void handleMessage(Message msg) {
                 if(!TextUtils.isEmpty(VerifyResult)){
-                    JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(VerifyResult);
+                        JSONObject jsonObject = new JSONObject(VerifyResult);
                         int code = jsonObject.getInt("code");
                         if(code==200){
                             ed_verify_linear.setVisibility(View.GONE);
@@ -270,9 +267,8 @@ public class RegistActivity extends Activity implements View.OnClickListener,Dow
             @Override
             public void handleMessage(Message msg) {
                 if(!TextUtils.isEmpty(RegistResult)){
-                    JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(RegistResult);
+                        JSONObject jsonObject = new JSONObject(RegistResult);
                         int code = jsonObject.getInt("code");
                         if(code==200){
                             RegistDialog.Builder builder = new RegistDialog.Builder(RegistActivity.this);

@@ -10,7 +10,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.vellaza.com.scenemycloud.R;
@@ -34,7 +33,7 @@ public class SexyActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_sexy);
         sp = getSharedPreferences("config", MODE_PRIVATE);
         editor = sp.edit();
-        ((TextView)findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

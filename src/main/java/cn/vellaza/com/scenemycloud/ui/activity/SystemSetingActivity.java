@@ -19,7 +19,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -80,8 +79,7 @@ public class SystemSetingActivity extends Activity implements View.OnClickListen
     }
 
     private void initView() {
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_back.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -232,8 +230,7 @@ public class SystemSetingActivity extends Activity implements View.OnClickListen
             DownloadManager myDownloadManager = (DownloadManager) context.getSystemService(DOWNLOAD_SERVICE);
             String action = intent.getAction();
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-                long id;
-                id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
                 //如果下载的是这个id
                 DownloadManager.Query query = new DownloadManager.Query();
                 if (reference == id) {

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -50,8 +49,7 @@ public class UpdateNameActivity extends Activity {
         editor = sp.edit();
         token = sp.getString("token", "");
         nickname = getIntent().getStringExtra("nickname");
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_back.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -105,8 +103,7 @@ public class UpdateNameActivity extends Activity {
                             editor.putString("loginnickname", newName);
                             editor.commit();
                             RongIM.getInstance().refreshUserInfoCache(new UserInfo(sp.getString("loginid", ""), newName, Uri.parse(sp.getString("loginPortrait", ""))));
-                            Intent intent = new Intent();
-                            UpdateNameActivity.this.setResult(NICKNAME_RESULT, intent);
+                            UpdateNameActivity.this.setResult(NICKNAME_RESULT, new Intent());
                             UpdateNameActivity.this.finish();
                         }
                         message = jsonObject2.getString("message");

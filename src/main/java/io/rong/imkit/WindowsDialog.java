@@ -42,7 +42,7 @@ public class WindowsDialog {
         if (!isShown) {
             mContext = ctx;
             isShown = true;
-            wm = (WindowManager) ctx.getSystemService(ctx.WINDOW_SERVICE);
+            wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
             // From KitKat on a toast window is used. Older versions get a system alert window,

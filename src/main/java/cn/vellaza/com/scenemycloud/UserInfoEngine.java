@@ -41,7 +41,7 @@ public class UserInfoEngine implements OnDataListener {
 
     private UserInfoEngine(Context context) {
         this.context = context;
-        sp = context.getSharedPreferences("config", context.MODE_PRIVATE);
+        sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         editor = sp.edit();
         token = sp.getString("token", "");
 

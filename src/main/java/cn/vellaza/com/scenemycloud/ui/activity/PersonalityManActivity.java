@@ -46,7 +46,7 @@ public class PersonalityManActivity extends Activity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personality_man);
-        sp = this.getSharedPreferences("config", this.MODE_PRIVATE);
+        sp = getSharedPreferences("config", MODE_PRIVATE);
         editor = sp.edit();
         initView();
         token = sp.getString("token", "");

@@ -16,6 +16,7 @@ import cn.vellaza.com.scenemycloud.R;
 import cn.vellaza.com.scenemycloud.UserInfoEngine;
 import cn.vellaza.com.scenemycloud.db.Friend;
 import cn.vellaza.com.scenemycloud.ui.widget.LoadingDialog;
+import cn.vellaza.com.scenemycloud.utils.Constants;
 import cn.vellaza.com.scenemycloud.utils.NLog;
 
 import io.rong.common.RLog;
@@ -75,8 +76,8 @@ public class ConversationListActivity extends Activity implements RongIM.UserInf
 
     private void enterActivity() {
 
-        String token = sp.getString("loginToken", "default");
-        if (token.equals("default")) {
+        String token = sp.getString("loginToken", Constants.DEFAULT);
+        if (token.equals(Constants.DEFAULT)) {
 
             startActivity(new Intent(this, HLoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();

@@ -84,10 +84,10 @@ public class UserInfoEngine implements OnDataListener {
     public void onSuccess(Object result) {
         if (result != null) {
             try {
-                JSONObject jsonObject2 = new JSONObject(UserinfoResult);
+                JSONObject jsonObject = new JSONObject(UserinfoResult);
                 RLog.e("getUserInfo////.........", "UserinfoResult=" + UserinfoResult);
-                if (jsonObject2.getInt("code") == 200) {
-                    JSONObject dataObj = jsonObject2.getJSONObject("data");
+                if (jsonObject.getInt("code") == 200) {
+                    JSONObject dataObj = jsonObject.getJSONObject("data");
                     userid = dataObj.getString("userid");
                     username = dataObj.getString("nickname");
                     head = dataObj.getString("headPic");
@@ -118,10 +118,10 @@ public class UserInfoEngine implements OnDataListener {
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(UserinfoResult)) {
                     try {
-                        JSONObject jsonObject2 = new JSONObject(UserinfoResult);
+                        JSONObject jsonObject = new JSONObject(UserinfoResult);
                         RLog.e("getUserInfo////.........", "UserinfoResult=" + UserinfoResult);
-                        if (jsonObject2.getInt("code") == 200) {
-                            JSONObject dataObj = jsonObject2.getJSONObject("data");
+                        if (jsonObject.getInt("code") == 200) {
+                            JSONObject dataObj = jsonObject.getJSONObject("data");
                             userid = dataObj.getString("userid");
                             username = dataObj.getString("nickname");
                             head = dataObj.getString("headPic");

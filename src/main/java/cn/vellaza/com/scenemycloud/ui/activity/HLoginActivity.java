@@ -229,11 +229,11 @@ public class HLoginActivity extends Activity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(LoginResult)) {// 获取成功
 
                     try {
-                        JSONObject jsonObject2 = new JSONObject(LoginResult);
-                        RLog.e("..............", "LoginResult code=" + jsonObject2.optInt("code"));
-                        if (jsonObject2.getInt("code") == 200) {
+                        JSONObject jsonObject = new JSONObject(LoginResult);
+                        RLog.e("..............", "LoginResult code=" + jsonObject.optInt("code"));
+                        if (jsonObject.getInt("code") == 200) {
 
-                            JSONObject data = jsonObject2.getJSONObject("data");
+                            JSONObject data = jsonObject.getJSONObject("data");
                             first = data.getString("first");
                             token = data.getString("key");
                             Rongcloudtoken = data.getString("token");
@@ -250,7 +250,7 @@ public class HLoginActivity extends Activity implements View.OnClickListener {
 
                             reconnect();
                         } else {
-                            String message = jsonObject2.getString("message");
+                            String message = jsonObject.getString("message");
 
                             Toast.makeText(HLoginActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
@@ -288,10 +288,10 @@ public class HLoginActivity extends Activity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(WalletResult)) {// 获取成功
 
                     try {
-                        JSONObject jsonObject2 = new JSONObject(WalletResult);
-                        if (jsonObject2.getInt("code") == 200) {
+                        JSONObject jsonObject = new JSONObject(WalletResult);
+                        if (jsonObject.getInt("code") == 200) {
 
-                            balance = jsonObject2.getInt("data");
+                            balance = jsonObject.getInt("data");
 
                             editor.putInt("balance", balance);
                             editor.apply();

@@ -160,13 +160,13 @@ public class InformationActivity extends Activity implements View.OnClickListene
             public void handleMessage(Message message) {
                 if (!TextUtils.isEmpty(SetUserinfoResult)) {
                     try {
-                        JSONObject jsonObject2 = new JSONObject(SetUserinfoResult);
-                        if (jsonObject2.getInt("code") == 200) {
+                        JSONObject jsonObject = new JSONObject(SetUserinfoResult);
+                        if (jsonObject.getInt("code") == 200) {
                             startActivity(new Intent(InformationActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             finish();
 
                         }
-                        String message2 = jsonObject2.getString("message");
+                        String message2 = jsonObject.getString("message");
                         Toast.makeText(InformationActivity.this, message2, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();

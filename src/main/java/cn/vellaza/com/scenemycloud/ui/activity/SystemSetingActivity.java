@@ -351,10 +351,10 @@ public class SystemSetingActivity extends Activity implements View.OnClickListen
                 int code;
                 String message;
                 if (!TextUtils.isEmpty(LogoutResult)) {
-                    JSONObject jsonObject2;
+                    JSONObject jsonObject;
                     try {
-                        jsonObject2 = new JSONObject(LogoutResult);
-                        code = jsonObject2.getInt("code");
+                        jsonObject = new JSONObject(LogoutResult);
+                        code = jsonObject.getInt("code");
                         if (code == 200) {
                             editor.clear();
                             editor.putBoolean("isLogin", false);
@@ -362,7 +362,7 @@ public class SystemSetingActivity extends Activity implements View.OnClickListen
                             startActivity(new Intent(SystemSetingActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             SystemSetingActivity.this.finish();
                         }
-                        message = jsonObject2.getString("message");
+                        message = jsonObject.getString("message");
                         Toast.makeText(SystemSetingActivity.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -391,14 +391,14 @@ public class SystemSetingActivity extends Activity implements View.OnClickListen
             @Override
             public void handleMessage(Message msg) {
                 int code;
-                JSONObject jsonObject2;
+                JSONObject jsonObject;
                 if (!TextUtils.isEmpty(vesionResult)) {
                     try {
-                        jsonObject2 = new JSONObject(vesionResult);
+                        jsonObject = new JSONObject(vesionResult);
                         RLog.e("......vesionResult........", "vesionResult=" + vesionResult);
-                        code = jsonObject2.getInt("code");
+                        code = jsonObject.getInt("code");
                         if (code == 200) {
-                            JSONObject dataObj = jsonObject2.getJSONObject("data");
+                            JSONObject dataObj = jsonObject.getJSONObject("data");
                             url = dataObj.getString("url");
                             version_number = dataObj.getString("version");
                             fileSize = dataObj.getString("size");

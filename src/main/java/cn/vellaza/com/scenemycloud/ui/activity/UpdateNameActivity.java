@@ -97,8 +97,8 @@ public class UpdateNameActivity extends Activity {
                 String message;
                 if (!TextUtils.isEmpty(updateNameResult)) {
                     try {
-                        JSONObject jsonObject2 = new JSONObject(updateNameResult);
-                        code = jsonObject2.getInt("code");
+                        JSONObject jsonObject = new JSONObject(updateNameResult);
+                        code = jsonObject.getInt("code");
                         if (code == 200) {
                             editor.putString("loginnickname", newName);
                             editor.commit();
@@ -106,7 +106,7 @@ public class UpdateNameActivity extends Activity {
                             UpdateNameActivity.this.setResult(NICKNAME_RESULT, new Intent());
                             UpdateNameActivity.this.finish();
                         }
-                        message = jsonObject2.getString("message");
+                        message = jsonObject.getString("message");
                         Toast.makeText(UpdateNameActivity.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();

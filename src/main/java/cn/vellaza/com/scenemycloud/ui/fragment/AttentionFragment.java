@@ -361,7 +361,7 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
                 param.put("key", token);
                 param.put("p", position+"");
                 AttentionlistResult = NativeHttpUtil.post(path, param);
-                homelistHandler.sendEmptyMessage(1);
+                attentionListHandler.sendEmptyMessage(1);
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -369,7 +369,7 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
             return result;
         }
 
-        private Handler homelistHandler = new Handler() {
+        private Handler attentionListHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(AttentionlistResult)) {
                     try {

@@ -131,7 +131,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
      */
     int balance = 0;
     String homelistResult = "", ChangeLinesResult;
-    private HistoryAdapter mAdapter;
+    private HomeListAdapter mAdapter;
     private ListView mListView;
 
     private int refreshTime = 0;
@@ -1727,7 +1727,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
     /**
      * 数据适配器
      */
-    class HistoryAdapter extends BaseAdapter {
+    class HomeListAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -1812,7 +1812,6 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
 
                 }
             });
-            final ViewHolder newholder = holder;
 
             if (mediaPlayer.isPlaying()) {
                 holder.iv_play_image.setImageResource(R.drawable.making_play_button_click_on_the2_1);
@@ -1824,9 +1823,9 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
                 public void onClick(View view) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
-                        newholder.iv_play_image.setImageResource(R.drawable.making_play_button_did_not_click2_1);//播放
+                        holder.iv_play_image.setImageResource(R.drawable.making_play_button_did_not_click2_1);//播放
                     } else {
-                        newholder.iv_play_image.setImageResource(R.drawable.making_play_button_click_on_the2_1);//播放
+                        holder.iv_play_image.setImageResource(R.drawable.making_play_button_click_on_the2_1);//播放
                         play(friend.getUserAudio());
                     }
                 }
@@ -1941,7 +1940,7 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
 
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean b = false;
+            boolean result = false;
             try {
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("sex", sexy);
@@ -1953,12 +1952,12 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
                 param.put("city", city);
                 param.put("tag", tagType);
                 homelistResult = NativeHttpUtil.get("https://app.example/api.php/Index/index", param);
-                b = true;
+                result = true;
                 homelistHandler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return b;
+            return result;
 
         }
 
@@ -1967,9 +1966,9 @@ public class HomesFragment extends Fragment implements View.OnClickListener, Med
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(homelistResult)) {
                     try {
-                        JSONObject jsonObject2 = new JSONObject(homelistResult);
-                        if (jsonObject2.getInt("code") == 200) {
-                            JSONObject dataObj = jsonObject2.getJSONObject("data");
+                        JSONObject resultJson = new JSONObject(homelistResult);
+                        if (resultJson.getInt("code") == 200) {
+                            JSONObject dataObj = resultJson.getJSONObject("data");
                             RLog.e("..............", "homelistResult=" + dataObj);
                             count = dataObj.getInt("count");
                             dataObj.getString("linestatus");

@@ -61,7 +61,7 @@ public class NewsFragment extends Fragment {
     String homelistResult = "";
 
     private ListView mListView;
-    public HistoryAdapter mAdapter;
+    public HomeListAdapter mAdapter;
     private MediaPlayer mediaPlayer;
     private  QRefreshLayout swipeLayout;
 
@@ -84,7 +84,7 @@ public class NewsFragment extends Fragment {
     private boolean isOnload = false;
 
     String tagType = "";
-    private BroadcastReceiver mXmppreceiver = new BroadcastReceiver() {
+    private BroadcastReceiver filterReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -130,7 +130,7 @@ public class NewsFragment extends Fragment {
         tagType = position -1+"";
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.vellaza.com.scenemycloudGET_FRIENDS_STATE");
-        getActivity().registerReceiver(mXmppreceiver, intentFilter);
+        getActivity().registerReceiver(filterReceiver, intentFilter);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class NewsFragment extends Fragment {
     private void initView(View view) {
         mediaPlayer = new MediaPlayer();
         mListView = (ListView) view.findViewById(R.id.listview);
-        mAdapter = new HistoryAdapter();
+        mAdapter = new HomeListAdapter();
         swipeLayout = (QRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeLayout.setLoadMoreEnable(true);
         swipeLayout.setRefreshHandler(new RefreshHandler() {
@@ -238,7 +238,7 @@ public class NewsFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         stop();
-        getActivity().unregisterReceiver(mXmppreceiver);
+        getActivity().unregisterReceiver(filterReceiver);
     }
 
     @Override
@@ -278,10 +278,10 @@ public class NewsFragment extends Fragment {
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(homelistResult)) {
                     try {
-                        JSONObject jsonObject2 = new JSONObject(homelistResult);
+                        JSONObject resultJson = new JSONObject(homelistResult);
 
-                        if (jsonObject2.getInt("code") == 200) {
-                            JSONObject dataObj = jsonObject2.getJSONObject("data");
+                        if (resultJson.getInt("code") == 200) {
+                            JSONObject dataObj = resultJson.getJSONObject("data");
 
                             RLog.e("..............page","page="+page+" position="+position);
                             RLog.e("..............","homelistResult="+dataObj);
@@ -332,7 +332,7 @@ public class NewsFragment extends Fragment {
         };
     }
 
-    class HistoryAdapter extends BaseAdapter {
+    class HomeListAdapter extends BaseAdapter {
 
 
         @Override
@@ -394,8 +394,6 @@ public class NewsFragment extends Fragment {
 
                 }
             });
-            ViewHolder newholder;
-            newholder = holder;
                 ImageLoader.getInstance().displayImage(friend.getPortraitUri(), holder.iv_head);
                 if (friend.getSex().equals("0")){
                     holder.sex_linear.setBackgroundResource(R.drawable.community_post_list_man30_30);
@@ -426,9 +424,9 @@ public class NewsFragment extends Fragment {
 
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
-                        newholder.iv_play_image.setImageResource(R.drawable.making_play_button_did_not_click2_1);
+                        holder.iv_play_image.setImageResource(R.drawable.making_play_button_did_not_click2_1);
                     } else {
-                        newholder.iv_play_image.setImageResource(R.drawable.making_play_button_click_on_the2_1);
+                        holder.iv_play_image.setImageResource(R.drawable.making_play_button_click_on_the2_1);
                         play(friend.getUserAudio());
                     }
                 }

@@ -77,7 +77,7 @@ public class MineCenterFragment extends Fragment implements View.OnClickListener
     private Drawable noline, online;
     public static MineCenterFragment instance = null;
     private RelativeLayout invitation_linear;
-    private String UseronfoResult;
+    private String userInfoResult;
     private String ChangeLinesResult;
     private TextView tv_new_guide_btn;
     private static final int SEX_RESULT = 1001;
@@ -354,8 +354,8 @@ public class MineCenterFragment extends Fragment implements View.OnClickListener
                 HashMap<String, String> param = new HashMap<>();
                 param.put("client", "0");//固定值，传【0】
                 param.put("key", token);
-                UseronfoResult = cn.vellaza.com.scenemycloud.utils.NativeHttpUtil.post("https://app.example/api.php/User/myhome", param);
-                LoginHandler.sendEmptyMessage(1);
+                userInfoResult = NativeHttpUtil.post("https://app.example/api.php/User/myhome", param);
+                userInfoHandler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -364,15 +364,15 @@ public class MineCenterFragment extends Fragment implements View.OnClickListener
         }
 
         @SuppressLint("HandlerLeak")
-        private Handler LoginHandler = new Handler() {
+        private Handler userInfoHandler = new Handler() {
             JSONObject data,openMessage;
             JSONObject baseInfo;
 
             @Override
             public void handleMessage(Message msg) {
-                if (!TextUtils.isEmpty(UseronfoResult)) {
+                if (!TextUtils.isEmpty(userInfoResult)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(UseronfoResult);
+                        JSONObject jsonObject = new JSONObject(userInfoResult);
                         if (jsonObject.getInt("code") == 200) {
                             data = jsonObject.getJSONObject("data");
                             openApply = data.getString("openApply");
@@ -490,7 +490,7 @@ public class MineCenterFragment extends Fragment implements View.OnClickListener
                 param.put("key", token);
                 param.put("act", act);
                 PauseResult = NativeHttpUtil.post("https://app.example/api.php/User/pause", param);
-                SetUserinfoHandler.sendEmptyMessage(1);
+                pauseHandler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -499,7 +499,7 @@ public class MineCenterFragment extends Fragment implements View.OnClickListener
         }
 
         @SuppressLint("HandlerLeak")
-        private Handler SetUserinfoHandler = new Handler() {
+        private Handler pauseHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(PauseResult)) {

@@ -48,13 +48,13 @@ import org.json.JSONObject;
 
 public class FansActivity extends Activity {
 
-	private ListView attention_listview;
+	private ListView fans_listview;
 	String FanslistResult;
 	private MediaPlayer mediaPlayer;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;
 	Friend friend;
-	private AttentionAdapter mAdapter;
+	private FansListAdapter mAdapter;
 	private QRefreshLayout swipeLayout;
 	/**
 	 * count holds the server's page total and is 0 until the first response.
@@ -73,7 +73,7 @@ public class FansActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fans);
 
-		sp = getSharedPreferences("config", 0);
+		sp = getSharedPreferences("config", MODE_PRIVATE);
 		editor = sp.edit();
 		token = sp.getString("token", "");
 		balance=sp.getInt("balance", 0);
@@ -97,9 +97,9 @@ public class FansActivity extends Activity {
 			}
 		});
 
-		attention_listview = (ListView) findViewById(R.id.listview);
-		mAdapter = new AttentionAdapter();
-		attention_listview.setAdapter(mAdapter);
+		fans_listview = (ListView) findViewById(R.id.listview);
+		mAdapter = new FansListAdapter();
+		fans_listview.setAdapter(mAdapter);
 
 		swipeLayout = (QRefreshLayout) findViewById(R.id.swipe_container);
 
@@ -148,7 +148,7 @@ public class FansActivity extends Activity {
 
 	}
 
-	class AttentionAdapter extends BaseAdapter {
+	class FansListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -191,7 +191,6 @@ public class FansActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final ViewHolder newholder = holder;
 			friend=friends.get(position);
 			convertView.setBackgroundColor(getResources().getColor(R.color.white));
 
@@ -241,7 +240,6 @@ public class FansActivity extends Activity {
 			holder.tv_user_name.setText(friend.getName());
 			holder.tv_voice_second.setText(friend.getAudioSecond() + " ''");
 			holder.tv_signed.setText(friend.getUserWords());
-			holder.tv_signed.setText(friend.getUserWords());
 
 			holder.home_linear.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -267,9 +265,9 @@ public class FansActivity extends Activity {
 
 					if (mediaPlayer.isPlaying()) {
 						mediaPlayer.pause();
-						newholder.iv_play_image.setImageResource(R.drawable.making_play_button_did_not_click2_1);
+						holder.iv_play_image.setImageResource(R.drawable.making_play_button_did_not_click2_1);
 					} else {
-						newholder.iv_play_image.setImageResource(R.drawable.making_play_button_click_on_the2_1);
+						holder.iv_play_image.setImageResource(R.drawable.making_play_button_click_on_the2_1);
 						play(friend.getUserAudio());
 					}
 
@@ -300,8 +298,8 @@ public class FansActivity extends Activity {
 		// The call is refused while a session already has an active time, or when no network is
 		// connected and available. The intent is limited to this package, so only this app's call
 		// screen handles it.
-		RongCallSession profile = RongCallClient.getInstance().getCallSession();
-		if (profile != null && profile.getActiveTime() > 0) {
+		RongCallSession session = RongCallClient.getInstance().getCallSession();
+		if (session != null && session.getActiveTime() > 0) {
 			Toast.makeText(FansActivity.this, getString(R.string.rc_voip_call_start_fail), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -370,7 +368,7 @@ public class FansActivity extends Activity {
 				// The message is sent only after FanslistResult is set, so the handler reads the
 				// new body. ret is true whenever post returns without throwing, even if the body
 				// is empty.
-				homelistHandler.sendEmptyMessage(1);
+				fansListHandler.sendEmptyMessage(1);
 				ret = true;
 
 			} catch (Exception e) {
@@ -386,7 +384,7 @@ public class FansActivity extends Activity {
 		 * the main thread. It therefore runs on the main looper, so the parsing and adapter
 		 * updates below happen there after the background post returns.
 		 */
-		private Handler homelistHandler = new Handler() {
+		private Handler fansListHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -395,10 +393,10 @@ public class FansActivity extends Activity {
 				if (!TextUtils.isEmpty(FanslistResult)) {
 					try {
 						//解析返回数据result
-						JSONObject jsonObject2 = new JSONObject(FanslistResult);
-						if (jsonObject2.getInt("code") == 200) {
+						JSONObject resultJson = new JSONObject(FanslistResult);
+						if (resultJson.getInt("code") == 200) {
 
-							JSONObject dataObj = jsonObject2.getJSONObject("data");
+							JSONObject dataObj = resultJson.getJSONObject("data");
 							count=dataObj.getInt("count");
 							if (isRefresh)
 								friends.clear();

@@ -49,12 +49,12 @@ import org.json.JSONObject;
 
 /**
  * Shows the visitor list page by page. The friends list is the adapter's only data, and
- * FansListTask fills it from the visitors endpoint.
+ * VisitorListTask fills it from the visitors endpoint.
  */
 public class VisitorActivity extends Activity {
-    String FanslistResult;
+    String visitorListResult;
     private ListView visitor_listview;
-    private AttentionAdapter mAdapter;
+    private VisitorListAdapter mAdapter;
     int count = 0;
     String token = "";
     /**
@@ -100,7 +100,7 @@ public class VisitorActivity extends Activity {
         });
 
         visitor_listview = (ListView) findViewById(R.id.listview);
-        mAdapter = new AttentionAdapter();
+        mAdapter = new VisitorListAdapter();
         visitor_listview.setAdapter(mAdapter);
 
         swipeLayout = (QRefreshLayout) findViewById(R.id.swipe_container);
@@ -120,7 +120,7 @@ public class VisitorActivity extends Activity {
                         isRefresh = true;
                         isOnload = false;
                         position = 1;
-                        new FansListTask().execute();
+                        new VisitorListTask().execute();
                         mAdapter.notifyDataSetChanged();
                         swipeLayout.refreshComplete();
                     }
@@ -136,7 +136,7 @@ public class VisitorActivity extends Activity {
                         isRefresh = false;
                         if (position < count) {
                             position++;
-                            new FansListTask().execute();
+                            new VisitorListTask().execute();
                         }
                         mAdapter.notifyDataSetChanged();
                         swipeLayout.LoadMoreComplete();
@@ -154,9 +154,9 @@ public class VisitorActivity extends Activity {
         if (friends != null) {
             friends.clear();
             mAdapter.notifyDataSetChanged();
-            new FansListTask().execute();
+            new VisitorListTask().execute();
         } else {
-            new FansListTask().execute();
+            new VisitorListTask().execute();
         }
     }
 
@@ -173,16 +173,16 @@ public class VisitorActivity extends Activity {
     /**
      * 语音通话
      */
-    public void startVoice(View mTargetId, final Friend friend) {
-        RongCallSession profile = RongCallClient.getInstance().getCallSession();
+    public void startVoice(View view, final Friend friend) {
+        RongCallSession session = RongCallClient.getInstance().getCallSession();
 
         // An active time above 0 means a call is already connected, so a second call is refused.
-        if (profile != null && profile.getActiveTime() > 0) {
+        if (session != null && session.getActiveTime() > 0) {
             Toast.makeText(VisitorActivity.this, getString(R.string.rc_voip_call_start_fail), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
         // A call is only launched when the active network is both connected and available.
@@ -191,7 +191,7 @@ public class VisitorActivity extends Activity {
             intent.putExtra("conversationType", Conversation.ConversationType.PRIVATE.getName().toLowerCase());
             intent.putExtra("targetId", friend.getUserId());
             intent.putExtra("callAction", RongCallAction.ACTION_OUTGOING_CALL.getName());
-            intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // setPackage keeps the implicit call action inside this app.
             intent.setPackage(getPackageName());
             startActivity(intent);
@@ -224,10 +224,10 @@ public class VisitorActivity extends Activity {
     }
 
     /**
-     * Posts the token and current page. The raw reply goes into the shared FanslistResult field
-     * and is parsed by homelistHandler.
+     * Posts the token and current page. The raw reply goes into the shared visitorListResult field
+     * and is parsed by visitorListHandler.
      */
-    class FansListTask extends AsyncTask<String, Integer, Boolean> {
+    class VisitorListTask extends AsyncTask<String, Integer, Boolean> {
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -235,10 +235,10 @@ public class VisitorActivity extends Activity {
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key", token);
                 param.put("p", position + "");
-                FanslistResult = NativeHttpUtil.post("https://chat-app.example/api.php/User/visitors", param);
+                visitorListResult = NativeHttpUtil.post("https://chat-app.example/api.php/User/visitors", param);
                 // Views can't be touched from doInBackground, so parsing is passed to the handler.
                 // The message's what value is never checked.
-                homelistHandler.sendEmptyMessage(1);
+                visitorListHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -250,25 +250,24 @@ public class VisitorActivity extends Activity {
          * Created when the task is constructed, which here is always on the main thread, so
          * handleMessage runs there.
          */
-        private Handler homelistHandler = new Handler() {
+        private Handler visitorListHandler = new Handler() {
             public void handleMessage(Message msg) {
                 // An empty or null reply leaves the list unchanged.
-                if (TextUtils.isEmpty(FanslistResult))
+                if (TextUtils.isEmpty(visitorListResult))
                     return;
                 try {
-                    JSONObject jsonObject2 = new JSONObject(FanslistResult);
-                    RLog.e("..............???", "FanslistResult=" + FanslistResult);
-                    int code = jsonObject2.getInt("code");
+                    JSONObject resultJson = new JSONObject(visitorListResult);
+                    RLog.e("..............???", "FanslistResult=" + visitorListResult);
                     // Only code 200 is handled; any other code is dropped without notice.
-                    if (code == 200) {
-                        JSONObject jo = jsonObject2.getJSONObject("data");
+                    if (resultJson.getInt("code") == 200) {
+                        JSONObject dataObj = resultJson.getJSONObject("data");
 
-                        count = jo.getInt("count");//最大页数信息
+                        count = dataObj.getInt("count");//最大页数信息
                         if (isRefresh) {
                             friends.clear();
                         }
 
-                        JSONArray list = jo.getJSONArray("list");
+                        JSONArray list = dataObj.getJSONArray("list");
                         for (int i = 0; i < list.length(); i++) {
                             // getString throws if a key is missing. That ends parsing, but rows
                             // already added from this page stay in the list and are shown.
@@ -315,7 +314,7 @@ public class VisitorActivity extends Activity {
     /**
      * 关注 适配器
      */
-    class AttentionAdapter extends BaseAdapter {
+    class VisitorListAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

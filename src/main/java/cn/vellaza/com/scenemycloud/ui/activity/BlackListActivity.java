@@ -63,8 +63,8 @@ public class BlackListActivity extends Activity{
 
     private LinkedList<Friend> friends = new LinkedList<>();
     Friend friend;
-    String addblacklistResult,deleteblacklistResult="";
-    String userid;int Mposition;
+    String blackListResult,deleteblacklistResult="";
+    String userid;int deletePosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class BlackListActivity extends Activity{
                         isRefresh = true;
                         isOnload = false;
                         position = 1;
-                        new AddblacklistTask().execute();
+                        new BlackListTask().execute();
                         adapter.notifyDataSetChanged();
                         swipeLayout.refreshComplete();
                     }
@@ -121,7 +121,7 @@ public class BlackListActivity extends Activity{
                         isRefresh = false;
                         if (position<count) {
                             position++;
-                            new AddblacklistTask().execute();
+                            new BlackListTask().execute();
                         }
                         adapter.notifyDataSetChanged();
                         swipeLayout.LoadMoreComplete();
@@ -153,7 +153,7 @@ public class BlackListActivity extends Activity{
 
     private void deleteItem(int position) {
         userid = friends.get(position).getTargetId();
-        Mposition=position;
+        deletePosition=position;
         new DeleteblacklistTask().execute();
     }
 
@@ -164,9 +164,9 @@ public class BlackListActivity extends Activity{
         if (friends!=null){
             friends.clear();
             adapter.notifyDataSetChanged();
-            new AddblacklistTask().execute();
+            new BlackListTask().execute();
         }else {
-            new AddblacklistTask().execute();
+            new BlackListTask().execute();
         }
 
     }
@@ -222,19 +222,19 @@ public class BlackListActivity extends Activity{
         }
     }
 
-    class AddblacklistTask extends AsyncTask<String, Integer, Boolean> {
+    class BlackListTask extends AsyncTask<String, Integer, Boolean> {
 
 
-        private Handler SetUserinfoHandler = new Handler() {
+        private Handler blackListHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (!TextUtils.isEmpty(addblacklistResult)){
+                if (!TextUtils.isEmpty(blackListResult)){
                     try {
-                        JSONObject jsonObject2 = new JSONObject(addblacklistResult);
-                        RLog.e("........addblacklistResult......","addblacklistResult=" + addblacklistResult);
+                        JSONObject resultJson = new JSONObject(blackListResult);
+                        RLog.e("........addblacklistResult......","addblacklistResult=" + blackListResult);
 
-                        if (jsonObject2.getInt("code")==200){
-                            JSONObject dataObj = jsonObject2.getJSONObject("data");
+                        if (resultJson.getInt("code")==200){
+                            JSONObject dataObj = resultJson.getJSONObject("data");
                             count = dataObj.getInt("count");
                             if (isRefresh) {
                                 friends.clear();
@@ -275,8 +275,8 @@ public class BlackListActivity extends Activity{
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key",token);
                 param.put("p", position + "");
-                addblacklistResult=NativeHttpUtil.post("https://app.example/api.php/User/blackList",param);
-                SetUserinfoHandler.sendEmptyMessage(1);
+                blackListResult=NativeHttpUtil.post("https://app.example/api.php/User/blackList",param);
+                blackListHandler.sendEmptyMessage(1);
                 return true;
 
             } catch (Exception e) {
@@ -294,14 +294,14 @@ public class BlackListActivity extends Activity{
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(deleteblacklistResult)){
                     try {
-                        JSONObject jsonObject2 = new JSONObject(deleteblacklistResult);
-                        RLog.e("........addblacklistResult......","addblacklistResult=" + addblacklistResult);
+                        JSONObject resultJson = new JSONObject(deleteblacklistResult);
+                        RLog.e("........addblacklistResult......","addblacklistResult=" + blackListResult);
 
-                        if (jsonObject2.getInt("code")==200){
-                            friends.remove(Mposition);
+                        if (resultJson.getInt("code")==200){
+                            friends.remove(deletePosition);
                             adapter.notifyDataSetChanged();
                         }
-                        String message = jsonObject2.getString("message");
+                        String message = resultJson.getString("message");
                         Toast.makeText(BlackListActivity.this,message,Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -244,7 +244,7 @@ public class DynamicListActivity extends Activity {
                 param.put("p", position + "");
                 DynamicResult =
                         NativeHttpUtil.post("https://app.example/api.php/User/dynamic", param);
-                homelistHandler.sendEmptyMessage(1);
+                dynamicListHandler.sendEmptyMessage(1);
                 isSuccess =  true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -254,17 +254,17 @@ public class DynamicListActivity extends Activity {
             return isSuccess;
 
         }
-        private Handler homelistHandler = new Handler() {
+        private Handler dynamicListHandler = new Handler() {
             public void handleMessage(Message msg) {
 
                 if(!TextUtils.isEmpty(DynamicResult)) {
                     try {
 
-                        JSONObject jsonObject2 = new JSONObject(DynamicResult);
+                        JSONObject resultJson = new JSONObject(DynamicResult);
                         RLog.e("..............","DynamicResult="+DynamicResult);
-                        if (jsonObject2.getInt("code") == 200) {
+                        if (resultJson.getInt("code") == 200) {
 
-                            JSONObject dataObj = jsonObject2.getJSONObject("data");
+                            JSONObject dataObj = resultJson.getJSONObject("data");
 
                             count = dataObj.getInt("count");
                             if(isRefresh){

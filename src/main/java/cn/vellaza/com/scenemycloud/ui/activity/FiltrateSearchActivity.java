@@ -42,14 +42,14 @@ import org.json.JSONObject;
 
 public class FiltrateSearchActivity extends Activity implements View.OnClickListener {
 
-    ListView honor_listview;
+    ListView search_listview;
     EditText ed_search;
     TextView tv_search_btn;
     String SearchlistResult,age="",price="";
     int page=1,count=0;
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
-    HistoryAdapter mAdapter;
+    SearchListAdapter mAdapter;
     String token = "",keyword="";
     private MediaPlayer mediaPlayer;
     private LinkedList<Friend> friends = new LinkedList<>();
@@ -77,20 +77,20 @@ public class FiltrateSearchActivity extends Activity implements View.OnClickList
     }
 
     private void initView() {
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
 
-        honor_listview = (ListView) findViewById(R.id.listview);
+        search_listview = (ListView) findViewById(R.id.listview);
         ed_search = (EditText) findViewById(R.id.ed_search);
         tv_search_btn = (TextView) findViewById(R.id.tv_search_btn);
         tv_search_btn.setOnClickListener(this);
 
-        mAdapter = new HistoryAdapter();
-        honor_listview.setAdapter(mAdapter);
+        mAdapter = new SearchListAdapter();
+        search_listview.setAdapter(mAdapter);
 
         swipeLayout = (QRefreshLayout) findViewById(R.id.swipe_container);
         swipeLayout.setLoadMoreEnable(true);
@@ -166,7 +166,7 @@ public class FiltrateSearchActivity extends Activity implements View.OnClickList
                 HashMap<String, String> param = new HashMap<>();
 
                 SearchlistResult = NativeHttpUtil.get("https://api.example/api.php/Index/index?p=" + page + "&key=" + token + "&keyword=" + keyword, param);
-                homelistHandler.sendEmptyMessage(1);
+                searchListHandler.sendEmptyMessage(1);
 
 
                 result = true;
@@ -177,7 +177,7 @@ public class FiltrateSearchActivity extends Activity implements View.OnClickList
             return result;
         }
 
-        private Handler homelistHandler = new Handler() {
+        private Handler searchListHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(SearchlistResult)) {
@@ -248,7 +248,7 @@ public class FiltrateSearchActivity extends Activity implements View.OnClickList
         private LinearLayout rc_voice_call;
     }
 
-    class HistoryAdapter extends BaseAdapter {
+    class SearchListAdapter extends BaseAdapter {
 
 
         @Override
@@ -344,7 +344,6 @@ public class FiltrateSearchActivity extends Activity implements View.OnClickList
                 }
             });
 
-            final ViewHolder newholder = holder;
             if (mediaPlayer.isPlaying()) {
                 holder.iv_play_image.setImageResource(R.drawable.making_play_button_click_on_the2_1);
             } else {
@@ -356,9 +355,9 @@ public class FiltrateSearchActivity extends Activity implements View.OnClickList
 
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
-                        newholder.iv_play_image.setImageResource(R.drawable.making_play_button_did_not_click2_1);
+                        holder.iv_play_image.setImageResource(R.drawable.making_play_button_did_not_click2_1);
                     } else {
-                        newholder.iv_play_image.setImageResource(R.drawable.making_play_button_click_on_the2_1);
+                        holder.iv_play_image.setImageResource(R.drawable.making_play_button_click_on_the2_1);
                         play(friend.getUserAudio());
                     }
                 }

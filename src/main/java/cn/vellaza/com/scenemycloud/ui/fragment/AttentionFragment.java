@@ -238,7 +238,6 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
 
             final Friend friend = friends.get(position);
             itemView.setBackgroundColor(getResources().getColor(R.color.white));
-            final UserInfo user = new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri()));
 
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
@@ -375,8 +374,7 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
                     try {
                         JSONObject jsonObj = new JSONObject(AttentionlistResult);
                         RLog.e(".............." ,"AttentionlistResult="+AttentionlistResult);
-                        int statusCode = jsonObj.getInt("code");
-                        if (statusCode == 200) {
+                        if (jsonObj.getInt("code") == 200) {
                             JSONObject jsonData = jsonObj.getJSONObject("data");
                             count = jsonData.getInt("count");
                             JSONArray array = jsonData.getJSONArray("list");

@@ -221,11 +221,11 @@ public class MineCenterFragment extends Fragment implements View.OnClickListener
         tv_changer_staus.setOnClickListener(this);
     }
 
-    boolean isFiltrate = false;                        //false隐藏，true显示
+    boolean isStatusMenuShown = false;                        //false隐藏，true显示
 
-    private void filtrate() {
-        isFiltrate = !isFiltrate;
-        if (isFiltrate) {
+    private void toggleStatusMenu() {
+        isStatusMenuShown = !isStatusMenuShown;
+        if (isStatusMenuShown) {
             visible();
         } else {
             invisible();
@@ -270,7 +270,7 @@ public class MineCenterFragment extends Fragment implements View.OnClickListener
                 new PauseTask().execute();
                 break;
             case R.id.tv_changer_staus:
-                filtrate();
+                toggleStatusMenu();
                 break;
             case R.id.invitation_linear://邀请好友注册
                 if (friend == null) return;

@@ -312,7 +312,7 @@ public class VisitorActivity extends Activity {
     }
 
     /**
-     * 关注 适配器
+     * 访客 适配器
      */
     class VisitorListAdapter extends BaseAdapter {
 

@@ -238,7 +238,6 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
 
             final Friend friend = friends.get(position);
             itemView.setBackgroundColor(getResources().getColor(R.color.white));
-            final UserInfo user = new UserInfo(friend.getUserId(), friend.getName(), Uri.parse(friend.getPortraitUri()));
 
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
@@ -361,7 +360,7 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
                 param.put("key", token);
                 param.put("p", position+"");
                 AttentionlistResult = NativeHttpUtil.post(path, param);
-                homelistHandler.sendEmptyMessage(1);
+                attentionListHandler.sendEmptyMessage(1);
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -369,14 +368,13 @@ public class AttentionFragment extends Fragment implements MediaPlayer.OnComplet
             return result;
         }
 
-        private Handler homelistHandler = new Handler() {
+        private Handler attentionListHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(AttentionlistResult)) {
                     try {
                         JSONObject jsonObj = new JSONObject(AttentionlistResult);
                         RLog.e(".............." ,"AttentionlistResult="+AttentionlistResult);
-                        int statusCode = jsonObj.getInt("code");
-                        if (statusCode == 200) {
+                        if (jsonObj.getInt("code") == 200) {
                             JSONObject jsonData = jsonObj.getJSONObject("data");
                             count = jsonData.getInt("count");
                             JSONArray array = jsonData.getJSONArray("list");

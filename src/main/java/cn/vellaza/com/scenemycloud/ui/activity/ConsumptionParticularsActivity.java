@@ -76,7 +76,6 @@ public class ConsumptionParticularsActivity extends Activity {
     class ConsumptionTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... voids) {
-            Boolean result = false;
             try {
 
                 HashMap<String, String> param = new HashMap<String, String>();
@@ -85,11 +84,11 @@ public class ConsumptionParticularsActivity extends Activity {
                 param.put("p", "" + position);
                 ConsumptionResult = NativeHttpUtil.post("https://app.example/api.php/User/consumeDetail", param);
                 ConsumptionHandler.sendEmptyMessage(1);
-                result = true;
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return result;
+            return false;
         }
 
         private Handler ConsumptionHandler = new Handler() {

@@ -85,8 +85,7 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.normal_linear://普通通话，先校验余额再拨打
                 if (!MyselfUserId.equals(userid)) {
-                    CallNormalTask task = new CallNormalTask();
-                    task.execute();
+                    new CallNormalTask().execute();
                 } else {
                     Toast.makeText(this, "不能给自己打电话哦！", Toast.LENGTH_SHORT).show();
                 }
@@ -94,8 +93,7 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
             case R.id.definition_linear://高清通话，进入呼叫动画并扣款
                 startActivity(new Intent(HourPopActivity.this, LoadingActivity.class).putExtra("name", username));
 
-                RechargeTask task = new RechargeTask();
-                task.execute();
+                new RechargeTask().execute();
                 break;
             case R.id.tv_cancle:
                 finish();

@@ -52,8 +52,7 @@ public class IncomeParticularsActivity extends Activity {
         token = sp.getString("token", "");
         start = getIntent().getStringExtra("start");
         initView();
-        IncomeTask incomeTask = new IncomeTask();
-        incomeTask.execute();
+        new IncomeTask().execute();
     }
 
     private void initView() {

@@ -162,9 +162,9 @@ public class MineConsumptionActivity extends Activity {
                                 consumptionInfo.setId(jsonObject1.getString("id"));
                                 consumptionInfo.setStart_data(jsonObject1.getString("start"));
                                 consumptionInfo.setAmount(jsonObject1.getString("amount"));
-                                if(isRefresh == true) {
+                                if(isRefresh) {
                                     consumptionInfos.add(consumptionInfo);
-                                }else if(isOnload == true){
+                                }else if(isOnload){
                                     consumptionInfos.addLast(consumptionInfo);
                                 }else{
                                     consumptionInfos.add(consumptionInfo);

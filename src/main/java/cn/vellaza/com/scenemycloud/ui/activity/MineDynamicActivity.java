@@ -105,8 +105,7 @@ public class MineDynamicActivity extends Activity {
                         isRefresh = true;
                         isOnload = false;
                         position = 1;
-                        DynamicListTask task = new DynamicListTask();
-                        task.execute();
+                        new DynamicListTask().execute();
                         mAdapter.notifyDataSetChanged();
                         swipeLayout.refreshComplete();
                     }
@@ -122,8 +121,7 @@ public class MineDynamicActivity extends Activity {
                         isRefresh = false;
                         if(position<count) {
                             position++;
-                            DynamicListTask task = new DynamicListTask();
-                            task.execute();
+                            new DynamicListTask().execute();
                         }
                         mAdapter.notifyDataSetChanged();
                         swipeLayout.LoadMoreComplete();
@@ -143,11 +141,9 @@ public class MineDynamicActivity extends Activity {
             dynamics.clear();
             mAdapter.notifyDataSetChanged();
             position = 1;
-            DynamicListTask task = new DynamicListTask();
-            task.execute();
+            new DynamicListTask().execute();
         }else {
-            DynamicListTask task = new DynamicListTask();
-            task.execute();
+            new DynamicListTask().execute();
         }
     }
 
@@ -181,7 +177,7 @@ public class MineDynamicActivity extends Activity {
                 // the entries added before the failure stay in the list.
                 if (!TextUtils.isEmpty(AttentionlistResult)) {
                     try {
-                        JSONObject jsonObject2 = new JSONObject((AttentionlistResult));
+                        JSONObject jsonObject2 = new JSONObject(AttentionlistResult);
                         int code = jsonObject2.getInt("code");
                         if (code == 200) {
                             JSONObject dataObj = jsonObject2.getJSONObject("data");

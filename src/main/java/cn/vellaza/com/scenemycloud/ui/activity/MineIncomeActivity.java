@@ -88,8 +88,7 @@ public class MineIncomeActivity extends Activity {
                         isRefresh = true;
                         isOnload = false;
                         position = 1;
-                        IncomeTask task = new IncomeTask();
-                        task.execute();
+                        new IncomeTask().execute();
                         adapter.notifyDataSetChanged();
                         swipeLayout.refreshComplete();
                     }
@@ -105,8 +104,7 @@ public class MineIncomeActivity extends Activity {
                         isRefresh = false;
                         if(position<count) {
                             position++;
-                            IncomeTask task = new IncomeTask();
-                            task.execute();
+                            new IncomeTask().execute();
                         }
                         adapter.notifyDataSetChanged();
                         swipeLayout.LoadMoreComplete();
@@ -123,11 +121,9 @@ public class MineIncomeActivity extends Activity {
             consumptionInfos.clear();
             adapter.notifyDataSetChanged();
             position = 1;
-            IncomeTask task = new IncomeTask();
-            task.execute();
+            new IncomeTask().execute();
         }else {
-            IncomeTask task = new IncomeTask();
-            task.execute();
+            new IncomeTask().execute();
         }
     }
     /**
@@ -158,7 +154,7 @@ public class MineIncomeActivity extends Activity {
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(IncomeResult)) {
                     try {
-                        JSONObject jsonObject2 = new JSONObject((IncomeResult));
+                        JSONObject jsonObject2 = new JSONObject(IncomeResult);
                         int code = jsonObject2.getInt("code");
                         // A code other than 200 adds nothing, but the adapter is still notified
                         // below.

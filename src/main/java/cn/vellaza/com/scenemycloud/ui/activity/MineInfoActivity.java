@@ -130,7 +130,6 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
         level_linear.setOnClickListener(this);
 
         String cacheName = sp.getString("loginnickname", "");
-        sp.getString("loginPortrait", "");
         String cachePhone = sp.getString("loginphone", "");
 
         if (!TextUtils.isEmpty(cachePhone)) tv_phone.setText("+86 " + cachePhone);
@@ -296,19 +295,17 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
     class GetUserInfoTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... strings) {
-            boolean bool;
             try {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("client", "0");
                 param.put("key", token);
                 UseronfoResult = NativeHttpUtil.post("https://api.example/api.php/User/myhome", param);
                 LoginHandler.sendEmptyMessage(1);
-                bool = true;
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
-                bool = false;
+                return false;
             }
-            return bool;
         }
 
         private Handler LoginHandler = new Handler() {
@@ -394,7 +391,6 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
     class SetUserinfoTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... strings) {
-            boolean bool;
             try {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
@@ -406,12 +402,11 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
 
                 SetUserinfoResult = NativeHttpUtil.post("https://api.example/api.php/User/updatePersonInfo", param);
                 SetUserinfoHandler.sendEmptyMessage(1);
-                bool = true;
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
-                bool = false;
+                return false;
             }
-            return bool;
         }
 
         private Handler SetUserinfoHandler = new Handler() {

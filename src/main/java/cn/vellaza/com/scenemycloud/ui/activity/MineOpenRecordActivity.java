@@ -97,7 +97,7 @@ public class MineOpenRecordActivity extends Activity implements
 	 String service_type;
 
 	// 已选中的服务标签
-	private HashMap<String, Boolean> inCartMap = new HashMap<String, Boolean>();;
+	private HashMap<String, Boolean> inCartMap = new HashMap<String, Boolean>();
 	boolean isService_1 = false;
 	boolean isService_2 = false;
 	boolean isService_3 = false;
@@ -342,7 +342,7 @@ public class MineOpenRecordActivity extends Activity implements
 	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent();
+		Intent intent;
 		switch (v.getId()) {
 
 		case R.id.fail_linear:

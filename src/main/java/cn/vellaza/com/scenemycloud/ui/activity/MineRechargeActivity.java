@@ -65,7 +65,6 @@ public class MineRechargeActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        new Intent();
         switch (v.getId()) {
             case R.id.tv_recharge_particulars:
                 startActivity(new Intent(this, MineRechargeParticularsActivity.class));
@@ -82,18 +81,16 @@ public class MineRechargeActivity extends Activity implements View.OnClickListen
     class WalletTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... strings) {
-            boolean bool;
             try {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
                 WalletResult = NativeHttpUtil.post("https://api.example/api.php/User/walletList", param);
                 LoginHandler.sendEmptyMessage(1);
-                bool = true;
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
-                bool = false;
+                return false;
             }
-            return bool;
         }
 
         private Handler LoginHandler = new Handler() {

@@ -183,13 +183,12 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
                 if (mMediaPlayUtil.isPlaying()) {
                     mMediaPlayUtil.stop();
                 }
-               // Returns the file path and whole seconds with result code 1, the same value as
-               // OPEN_RECORD_RESULR. After a cancelled or too-short take, the path is "" and the
-               // seconds are 0.
+               // Returns the file path and whole seconds with result code OPEN_RECORD_RESULR. After
+               // a cancelled or too-short take, the path is "" and the seconds are 0.
                Intent intent = new Intent();
                 intent.putExtra("voice",mSoundData);
                 intent.putExtra("second",mTime);
-                setResult(1,intent);
+                setResult(OPEN_RECORD_RESULR,intent);
                 finish();
 
 

@@ -144,18 +144,16 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            boolean upSuccess = true;
             try{
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key", token);
-                String uploadPicUrl="https://api.example/api.php/User/cashApply";
-                WithdrawDepositResult=NativeHttpUtil.post(uploadPicUrl, param);
+                WithdrawDepositResult=NativeHttpUtil.post("https://api.example/api.php/User/cashApply", param);
                 homelistHandler.sendEmptyMessage(1);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
-                upSuccess = false;
+                return false;
             }
-            return upSuccess;
         }
         private Handler homelistHandler = new Handler() {
             @Override
@@ -165,7 +163,7 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
                         JSONObject jsonObject2 = new JSONObject(WithdrawDepositResult);
                         int resultCode = jsonObject2.getInt("code");
                         if (resultCode == 200) {
-                            JSONObject dataObj = (JSONObject)jsonObject2.getJSONObject("data");
+                            JSONObject dataObj = jsonObject2.getJSONObject("data");
                             String amount=dataObj.getString("amount");
                             String income=dataObj.getString("income");
                             tv_account_y_balance.setText(income+"H币");
@@ -195,7 +193,6 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            boolean upSuccess = true;
             try{
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key", token);
@@ -203,14 +200,13 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
                 param.put("user",bankname);
                 param.put("bankId", bankId);
                 param.put("amount",amount);
-                String uploadPicUrl="https://api.example/api.php/User/doCashApply";
-                WithdrawDepositResult=NativeHttpUtil.post(uploadPicUrl, param);
+                WithdrawDepositResult=NativeHttpUtil.post("https://api.example/api.php/User/doCashApply", param);
                 homelistHandler.sendEmptyMessage(1);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
-                upSuccess = false;
+                return false;
             }
-            return upSuccess;
         }
 
         @Override

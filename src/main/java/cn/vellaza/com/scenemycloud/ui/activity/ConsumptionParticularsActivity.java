@@ -96,20 +96,20 @@ public class ConsumptionParticularsActivity extends Activity {
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(ConsumptionResult)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(ConsumptionResult);
+                        JSONObject response = new JSONObject(ConsumptionResult);
                         Log.e("??????ConsumptionResult", ConsumptionResult);
-                        int code = jsonObject.getInt("code");
+                        int code = response.getInt("code");
                         if (code == 200) {
-                            JSONObject datas = jsonObject.getJSONObject("data");
-                            JSONArray rechargelist = datas.getJSONArray("list");
-                            for (int i = 0; i < rechargelist.length(); i++) {
-                                JSONObject jsonObject1 = (JSONObject) rechargelist.opt(i);
+                            JSONObject data = response.getJSONObject("data");
+                            JSONArray consumptionList = data.getJSONArray("list");
+                            for (int i = 0; i < consumptionList.length(); i++) {
+                                JSONObject entry = (JSONObject) consumptionList.opt(i);
                                 ConsumptionInfo consumptionInfo = new ConsumptionInfo();
-                                consumptionInfo.setId(jsonObject1.getString("id"));
-                                consumptionInfo.setNickname(jsonObject1.getString("nickname"));
-                                consumptionInfo.setStart_data(jsonObject1.getString("start"));
-                                consumptionInfo.setAmount(jsonObject1.getString("amount"));
-                                consumptionInfo.setConsumer_content(jsonObject1.getString("item"));
+                                consumptionInfo.setId(entry.getString("id"));
+                                consumptionInfo.setNickname(entry.getString("nickname"));
+                                consumptionInfo.setStart_data(entry.getString("start"));
+                                consumptionInfo.setAmount(entry.getString("amount"));
+                                consumptionInfo.setConsumer_content(entry.getString("item"));
                                 consumptionInfos.add(consumptionInfo);
                             }
                         }

@@ -121,17 +121,17 @@ public class IncomeParticularsActivity extends Activity {
 
     //全部记录
     class IncomeTask extends AsyncTask<String, Integer, Boolean> {
-        private Handler ConsumptionHandler = new Handler() {
+        private Handler incomeHandler = new Handler() {
             @Override
             public void handleMessage(Message message) {
                 if (!TextUtils.isEmpty(IncomeResult)) {
                     try {
-                        JSONObject jsonObject2 = new JSONObject(IncomeResult);
+                        JSONObject response = new JSONObject(IncomeResult);
                         Log.e("??????IncomeResult", IncomeResult);
-                        if (jsonObject2.getInt("code") == 200) {
-                            JSONArray rechargelist = jsonObject2.getJSONObject("data").getJSONArray("list");
-                            for (int i = 0; i < rechargelist.length(); i++) {
-                                JSONObject jsonObject = (JSONObject) rechargelist.opt(i);
+                        if (response.getInt("code") == 200) {
+                            JSONArray incomeList = response.getJSONObject("data").getJSONArray("list");
+                            for (int i = 0; i < incomeList.length(); i++) {
+                                JSONObject jsonObject = (JSONObject) incomeList.opt(i);
                                 ConsumptionInfo consumptionInfo = new ConsumptionInfo();
                                 consumptionInfo.setId(jsonObject.getString("id"));
                                 consumptionInfo.setNickname(jsonObject.getString("nickname"));
@@ -159,7 +159,7 @@ public class IncomeParticularsActivity extends Activity {
                 map.put("p", position + "");
                 IncomeResult = NativeHttpUtil.post("https://chat.app.example/api.php/User/incomeDetail", map);
 
-                ConsumptionHandler.sendEmptyMessage(1);
+                incomeHandler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;

@@ -147,21 +147,21 @@ public class MineConsumptionActivity extends Activity {
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(ConsumptionResult)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(ConsumptionResult);
+                        JSONObject response = new JSONObject(ConsumptionResult);
                         Log.e("??????", ConsumptionResult);
-                        if(jsonObject.getInt("code")==200){
-                            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                            count = jsonObject2.getInt("count");
-                            JSONArray rechargelist = jsonObject2.getJSONArray("list");
+                        if(response.getInt("code")==200){
+                            JSONObject data = response.getJSONObject("data");
+                            count = data.getInt("count");
+                            JSONArray consumptionList = data.getJSONArray("list");
                             if (isRefresh) {
                                 consumptionInfos.clear();
                             }
-                            for (int i = 0; i < rechargelist.length(); i++) {
-                                JSONObject jsonObject1 = (JSONObject) rechargelist.opt(i);
+                            for (int i = 0; i < consumptionList.length(); i++) {
+                                JSONObject entry = (JSONObject) consumptionList.opt(i);
                                 final ConsumptionInfo consumptionInfo = new ConsumptionInfo();
-                                consumptionInfo.setId(jsonObject1.getString("id"));
-                                consumptionInfo.setStart_data(jsonObject1.getString("start"));
-                                consumptionInfo.setAmount(jsonObject1.getString("amount"));
+                                consumptionInfo.setId(entry.getString("id"));
+                                consumptionInfo.setStart_data(entry.getString("start"));
+                                consumptionInfo.setAmount(entry.getString("amount"));
                                 if(isRefresh) {
                                     consumptionInfos.add(consumptionInfo);
                                 }else if(isOnload){

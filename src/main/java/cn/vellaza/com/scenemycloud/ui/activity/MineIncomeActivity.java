@@ -127,7 +127,7 @@ public class MineIncomeActivity extends Activity {
         }
     }
     /**
-     * Posts the token and the page and passes the reply to ConsumptionHandler. An exception returns
+     * Posts the token and the page and passes the reply to incomeHandler. An exception returns
      * false and sends no message.
      */
     class IncomeTask extends AsyncTask<String, Integer, Boolean> {
@@ -138,7 +138,7 @@ public class MineIncomeActivity extends Activity {
                 param.put("key",token);
                 param.put("p", position + "");
                 IncomeResult = NativeHttpUtil.post("https://api.example/api.php/User/incomeLog",param);
-                ConsumptionHandler.sendEmptyMessage(1);
+                incomeHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -149,24 +149,24 @@ public class MineIncomeActivity extends Activity {
          * Bound to the main thread because the task is constructed there, so it can update
          * consumptionInfos and the ListView.
          */
-        private Handler ConsumptionHandler = new Handler() {
+        private Handler incomeHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(IncomeResult)) {
                     try {
-                        JSONObject jsonObject2 = new JSONObject(IncomeResult);
-                        int code = jsonObject2.getInt("code");
+                        JSONObject response = new JSONObject(IncomeResult);
+                        int code = response.getInt("code");
                         // A code other than 200 adds nothing, but the adapter is still notified
                         // below.
                         if (code == 200) {
-                            JSONObject data = jsonObject2.getJSONObject("data");
+                            JSONObject data = response.getJSONObject("data");
                             count = data.getInt("count");
-                            JSONArray rechargelist = data.getJSONArray("list");
+                            JSONArray incomeList = data.getJSONArray("list");
                             if (isRefresh) {
                                 consumptionInfos.clear();
                             }
-                            for (int i = 0; i < rechargelist.length(); i++) {
-                                JSONObject jsonObject = (JSONObject) rechargelist.opt(i);
+                            for (int i = 0; i < incomeList.length(); i++) {
+                                JSONObject jsonObject = (JSONObject) incomeList.opt(i);
                                 ConsumptionInfo consumptionInfo = new ConsumptionInfo();
                                 consumptionInfo.setId(jsonObject.getString("id"));
                                 consumptionInfo.setStart_data(jsonObject.getString("start"));

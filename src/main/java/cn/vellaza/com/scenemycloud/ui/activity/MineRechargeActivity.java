@@ -85,7 +85,7 @@ public class MineRechargeActivity extends Activity implements View.OnClickListen
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
                 WalletResult = NativeHttpUtil.post("https://api.example/api.php/User/walletList", param);
-                LoginHandler.sendEmptyMessage(1);
+                walletHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -93,15 +93,15 @@ public class MineRechargeActivity extends Activity implements View.OnClickListen
             }
         }
 
-        private Handler LoginHandler = new Handler() {
+        private Handler walletHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (TextUtils.isEmpty(WalletResult)) return;
                 try {
-                    JSONObject jsonObject2 = new JSONObject(WalletResult);
+                    JSONObject response = new JSONObject(WalletResult);
                     RLog.e("..............", "WalletResult=" + WalletResult);
-                    int jsonCode = jsonObject2.getInt("code");
+                    int jsonCode = response.getInt("code");
                     if (jsonCode == 200) {
-                        JSONObject data = jsonObject2.getJSONObject("data");
+                        JSONObject data = response.getJSONObject("data");
                         String amount = data.getString("amount");
                         String income = data.getString("income");
                         String frozen = data.getString("frozen");

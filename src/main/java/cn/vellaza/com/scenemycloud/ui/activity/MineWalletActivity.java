@@ -97,7 +97,7 @@ public class MineWalletActivity extends Activity implements View.OnClickListener
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
                 WalletResult = NativeHttpUtil.post("https://api.example/api.php/User/wallet", param);
-                LoginHandler.sendEmptyMessage(1);
+                walletHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -105,7 +105,7 @@ public class MineWalletActivity extends Activity implements View.OnClickListener
             }
         }
 
-        private Handler LoginHandler = new Handler() {
+        private Handler walletHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 //获取钱包里的钱

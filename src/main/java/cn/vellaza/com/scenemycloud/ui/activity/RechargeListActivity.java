@@ -98,7 +98,7 @@ public class RechargeListActivity extends Activity implements View.OnClickListen
                 // The network call runs on the background thread. Parsing and view updates are
                 // handed to the main thread through the handler below.
                 RechargeResult = NativeHttpUtil.get("https://api.example/api.php/Recharge/items", params);
-                ConsumptionHandler.sendEmptyMessage(1);
+                rechargeHandler.sendEmptyMessage(1);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -110,18 +110,18 @@ public class RechargeListActivity extends Activity implements View.OnClickListen
         }
 
         // 在主线程解析充值列表并刷新界面
-        private Handler ConsumptionHandler = new Handler() {
+        private Handler rechargeHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(RechargeResult)) {
 
                     try {
-                        JSONObject jsonObject2 = new JSONObject(RechargeResult);
+                        JSONObject response = new JSONObject(RechargeResult);
                         RLog.e("..............", "RechargeResult=" + RechargeResult);
                         // Rows are appended only when code is 200. Items are added to the existing
                         // list, so a second fetch would duplicate rows.
-                        if (jsonObject2.getInt("code") == 200) {
-                            JSONArray rechargelist = jsonObject2.getJSONArray("data");
+                        if (response.getInt("code") == 200) {
+                            JSONArray rechargelist = response.getJSONArray("data");
 
                             for (int i = 0; i < rechargelist.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) (rechargelist.opt(i));

@@ -62,7 +62,7 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
         editor = sp.edit();
         token = sp.getString("token", "");
         initView();
-        new HomeListTask().execute();
+        new CashApplyTask().execute();
     }
 
     private void initView() {
@@ -120,7 +120,7 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
         isCheck = !isCheck;
 
         if (isCheck) {
-            opencheck();
+            openCheck();
         } else {
             closeCheck();
         }
@@ -132,7 +132,7 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
         bank_list_linear.setVisibility(View.GONE);
     }
 
-    private void opencheck() {
+    private void openCheck() {
         bank_list_linear.setVisibility(View.VISIBLE);
     }
 
@@ -140,7 +140,7 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
 
 
 
-    class HomeListTask extends AsyncTask<String,Integer,Boolean> {
+    class CashApplyTask extends AsyncTask<String,Integer,Boolean> {
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -148,22 +148,22 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key", token);
                 WithdrawDepositResult=NativeHttpUtil.post("https://api.example/api.php/User/cashApply", param);
-                homelistHandler.sendEmptyMessage(1);
+                cashApplyHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
             }
         }
-        private Handler homelistHandler = new Handler() {
+        private Handler cashApplyHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(WithdrawDepositResult)){
                     try {
-                        JSONObject jsonObject2 = new JSONObject(WithdrawDepositResult);
-                        int resultCode = jsonObject2.getInt("code");
+                        JSONObject response = new JSONObject(WithdrawDepositResult);
+                        int resultCode = response.getInt("code");
                         if (resultCode == 200) {
-                            JSONObject dataObj = jsonObject2.getJSONObject("data");
+                            JSONObject dataObj = response.getJSONObject("data");
                             String amount=dataObj.getString("amount");
                             String income=dataObj.getString("income");
                             tv_account_y_balance.setText(income+"H币");
@@ -171,10 +171,10 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
                             JSONArray list = dataObj.getJSONArray("list");
                             for (int i =0;i<list.length();i++){
                                 JSONObject jsonObject = (JSONObject)list.opt(i);
-                                Bank mbank=new Bank();
-                                mbank.setId(jsonObject.getString("id"));
-                                mbank.setBank(jsonObject.getString("bank"));
-                                bankList.add(mbank);
+                                Bank bank=new Bank();
+                                bank.setId(jsonObject.getString("id"));
+                                bank.setBank(jsonObject.getString("bank"));
+                                bankList.add(bank);
                             }
                             adapter.notifyDataSetChanged();
                             bank_card_listview.setAdapter(adapter);
@@ -201,7 +201,7 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
                 param.put("bankId", bankId);
                 param.put("amount",amount);
                 WithdrawDepositResult=NativeHttpUtil.post("https://api.example/api.php/User/doCashApply", param);
-                homelistHandler.sendEmptyMessage(1);
+                withdrawHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -210,24 +210,24 @@ public class WithdrawDepositActivity extends Activity implements View.OnClickLis
         }
 
         @Override
-        protected void onPostExecute(Boolean upSuccess) {
+        protected void onPostExecute(Boolean success) {
             // the reply, handled before this, closes the screen on success; else it may be sent again
             if (!isFinishing()) {
                 tv_commit_btn.setEnabled(true);
             }
         }
-        private Handler homelistHandler = new Handler() {
+        private Handler withdrawHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(WithdrawDepositResult)){
                     try {
-                        JSONObject jsonObject2 = new JSONObject(WithdrawDepositResult);
-                        int resultCode = jsonObject2.getInt("code");
+                        JSONObject response = new JSONObject(WithdrawDepositResult);
+                        int resultCode = response.getInt("code");
                         if (resultCode == 200) {
                             finish();
                         }
-                        String mseeage = jsonObject2.getString("message");
-                        Toast.makeText(WithdrawDepositActivity.this,mseeage,Toast.LENGTH_SHORT).show();
+                        String message = response.getString("message");
+                        Toast.makeText(WithdrawDepositActivity.this,message,Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

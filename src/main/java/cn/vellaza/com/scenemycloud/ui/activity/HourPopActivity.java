@@ -44,7 +44,7 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
     String token = "";
     String targetId = null;
     String userid = "";
-    String MyselfUserId;
+    String myUserId;
     int price = 0;
     String username = "";
 
@@ -61,7 +61,7 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
 
         editor = sp.edit();
         token = sp.getString("token", "");
-        MyselfUserId = sp.getString("loginuserid", "");
+        myUserId = sp.getString("loginuserid", "");
         initView();
 
         tv_normal.setText("(" + price + "H币/小时)");
@@ -84,7 +84,7 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.normal_linear://普通通话，先校验余额再拨打
-                if (!MyselfUserId.equals(userid)) {
+                if (!myUserId.equals(userid)) {
                     new CallNormalTask().execute();
                 } else {
                     Toast.makeText(this, "不能给自己打电话哦！", Toast.LENGTH_SHORT).show();
@@ -93,7 +93,7 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
             case R.id.definition_linear://高清通话，进入呼叫动画并扣款
                 startActivity(new Intent(HourPopActivity.this, LoadingActivity.class).putExtra("name", username));
 
-                new RechargeTask().execute();
+                new HdCallTask().execute();
                 break;
             case R.id.tv_cancle:
                 finish();
@@ -133,9 +133,9 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    String rechargeResult;
+    String callResult;
 
-    class RechargeTask extends AsyncTask<String, Integer, Boolean> {
+    class HdCallTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
@@ -144,7 +144,7 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
                 param.put("userid", userid);
                 param.put("sn", "");
                 param.put("hour", "1");
-                rechargeResult = NativeHttpUtil
+                callResult = NativeHttpUtil
                         .post("https://api.example/api.php/Visitor/callByQing", param);
                 payHandler.sendEmptyMessage(1);
             } catch (Exception e) {
@@ -158,12 +158,12 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
         private Handler payHandler = new Handler() {
 
             public void handleMessage(Message msg) {
-                if (!TextUtils.isEmpty(rechargeResult)) {// 获取成功
+                if (!TextUtils.isEmpty(callResult)) {// 获取成功
 
                     try {
-                        JSONObject jsonObject2 = new JSONObject(rechargeResult);
-                        Log.e("???????rechargeResult", "rechargeResult=" + rechargeResult);
-                        int code = jsonObject2.getInt("code");
+                        JSONObject response = new JSONObject(callResult);
+                        Log.e("???????rechargeResult", "rechargeResult=" + callResult);
+                        int code = response.getInt("code");
                         if (code == 301) {
                             CustomDialog.Builder builder = new CustomDialog.Builder(HourPopActivity.this);
                             builder.setMessage("您的账户余额不足");
@@ -203,7 +203,7 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
                 param.put("key", token);
                 param.put("userid", userid);
                 param.put("hour", "1");
-                rechargeResult = NativeHttpUtil
+                callResult = NativeHttpUtil
                         .post("https://api.example/api.php/Visitor/callCheck", param);
                 payHandler.sendEmptyMessage(1);
             } catch (Exception e) {
@@ -217,11 +217,11 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
         private Handler payHandler = new Handler() {
 
             public void handleMessage(Message msg) {
-                if (!TextUtils.isEmpty(rechargeResult)) {// 获取成功
+                if (!TextUtils.isEmpty(callResult)) {// 获取成功
 
                     try {
-                        JSONObject jsonObject2 = new JSONObject(rechargeResult);
-                        int code = jsonObject2.getInt("code");
+                        JSONObject response = new JSONObject(callResult);
+                        int code = response.getInt("code");
                         if (code == 200) {
                             startVoice();
                             finish();
@@ -247,7 +247,7 @@ public class HourPopActivity extends Activity implements View.OnClickListener {
 
                         }
 
-                        String message = jsonObject2.getString("message");
+                        String message = response.getString("message");
                         Toast.makeText(HourPopActivity.this, message, Toast.LENGTH_SHORT).show();
 
                     } catch (JSONException e) {

@@ -45,7 +45,7 @@ public class MineDynamicActivity extends Activity {
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
     String token ="";
-    String AttentionlistResult;
+    String dynamicListResult;
     Dynamic dynamic = new Dynamic();
     /**
      * Page number sent as "p". It starts at 1 and only advances while it is below count, so with
@@ -96,7 +96,7 @@ public class MineDynamicActivity extends Activity {
             public void onRefresh(final QRefreshLayout refresh) {
                 // Both gestures wait 2000 ms; refresh then reloads page 1, load-more starts the
                 // next page if there is one. The spinner is dismissed as soon as the task starts,
-                // not when the reply arrives; the list changes later, in homelistHandler.
+                // not when the reply arrives; the list changes later, in dynamicListHandler.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -149,7 +149,7 @@ public class MineDynamicActivity extends Activity {
 
 
 
-    /*得到好友列表Task*/
+    /*我的动态列表Task*/
     class DynamicListTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
@@ -157,9 +157,9 @@ public class MineDynamicActivity extends Activity {
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key", token);
                 param.put("p",position+"");
-                AttentionlistResult = NativeHttpUtil.post("https://api.example/api.php/User/follow", param);
+                dynamicListResult = NativeHttpUtil.post("https://api.example/api.php/User/follow", param);
                 //以handler的消息形式发送msg
-                homelistHandler.sendEmptyMessage(1);
+                dynamicListHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -170,17 +170,17 @@ public class MineDynamicActivity extends Activity {
          * Created with the task, which is built on the main thread here. handleMessage therefore
          * runs on the main thread and may touch the list and views.
          */
-        private android.os.Handler homelistHandler = new android.os.Handler() {
+        private Handler dynamicListHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // A null or empty reply is ignored. If a reply fails to parse part way through,
                 // the entries added before the failure stay in the list.
-                if (!TextUtils.isEmpty(AttentionlistResult)) {
+                if (!TextUtils.isEmpty(dynamicListResult)) {
                     try {
-                        JSONObject jsonObject2 = new JSONObject(AttentionlistResult);
-                        int code = jsonObject2.getInt("code");
+                        JSONObject response = new JSONObject(dynamicListResult);
+                        int code = response.getInt("code");
                         if (code == 200) {
-                            JSONObject dataObj = jsonObject2.getJSONObject("data");
+                            JSONObject dataObj = response.getJSONObject("data");
                             count = dataObj.getInt("count");
                             JSONArray list = dataObj.getJSONArray("list");
                             if (isRefresh) {
@@ -195,9 +195,9 @@ public class MineDynamicActivity extends Activity {
                                 JSONArray pics = jsonObject.getJSONArray("pics");
                                 imageItems = new ArrayList<>();
                                 for (int j=0;j < pics.length();j++){
-                                    JSONObject jsonObject1 = (JSONObject)pics.opt(j);
+                                    JSONObject pic = (JSONObject)pics.opt(j);
                                     ImageItem imageItem = new ImageItem();
-                                    imageItem.setImagePath(jsonObject1.getString("src"));
+                                    imageItem.setImagePath(pic.getString("src"));
                                     imageItems.add(imageItem);
                                 }
                                 dynamic.setPics(imageItems);

@@ -79,7 +79,7 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
 
     private String imageUrl;
     String token = "", Level, inviteCode;
-    String UseronfoResult, SetUserinfoResult;
+    String userInfoResult, SetUserinfoResult;
     String birthday = "", sexy = "", province = "", city = "", constellation = "";
     Friend friend;
     int mnProgress = 0;
@@ -146,9 +146,9 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
                 startActivity(new Intent(this, LevelActivity.class));
                 break;
             case R.id.rl_my_portrait:
-                Intent intent2 = new Intent();
-                intent2.setClass(this, SelectPicActivity.class);
-                startActivityForResult(intent2, TO_SELECT_PHOTO);
+                Intent intent = new Intent();
+                intent.setClass(this, SelectPicActivity.class);
+                startActivityForResult(intent, TO_SELECT_PHOTO);
                 break;
             case R.id.user_name_layout:
                 // user info may not be loaded yet; fall back to the displayed name
@@ -188,10 +188,10 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
                 break;
             // 生日
             case BIRTHDAY:
-                String Mbirthday = data.getStringExtra("birthday");
+                String birthdayText = data.getStringExtra("birthday");
                 constellation = data.getStringExtra("constellation");
                 birthday = data.getStringExtra("day");
-                tv_birthday.setText(Mbirthday);
+                tv_birthday.setText(birthdayText);
                 new SetUserinfoTask().execute();
                 break;
             case NICKNAME_RESULT: // 昵称
@@ -226,12 +226,12 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
                 case UPLOAD_FILE_DONE:
                     String result = "" + msg.obj;
                     try {
-                        JSONObject jsonObject2 = new JSONObject(result);
-                        if (jsonObject2.getInt("code") == 200) {
+                        JSONObject response = new JSONObject(result);
+                        if (response.getInt("code") == 200) {
                             Bitmap bm = BitmapFactory.decodeFile(imagePath);
                             mine_header.setImageBitmap(bm);
                         }
-                        String message = jsonObject2.getString("message");
+                        String message = response.getString("message");
                         Toast.makeText(MineInfoActivity.this, message, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -299,8 +299,8 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
                 HashMap<String, String> param = new HashMap<>();
                 param.put("client", "0");
                 param.put("key", token);
-                UseronfoResult = NativeHttpUtil.post("https://api.example/api.php/User/myhome", param);
-                LoginHandler.sendEmptyMessage(1);
+                userInfoResult = NativeHttpUtil.post("https://api.example/api.php/User/myhome", param);
+                userInfoHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -308,14 +308,14 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
             }
         }
 
-        private Handler LoginHandler = new Handler() {
+        private Handler userInfoHandler = new Handler() {
             public void handleMessage(Message msg) {
-                if (TextUtils.isEmpty(UseronfoResult)) return;
+                if (TextUtils.isEmpty(userInfoResult)) return;
                 try {
-                    JSONObject jsonObject2 = new JSONObject(UseronfoResult);
-                    int jsonCode = jsonObject2.getInt("code");
+                    JSONObject response = new JSONObject(userInfoResult);
+                    int jsonCode = response.getInt("code");
                     if (jsonCode == 200) {
-                        JSONObject data = jsonObject2.getJSONObject("data");
+                        JSONObject data = response.getJSONObject("data");
                         inviteCode = data.getString("inviteCode");
 
                         JSONObject baseInfo = data.getJSONObject("baseInfo");
@@ -413,12 +413,12 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
             public void handleMessage(Message msg) {
                 if (TextUtils.isEmpty(SetUserinfoResult)) return;
                 try {
-                    JSONObject jsonObject2 = new JSONObject(SetUserinfoResult);
-                    int jsonCode = jsonObject2.getInt("code");
+                    JSONObject response = new JSONObject(SetUserinfoResult);
+                    int jsonCode = response.getInt("code");
                     if (jsonCode == 200) {
 
                     }
-                    String message = jsonObject2.getString("message");
+                    String message = response.getString("message");
                     Toast.makeText(MineInfoActivity.this, message, Toast.LENGTH_SHORT).show();
 
                 } catch (JSONException e) {

@@ -131,20 +131,20 @@ public class MineOpenRecordActivity extends Activity implements
 			switch (msg.what) {
 			case TO_UPLOAD_FILE:// 开始上传文件
 
-				new UpdateImageThread().start();
+				new UploadAudioThread().start();
 
 				break;
 			case UPLOAD_FILE_DONE: // 上传文件返回
 				String result = msg.obj + "";
-				JSONObject jsonObject2 = null;
+				JSONObject response = null;
 				try {
-					jsonObject2 = new JSONObject(result);
-					if (jsonObject2.getInt("code") == 200) {
+					response = new JSONObject(result);
+					if (response.getInt("code") == 200) {
 						inCartMap.clear();
 						finish();
 					}
 
-					String message = jsonObject2.getString("message");
+					String message = response.getString("message");
 					Toast.makeText(MineOpenRecordActivity.this, message,
 							Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
@@ -588,7 +588,7 @@ public class MineOpenRecordActivity extends Activity implements
 			if (inCartMap.size() < 2) {
 				index = 0;
 				inCartMap.put(imgList.get(0).getId(), true);
-				visible(textview);
+				markChosen(textview);
 			} else {
 				NToast.shortToast(MineOpenRecordActivity.this, "最多只能同时选择2个");
 			}
@@ -608,7 +608,7 @@ public class MineOpenRecordActivity extends Activity implements
 				}
 			}
 
-			invisible(textview);
+			markUnchosen(textview);
 		}
 	}
 
@@ -618,7 +618,7 @@ public class MineOpenRecordActivity extends Activity implements
 			if (inCartMap.size() < 2) {
 				index = 1;
 				inCartMap.put(imgList.get(1).getId(), true);
-				visible(textview);
+				markChosen(textview);
 			} else {
 				NToast.shortToast(MineOpenRecordActivity.this, "最多只能同时选择2个");
 			}
@@ -638,7 +638,7 @@ public class MineOpenRecordActivity extends Activity implements
 				}
 			}
 
-			invisible(textview);
+			markUnchosen(textview);
 		}
 	}
 
@@ -648,7 +648,7 @@ public class MineOpenRecordActivity extends Activity implements
 			if (inCartMap.size() < 2) {
 				index = 2;
 				inCartMap.put(imgList.get(2).getId(), true);
-				visible(textview);
+				markChosen(textview);
 			} else {
 				NToast.shortToast(MineOpenRecordActivity.this, "最多只能同时选择2个");
 			}
@@ -668,7 +668,7 @@ public class MineOpenRecordActivity extends Activity implements
 				}
 			}
 
-			invisible(textview);
+			markUnchosen(textview);
 		}
 	}
 
@@ -678,7 +678,7 @@ public class MineOpenRecordActivity extends Activity implements
 			if (inCartMap.size() < 2) {
 				index = 3;
 				inCartMap.put(imgList.get(3).getId(), true);
-				visible(textview);
+				markChosen(textview);
 			} else {
 				NToast.shortToast(MineOpenRecordActivity.this, "最多只能同时选择2个");
 			}
@@ -698,7 +698,7 @@ public class MineOpenRecordActivity extends Activity implements
 				}
 			}
 
-			invisible(textview);
+			markUnchosen(textview);
 		}
 	}
 
@@ -709,7 +709,7 @@ public class MineOpenRecordActivity extends Activity implements
 				index = 4;
 				apply_reason_linear.setVisibility(View.VISIBLE);
 				inCartMap.put(imgList.get(4).getId(), true);
-				visible(textview);
+				markChosen(textview);
 			} else {
 				NToast.shortToast(MineOpenRecordActivity.this, "最多只能同时选择2个");
 			}
@@ -733,7 +733,7 @@ public class MineOpenRecordActivity extends Activity implements
 				}
 			}
 
-			invisible(textview);
+			markUnchosen(textview);
 		}
 	}
 
@@ -744,7 +744,7 @@ public class MineOpenRecordActivity extends Activity implements
 				index = 5;
 				apply_reason_linear.setVisibility(View.VISIBLE);
 				inCartMap.put(imgList.get(5).getId(), true);
-				visible(textview);
+				markChosen(textview);
 			} else {
 				NToast.shortToast(MineOpenRecordActivity.this, "最多只能同时选择2个");
 			}
@@ -768,7 +768,7 @@ public class MineOpenRecordActivity extends Activity implements
 				}
 			}
 
-			invisible(textview);
+			markUnchosen(textview);
 		}
 	}
 
@@ -779,7 +779,7 @@ public class MineOpenRecordActivity extends Activity implements
 				index = 6;
 				apply_reason_linear.setVisibility(View.VISIBLE);
 				inCartMap.put(imgList.get(6).getId(), true);
-				visible(textview);
+				markChosen(textview);
 			} else {
 				NToast.shortToast(MineOpenRecordActivity.this, "最多只能同时选择2个");
 			}
@@ -803,7 +803,7 @@ public class MineOpenRecordActivity extends Activity implements
 				}
 			}
 
-			invisible(textview);
+			markUnchosen(textview);
 		}
 	}
 
@@ -814,7 +814,7 @@ public class MineOpenRecordActivity extends Activity implements
 				index = 7;
 				apply_reason_linear.setVisibility(View.VISIBLE);
 				inCartMap.put(imgList.get(7).getId(), true);
-				visible(textview);
+				markChosen(textview);
 			} else {
 				NToast.shortToast(MineOpenRecordActivity.this, "最多只能同时选择2个");
 			}
@@ -838,7 +838,7 @@ public class MineOpenRecordActivity extends Activity implements
 				}
 			}
 
-			invisible(textview);
+			markUnchosen(textview);
 		}
 	}
 
@@ -849,7 +849,7 @@ public class MineOpenRecordActivity extends Activity implements
 				index = 8;
 				apply_reason_linear.setVisibility(View.VISIBLE);
 				inCartMap.put(imgList.get(8).getId(), true);
-				visible(textview);
+				markChosen(textview);
 			} else {
 				NToast.shortToast(MineOpenRecordActivity.this, "最多只能同时选择2个");
 			}
@@ -873,16 +873,16 @@ public class MineOpenRecordActivity extends Activity implements
 				}
 			}
 
-			invisible(textview);
+			markUnchosen(textview);
 		}
 	}
-	private void invisible(TextView tv_service) {
+	private void markUnchosen(TextView tv_service) {
 		tv_service
 				.setBackgroundResource(R.drawable.textview_gray_style_rectangle);
 		tv_service.setTextColor(0xff999999);
 	}
 
-	private void visible(TextView tv_service) {
+	private void markChosen(TextView tv_service) {
 
 		tv_service.setTextColor(Color.WHITE);
 		tv_service.setBackgroundResource(R.drawable.textview_background_style);
@@ -972,7 +972,7 @@ public class MineOpenRecordActivity extends Activity implements
 	}
 
 	// 上传音频文件的线程
-	private class UpdateImageThread extends Thread {
+	private class UploadAudioThread extends Thread {
 		@Override
 		public void run() {
 			toUploadFile();
@@ -993,7 +993,7 @@ public class MineOpenRecordActivity extends Activity implements
 				
 				ChangepriceResult = NativeHttpUtil.post(
 						"https://api.example/api.php/User/updatePrice", param);
-				SetUserinfoHandler.sendEmptyMessage(1);
+				changePriceHandler.sendEmptyMessage(1);
 
 				return true;
 
@@ -1005,16 +1005,16 @@ public class MineOpenRecordActivity extends Activity implements
 		}
 
 		@SuppressLint("HandlerLeak")
-		private Handler SetUserinfoHandler = new Handler() {
+		private Handler changePriceHandler = new Handler() {
 
 			public void handleMessage(android.os.Message msg) {
 				if (!TextUtils.isEmpty(ChangepriceResult)) {
 
-					JSONObject jsonObject2 = null;
+					JSONObject response = null;
 					try {
-						jsonObject2 = new JSONObject(
+						response = new JSONObject(
 								ChangepriceResult);
-						if (jsonObject2.getInt("code") == 200) {
+						if (response.getInt("code") == 200) {
 							inCartMap.clear();
 							finish();
 						
@@ -1022,7 +1022,7 @@ public class MineOpenRecordActivity extends Activity implements
 
 						}
 
-						String message = jsonObject2.getString("message");
+						String message = response.getString("message");
 						Toast.makeText(MineOpenRecordActivity.this, message,
 								Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
@@ -1050,7 +1050,7 @@ public class MineOpenRecordActivity extends Activity implements
 				param.put("reason", Apply_reason);
 				RecordResult = NativeHttpUtil.post(
 						"https://api.example/api.php/User/open", param);
-				SetUserinfoHandler.sendEmptyMessage(1);
+				recordHandler.sendEmptyMessage(1);
 
 				return true;
 
@@ -1062,16 +1062,16 @@ public class MineOpenRecordActivity extends Activity implements
 		}
 
 		@SuppressLint("HandlerLeak")
-		private Handler SetUserinfoHandler = new Handler() {
+		private Handler recordHandler = new Handler() {
 
 			public void handleMessage(android.os.Message msg) {
 				if (!TextUtils.isEmpty(RecordResult)) {
 
-					JSONObject jsonObject2 = null;
+					JSONObject response = null;
 					try {
-						jsonObject2 = new JSONObject(
+						response = new JSONObject(
 								RecordResult);
-						if (jsonObject2.getInt("code") == 200) {
+						if (response.getInt("code") == 200) {
 							inCartMap.clear();
 							finish();
 						
@@ -1079,7 +1079,7 @@ public class MineOpenRecordActivity extends Activity implements
 
 						}
 
-						String message = jsonObject2.getString("message");
+						String message = response.getString("message");
 						Toast.makeText(MineOpenRecordActivity.this, message,
 								Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
@@ -1119,109 +1119,109 @@ public class MineOpenRecordActivity extends Activity implements
 			public void handleMessage(android.os.Message msg) {
 				if (!TextUtils.isEmpty(GetOpenResult)) {
 
-					JSONObject jsonObject2 = null;
-					JSONObject jsonObject3 = null;
-					JSONObject jsonObject4 = null;
+					JSONObject response = null;
+					JSONObject data = null;
+					JSONObject info = null;
 
 					try {
-						jsonObject2 = new JSONObject(GetOpenResult);
+						response = new JSONObject(GetOpenResult);
 						RLog.e("GetOpenResult////.........",
 								"GetOpenResult=" + GetOpenResult);
-						if (jsonObject2.getInt("code") == 200) {
-							jsonObject3 = jsonObject2.getJSONObject("data");
-							openApply = jsonObject3.getString("openApply");
-							jsonObject4 = jsonObject3.getJSONObject("openMessage");
-							MessageId = jsonObject4.getString("id");
-							MessageTitle = jsonObject4.getString("title");
-							jsonObject4 = jsonObject3.getJSONObject("openInfo");
-							gradePrice = jsonObject4.getString("gradePrice");
-							sign = jsonObject4.getString("userWords");
-							grade = jsonObject4.getString("gradeText");
-							price = jsonObject4.getString("price");
-							hourPrice = jsonObject4.getString("hourPrice");
-							userAudio = jsonObject4.getString("userAudio");
-							audioSecond = jsonObject4.getString("audioSecond");
-							isopen = jsonObject4.getString("open");
-							reason = jsonObject4.getString("reason");
-							tag_1 = jsonObject4.getString("tag_1");
-							tag_2 = jsonObject4.getString("tag_2");
+						if (response.getInt("code") == 200) {
+							data = response.getJSONObject("data");
+							openApply = data.getString("openApply");
+							info = data.getJSONObject("openMessage");
+							MessageId = info.getString("id");
+							MessageTitle = info.getString("title");
+							info = data.getJSONObject("openInfo");
+							gradePrice = info.getString("gradePrice");
+							sign = info.getString("userWords");
+							grade = info.getString("gradeText");
+							price = info.getString("price");
+							hourPrice = info.getString("hourPrice");
+							userAudio = info.getString("userAudio");
+							audioSecond = info.getString("audioSecond");
+							isopen = info.getString("open");
+							reason = info.getString("reason");
+							tag_1 = info.getString("tag_1");
+							tag_2 = info.getString("tag_2");
 							
 							tv_elevle.setText("*您当前的会员等级为" + grade + "级，最高设置为"
 									+ gradePrice + "H币/分钟");
 							if(tag_1.equals("0")){
 								inCartMap.put(imgList.get(0).getId(), true);
-								visible(tv_service_1);
+								markChosen(tv_service_1);
 							}else if(tag_1.equals("1")){
 								inCartMap.put(imgList.get(1).getId(), true);
-								visible(tv_service_2);
+								markChosen(tv_service_2);
 							}else if(tag_1.equals("2")){
 								inCartMap.put(imgList.get(2).getId(), true);
-								visible(tv_service_3);
+								markChosen(tv_service_3);
 							}else if(tag_1.equals("3")){
 								inCartMap.put(imgList.get(3).getId(), true);
-								visible(tv_service_4);
+								markChosen(tv_service_4);
 							}else if(tag_1.equals("4")){
 								inCartMap.put(imgList.get(4).getId(), true);
-								visible(tv_service_5);
+								markChosen(tv_service_5);
 								apply_reason_linear.setVisibility(View.VISIBLE);
 								edit_apply.setText(reason);
 							}else if(tag_1.equals("5")){
 								inCartMap.put(imgList.get(5).getId(), true);
-								visible(tv_service_6);
+								markChosen(tv_service_6);
 								apply_reason_linear.setVisibility(View.VISIBLE);
 								edit_apply.setText(reason);
 							}else if(tag_1.equals("6")){
 								inCartMap.put(imgList.get(6).getId(), true);
-								visible(tv_service_7);
+								markChosen(tv_service_7);
 								apply_reason_linear.setVisibility(View.VISIBLE);
 								edit_apply.setText(reason);
 							}else if(tag_1.equals("7")){
 								inCartMap.put(imgList.get(7).getId(), true);
-								visible(tv_service_8);
+								markChosen(tv_service_8);
 								apply_reason_linear.setVisibility(View.VISIBLE);
 								edit_apply.setText(reason);
 							}else if(tag_1.equals("8")){
 								inCartMap.put(imgList.get(8).getId(), true);
-								visible(tv_service_9);
+								markChosen(tv_service_9);
 								apply_reason_linear.setVisibility(View.VISIBLE);
 								edit_apply.setText(reason);
 							}
 							
 							if(tag_2.equals("0")){
 								inCartMap.put(imgList.get(0).getId(), true);
-								visible(tv_service_1);
+								markChosen(tv_service_1);
 							}else if(tag_2.equals("1")){
 								inCartMap.put(imgList.get(1).getId(), true);
-								visible(tv_service_2);
+								markChosen(tv_service_2);
 							}else if(tag_2.equals("2")){
 								inCartMap.put(imgList.get(2).getId(), true);
-								visible(tv_service_3);
+								markChosen(tv_service_3);
 							}else if(tag_2.equals("3")){
 								inCartMap.put(imgList.get(3).getId(), true);
-								visible(tv_service_4);
+								markChosen(tv_service_4);
 							}else if(tag_2.equals("4")){
 								inCartMap.put(imgList.get(4).getId(), true);
-								visible(tv_service_5);
+								markChosen(tv_service_5);
 								apply_reason_linear.setVisibility(View.VISIBLE);
 								edit_apply.setText(reason);
 							}else if(tag_2.equals("5")){
 								inCartMap.put(imgList.get(5).getId(), true);
-								visible(tv_service_6);
+								markChosen(tv_service_6);
 								apply_reason_linear.setVisibility(View.VISIBLE);
 								edit_apply.setText(reason);
 							}else if(tag_2.equals("6")){
 								inCartMap.put(imgList.get(6).getId(), true);
-								visible(tv_service_7);
+								markChosen(tv_service_7);
 								apply_reason_linear.setVisibility(View.VISIBLE);
 								edit_apply.setText(reason);
 							}else if(tag_2.equals("7")){
 								inCartMap.put(imgList.get(7).getId(), true);
-								visible(tv_service_8);
+								markChosen(tv_service_8);
 								apply_reason_linear.setVisibility(View.VISIBLE);
 								edit_apply.setText(reason);
 							}else if(tag_2.equals("8")){
 								inCartMap.put(imgList.get(8).getId(), true);
-								visible(tv_service_9);
+								markChosen(tv_service_9);
 								apply_reason_linear.setVisibility(View.VISIBLE);
 								edit_apply.setText(reason);
 							}

@@ -39,7 +39,7 @@ import java.util.Random;
  * seconds to the caller.
  */
 public class RECRecordActivity extends Activity implements View.OnClickListener {
-    private String mSoundData = "";
+    private String mSoundPath = "";
 
     private MediaRecorder mRecorder;
 
@@ -67,7 +67,7 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
     // 请求码
     static final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 100;
     private final int OPEN_RECORD_RESULR = 1;
-    String extra;
+    String timeText;
 
     /**
      * API 23 is needed for checkSelfPermission and requestPermissions. When no rationale is due, a
@@ -127,10 +127,10 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
     public String getRandomFileName() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");//设置日期格式
         Date curDate = new Date(System.currentTimeMillis());//获取系统当前时间
-        String rel = simpleDateFormat.format(curDate);
+        String timestamp = simpleDateFormat.format(curDate);
         Random rand = new Random(); //生成随机数
         int suffix = rand.nextInt(1000);
-        return rel + suffix; // 当前时间加上随机数作为语音命名
+        return timestamp + suffix; // 当前时间加上随机数作为语音命名
     }
 
 
@@ -186,7 +186,7 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
                // Returns the file path and whole seconds with result code OPEN_RECORD_RESULR. After
                // a cancelled or too-short take, the path is "" and the seconds are 0.
                Intent intent = new Intent();
-                intent.putExtra("voice",mSoundData);
+                intent.putExtra("voice",mSoundPath);
                 intent.putExtra("second",mTime);
                 setResult(OPEN_RECORD_RESULR,intent);
                 finish();
@@ -211,7 +211,7 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
                     isCanceled = false;
                     isStop = false;
                     // A fresh path on every press means each recording gets its own file.
-                    mSoundData = dataPath + getRandomFileName() + ".amr";
+                    mSoundPath = dataPath + getRandomFileName() + ".amr";
                     //点击的时候重置路径，保证一次录音只有一条语音
                     if (mRecorder != null) {
                         mRecorder.reset();
@@ -222,7 +222,7 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
                     // encoder, then prepare, then start.
                     mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-                    mRecorder.setOutputFile(mSoundData);
+                    mRecorder.setOutputFile(mSoundPath);
                     mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                     try {
                         mRecorder.prepare();
@@ -255,7 +255,7 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
                         mTime = (int) ((mEndTime - mStartTime) / 1000);
                         stopRecord();
                         try {
-                            mVoiceData = StringUtil.encodeBase64File(mSoundData);
+                            mVoiceData = StringUtil.encodeBase64File(mSoundPath);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -324,7 +324,7 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
             record_or_submit_linear.setVisibility(View.VISIBLE);
             record_relatve.setVisibility(View.GONE);
             // This shows the last text the timer produced, not mTime.
-            tv_recording_time.setText(extra);
+            tv_recording_time.setText(timeText);
         }
 
         try {
@@ -373,13 +373,13 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
                 // "1:02:05".
                 int time = (int) ((endTime - mStartTime)/1000);
                 if (time >= 3600) {
-                     extra = String.format("%d:%02d:%02d",
+                     timeText = String.format("%d:%02d:%02d",
                             time / 3600,time%3600/60, time%60);
                 }else {
-                     extra = String.format("%02d:%02d",
+                     timeText = String.format("%02d:%02d",
                             time % 3600 / 60, time % 60);
                 }
-                   tv_recording_time.setText(extra);
+                   tv_recording_time.setText(timeText);
                      // The tick that first sees 120 s stops recording and does not reschedule.
                      if (time > 119) {
                          //语音最大为120秒,关闭麦克风;
@@ -387,7 +387,7 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
                          mTime = time;
                          stopRecord();
                          Toast.makeText(RECRecordActivity.this, "时间过长", Toast.LENGTH_SHORT).show();
-                         mVoiceData = StringUtil.encodeBase64File(mSoundData);
+                         mVoiceData = StringUtil.encodeBase64File(mSoundPath);
                     }else {
                          mHandler.postDelayed(this, 1000);
                          isStop = false;
@@ -419,14 +419,14 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
 
 
     public void deleteSoundFileUnSend() {
-        // Clearing mSoundData makes a second call a no-op and leaves "" as the path returned on
+        // Clearing mSoundPath makes a second call a no-op and leaves "" as the path returned on
         // submit.
         mTime = 0;
-        if (!"".equals(mSoundData)) {
+        if (!"".equals(mSoundPath)) {
             try {
-                File file = new File(mSoundData);
+                File file = new File(mSoundPath);
                 file.delete();
-                mSoundData = "";
+                mSoundPath = "";
             } catch (Exception e) {
                 e.printStackTrace();
             }

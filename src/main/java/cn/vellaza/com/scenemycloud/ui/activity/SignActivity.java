@@ -37,9 +37,9 @@ public class SignActivity extends Activity {
     private boolean isRefresh = false;
     private boolean isOnload = false;
     private final int SIGN_RESULR=0x0010;
-    private ArrayList<ChatRoom> imgList = new ArrayList<ChatRoom>();
+    private ArrayList<ChatRoom> words = new ArrayList<ChatRoom>();
     ListView sign_listview;
-    AttentionAdapter mAdapter;
+    WordsAdapter mAdapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,25 +59,25 @@ public class SignActivity extends Activity {
             }
         });
         sign_listview = (ListView) findViewById(R.id.listview);
-        mAdapter = new AttentionAdapter();
+        mAdapter = new WordsAdapter();
         sign_listview.setAdapter(mAdapter);
         swipeLayout = (QRefreshLayout) findViewById(R.id.swipe_container);
         swipeLayout.setLoadMoreEnable(true);
     }
 
     class SignlistTask extends AsyncTask<String, Integer, Boolean> {
-        private Handler ConsumptionHandler = new Handler() {
+        private Handler wordsHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(SignResult)) {
                     try {
                         JSONObject response = new JSONObject(SignResult);
                         if (response.getInt("code") == 200) {
-                            JSONArray rechargelist = response.getJSONArray("data");
-                            for (int i = 0; i < rechargelist.length(); i++) {
-                                JSONObject jsonObject = (JSONObject) rechargelist.opt(i);
+                            JSONArray list = response.getJSONArray("data");
+                            for (int i = 0; i < list.length(); i++) {
+                                JSONObject jsonObject = (JSONObject) list.opt(i);
                                 ChatRoom sign = new ChatRoom();
                                 sign.setId(jsonObject.getString("text"));
-                                imgList.add(sign);
+                                words.add(sign);
                             }
                         }
                         mAdapter.notifyDataSetChanged();
@@ -96,7 +96,7 @@ public class SignActivity extends Activity {
                 param.put("","");
                 SignResult = NativeHttpUtil.post("https://chat.example/api.php/Tool/presetUserWords",param);
 
-                ConsumptionHandler.sendEmptyMessage(1);
+                wordsHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -105,10 +105,10 @@ public class SignActivity extends Activity {
         }
     }
 
-    class AttentionAdapter extends BaseAdapter {
+    class WordsAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return imgList.size();
+            return words.size();
         }
 
         @Override
@@ -133,12 +133,12 @@ public class SignActivity extends Activity {
                 holder = (ViewHolder) convertView.getTag();
             }
             convertView.setBackgroundColor(getResources().getColor(R.color.white));
-            holder.tv_sign.setText(imgList.get(position).getId());
+            holder.tv_sign.setText(words.get(position).getId());
             holder.tv_sign.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent=new Intent();
-                    intent.putExtra("sign",imgList.get(position).getId());
+                    intent.putExtra("sign",words.get(position).getId());
                     setResult(SIGN_RESULR,intent);
                     finish();
                 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class ConsumptionInfo implements Serializable {
     String id;
-    int presendid;
+    int presentId;
     String orderSn;
     String nickname;
     String start_data;
@@ -20,12 +20,12 @@ public class ConsumptionInfo implements Serializable {
         this.id = id;
     }
 
-    public int getPresendid() {
-        return presendid;
+    public int getPresentId() {
+        return presentId;
     }
 
-    public void setPresendid(int presendid) {
-        this.presendid = presendid;
+    public void setPresentId(int presentId) {
+        this.presentId = presentId;
     }
 
     public String getOrderSn() {

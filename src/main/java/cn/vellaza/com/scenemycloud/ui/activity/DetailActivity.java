@@ -757,7 +757,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
         SelectableRoundedImageView item_grida_image = (SelectableRoundedImageView) view.findViewById(R.id.item_presend_image);
         TextView tv_presend = (TextView) view.findViewById(R.id.tv_presend);
         TextView tv_presend_num = (TextView) view.findViewById(R.id.tv_presend_num);
-        item_grida_image.setImageResource(proUrl[consumptionInfos.get(position).getPresendid()]);
+        item_grida_image.setImageResource(proUrl[consumptionInfos.get(position).getPresentId()]);
         tv_presend.setText(consumptionInfos.get(position).getNickname());
         tv_presend_num.setText("x" + consumptionInfos.get(position).getAmount());
         album_linear.addView(view);
@@ -899,7 +899,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                                 JSONObject jsonObject = (JSONObject) gifts.opt(n);
                                 ConsumptionInfo consumptionInfo = new ConsumptionInfo();
                                 consumptionInfo.setNickname(jsonObject.getString("item"));
-                                consumptionInfo.setPresendid(jsonObject.getInt("gift"));
+                                consumptionInfo.setPresentId(jsonObject.getInt("gift"));
                                 consumptionInfo.setAmount(jsonObject.getString("count"));
                                 consumptionInfos.add(consumptionInfo);
                             }

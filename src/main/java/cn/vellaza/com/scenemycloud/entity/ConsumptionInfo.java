@@ -7,7 +7,7 @@ public class ConsumptionInfo implements Serializable {
     int presentId;
     String orderSn;
     String nickname;
-    String start_data;
+    String startDate;
     String amount;
     String consumer_content;
     String source;
@@ -44,12 +44,12 @@ public class ConsumptionInfo implements Serializable {
         this.nickname = nickname;
     }
 
-    public String getStart_data() {
-        return start_data;
+    public String getStartDate() {
+        return startDate;
     }
 
-    public void setStart_data(String start_data) {
-        this.start_data = start_data;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
     public String getAmount() {

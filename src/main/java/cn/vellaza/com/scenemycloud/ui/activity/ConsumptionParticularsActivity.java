@@ -107,7 +107,7 @@ public class ConsumptionParticularsActivity extends Activity {
                                 ConsumptionInfo consumptionInfo = new ConsumptionInfo();
                                 consumptionInfo.setId(entry.getString("id"));
                                 consumptionInfo.setNickname(entry.getString("nickname"));
-                                consumptionInfo.setStart_data(entry.getString("start"));
+                                consumptionInfo.setStartDate(entry.getString("start"));
                                 consumptionInfo.setAmount(entry.getString("amount"));
                                 consumptionInfo.setConsumer_content(entry.getString("item"));
                                 consumptionInfos.add(consumptionInfo);
@@ -174,7 +174,7 @@ public class ConsumptionParticularsActivity extends Activity {
             ConsumptionInfo consumptionInfo = consumptionInfos.get(position);
             v.setBackgroundColor(getResources().getColor(R.color.white));
 
-            holder.tv_consumption_second.setText(consumptionInfo.getStart_data());
+            holder.tv_consumption_second.setText(consumptionInfo.getStartDate());
             holder.tv_consumption_nickname.setText(consumptionInfo.getNickname());
             holder.tv_consume.setText(consumptionInfo.getConsumer_content());
 

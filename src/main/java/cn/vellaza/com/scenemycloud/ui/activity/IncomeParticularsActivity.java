@@ -102,7 +102,7 @@ public class IncomeParticularsActivity extends Activity {
             convertView.setBackgroundColor(getResources().getColor(R.color.white));
             ConsumptionInfo consumptionInfo = consumptionInfos.get(position);
             convertView.setBackgroundColor(getResources().getColor(R.color.white));
-            holder.tv_income_second.setText(consumptionInfo.getStart_data());
+            holder.tv_income_second.setText(consumptionInfo.getStartDate());
             holder.tv_income_client.setText(consumptionInfo.getNickname());
             holder.tv_income.setText(consumptionInfo.getConsumer_content());
             holder.tv_income_bill.setText(consumptionInfo.getAmount() + "H币");
@@ -135,7 +135,7 @@ public class IncomeParticularsActivity extends Activity {
                                 ConsumptionInfo consumptionInfo = new ConsumptionInfo();
                                 consumptionInfo.setId(jsonObject.getString("id"));
                                 consumptionInfo.setNickname(jsonObject.getString("nickname"));
-                                consumptionInfo.setStart_data(jsonObject.getString("start"));
+                                consumptionInfo.setStartDate(jsonObject.getString("start"));
                                 consumptionInfo.setAmount(jsonObject.getString("amount"));
                                 consumptionInfo.setConsumer_content(jsonObject.getString("item"));
                                 consumptionInfos.add(consumptionInfo);

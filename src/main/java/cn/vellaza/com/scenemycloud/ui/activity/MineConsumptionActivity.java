@@ -160,7 +160,7 @@ public class MineConsumptionActivity extends Activity {
                                 JSONObject entry = (JSONObject) consumptionList.opt(i);
                                 final ConsumptionInfo consumptionInfo = new ConsumptionInfo();
                                 consumptionInfo.setId(entry.getString("id"));
-                                consumptionInfo.setStart_data(entry.getString("start"));
+                                consumptionInfo.setStartDate(entry.getString("start"));
                                 consumptionInfo.setAmount(entry.getString("amount"));
                                 if(isRefresh) {
                                     consumptionInfos.add(consumptionInfo);
@@ -220,13 +220,13 @@ public class MineConsumptionActivity extends Activity {
             }
             view.setBackgroundColor(getResources().getColor(R.color.white));
             final ConsumptionInfo consumptionInfo = consumptionInfos.get(position);
-            holder.tv_consumption_data.setText(consumptionInfos.get(position).getStart_data());
+            holder.tv_consumption_data.setText(consumptionInfos.get(position).getStartDate());
             holder.tv_consumption_price.setText(consumptionInfos.get(position).getAmount());
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(MineConsumptionActivity.this, ConsumptionParticularsActivity.class)
-                            .putExtra("start",consumptionInfo.getStart_data()));
+                            .putExtra("start",consumptionInfo.getStartDate()));
                 }
             });
             return view;

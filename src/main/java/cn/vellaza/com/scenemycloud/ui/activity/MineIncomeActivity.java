@@ -169,7 +169,7 @@ public class MineIncomeActivity extends Activity {
                                 JSONObject jsonObject = (JSONObject) incomeList.opt(i);
                                 ConsumptionInfo consumptionInfo = new ConsumptionInfo();
                                 consumptionInfo.setId(jsonObject.getString("id"));
-                                consumptionInfo.setStart_data(jsonObject.getString("start"));
+                                consumptionInfo.setStartDate(jsonObject.getString("start"));
                                 consumptionInfo.setAmount(jsonObject.getString("amount"));
                                 // A refreshed page 1 replaces the list, entries in the server's order.
                                 if (isRefresh) {
@@ -221,7 +221,7 @@ public class MineIncomeActivity extends Activity {
             holder = (ViewHolder)inflate.getTag();
         }
             inflate.setBackgroundColor(getResources().getColor(R.color.white));
-            holder.tv_income_data.setText(consumptionInfos.get(i).getStart_data());
+            holder.tv_income_data.setText(consumptionInfos.get(i).getStartDate());
             holder.tv_income_price.setText(consumptionInfos.get(i).getAmount());
             // Captured per call and the listener is replaced on every bind, so a recycled row
             // opens the entry it currently shows.
@@ -230,7 +230,7 @@ public class MineIncomeActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     // Only the "start" string is passed on; the amount and id are not.
-                    startActivity(new Intent(MineIncomeActivity.this, IncomeParticularsActivity.class).putExtra("start",consumptionInfo.getStart_data()));
+                    startActivity(new Intent(MineIncomeActivity.this, IncomeParticularsActivity.class).putExtra("start",consumptionInfo.getStartDate()));
                 }
             });
         return inflate;

@@ -163,9 +163,9 @@ public class MineOpenRecordActivity extends Activity implements
 				break;
 			case UPLOAD_END_PROCESS:
 
-				String json = msg.obj.toString();
+				String url = msg.obj.toString();
 				Intent lastIntent = getIntent();
-				lastIntent.putExtra("url", json);
+				lastIntent.putExtra("url", url);
 				MineOpenRecordActivity.this.setResult(RESULT_OK, lastIntent);
 
 				break;

@@ -81,8 +81,8 @@ public class RECRecordActivity extends Activity implements View.OnClickListener 
         initSoundData();
         initView();
         if (!RequestPermissions.hasRecordPermission()) {
-            int checkperFlag = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-            if (checkperFlag != PackageManager.PERMISSION_GRANTED) {
+            int hasPermission = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                 boolean shouldshow = shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO);
                 if (shouldshow) {
                     requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);

@@ -4,10 +4,10 @@ import java.io.Serializable;
 
 public class ConsumptionInfo implements Serializable {
     String id;
-    int presendid;
+    int presentId;
     String orderSn;
     String nickname;
-    String start_data;
+    String startDate;
     String amount;
     String consumer_content;
     String source;
@@ -20,12 +20,12 @@ public class ConsumptionInfo implements Serializable {
         this.id = id;
     }
 
-    public int getPresendid() {
-        return presendid;
+    public int getPresentId() {
+        return presentId;
     }
 
-    public void setPresendid(int presendid) {
-        this.presendid = presendid;
+    public void setPresentId(int presentId) {
+        this.presentId = presentId;
     }
 
     public String getOrderSn() {
@@ -44,12 +44,12 @@ public class ConsumptionInfo implements Serializable {
         this.nickname = nickname;
     }
 
-    public String getStart_data() {
-        return start_data;
+    public String getStartDate() {
+        return startDate;
     }
 
-    public void setStart_data(String start_data) {
-        this.start_data = start_data;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
     public String getAmount() {

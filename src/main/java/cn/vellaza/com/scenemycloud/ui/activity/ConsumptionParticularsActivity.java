@@ -76,7 +76,6 @@ public class ConsumptionParticularsActivity extends Activity {
     class ConsumptionTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... voids) {
-            Boolean result = false;
             try {
 
                 HashMap<String, String> param = new HashMap<String, String>();
@@ -85,11 +84,11 @@ public class ConsumptionParticularsActivity extends Activity {
                 param.put("p", "" + position);
                 ConsumptionResult = NativeHttpUtil.post("https://app.example/api.php/User/consumeDetail", param);
                 ConsumptionHandler.sendEmptyMessage(1);
-                result = true;
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return result;
+            return false;
         }
 
         private Handler ConsumptionHandler = new Handler() {
@@ -97,20 +96,20 @@ public class ConsumptionParticularsActivity extends Activity {
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(ConsumptionResult)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(ConsumptionResult);
+                        JSONObject response = new JSONObject(ConsumptionResult);
                         Log.e("??????ConsumptionResult", ConsumptionResult);
-                        int code = jsonObject.getInt("code");
+                        int code = response.getInt("code");
                         if (code == 200) {
-                            JSONObject datas = jsonObject.getJSONObject("data");
-                            JSONArray rechargelist = datas.getJSONArray("list");
-                            for (int i = 0; i < rechargelist.length(); i++) {
-                                JSONObject jsonObject1 = (JSONObject) rechargelist.opt(i);
+                            JSONObject data = response.getJSONObject("data");
+                            JSONArray consumptionList = data.getJSONArray("list");
+                            for (int i = 0; i < consumptionList.length(); i++) {
+                                JSONObject entry = (JSONObject) consumptionList.opt(i);
                                 ConsumptionInfo consumptionInfo = new ConsumptionInfo();
-                                consumptionInfo.setId(jsonObject1.getString("id"));
-                                consumptionInfo.setNickname(jsonObject1.getString("nickname"));
-                                consumptionInfo.setStart_data(jsonObject1.getString("start"));
-                                consumptionInfo.setAmount(jsonObject1.getString("amount"));
-                                consumptionInfo.setConsumer_content(jsonObject1.getString("item"));
+                                consumptionInfo.setId(entry.getString("id"));
+                                consumptionInfo.setNickname(entry.getString("nickname"));
+                                consumptionInfo.setStartDate(entry.getString("start"));
+                                consumptionInfo.setAmount(entry.getString("amount"));
+                                consumptionInfo.setConsumer_content(entry.getString("item"));
                                 consumptionInfos.add(consumptionInfo);
                             }
                         }
@@ -175,7 +174,7 @@ public class ConsumptionParticularsActivity extends Activity {
             ConsumptionInfo consumptionInfo = consumptionInfos.get(position);
             v.setBackgroundColor(getResources().getColor(R.color.white));
 
-            holder.tv_consumption_second.setText(consumptionInfo.getStart_data());
+            holder.tv_consumption_second.setText(consumptionInfo.getStartDate());
             holder.tv_consumption_nickname.setText(consumptionInfo.getNickname());
             holder.tv_consume.setText(consumptionInfo.getConsumer_content());
 

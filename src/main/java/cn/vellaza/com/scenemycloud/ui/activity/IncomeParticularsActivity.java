@@ -52,8 +52,7 @@ public class IncomeParticularsActivity extends Activity {
         token = sp.getString("token", "");
         start = getIntent().getStringExtra("start");
         initView();
-        IncomeTask incomeTask = new IncomeTask();
-        incomeTask.execute();
+        new IncomeTask().execute();
     }
 
     private void initView() {
@@ -103,7 +102,7 @@ public class IncomeParticularsActivity extends Activity {
             convertView.setBackgroundColor(getResources().getColor(R.color.white));
             ConsumptionInfo consumptionInfo = consumptionInfos.get(position);
             convertView.setBackgroundColor(getResources().getColor(R.color.white));
-            holder.tv_income_second.setText(consumptionInfo.getStart_data());
+            holder.tv_income_second.setText(consumptionInfo.getStartDate());
             holder.tv_income_client.setText(consumptionInfo.getNickname());
             holder.tv_income.setText(consumptionInfo.getConsumer_content());
             holder.tv_income_bill.setText(consumptionInfo.getAmount() + "H币");
@@ -122,21 +121,21 @@ public class IncomeParticularsActivity extends Activity {
 
     //全部记录
     class IncomeTask extends AsyncTask<String, Integer, Boolean> {
-        private Handler ConsumptionHandler = new Handler() {
+        private Handler incomeHandler = new Handler() {
             @Override
             public void handleMessage(Message message) {
                 if (!TextUtils.isEmpty(IncomeResult)) {
                     try {
-                        JSONObject jsonObject2 = new JSONObject(IncomeResult);
+                        JSONObject response = new JSONObject(IncomeResult);
                         Log.e("??????IncomeResult", IncomeResult);
-                        if (jsonObject2.getInt("code") == 200) {
-                            JSONArray rechargelist = jsonObject2.getJSONObject("data").getJSONArray("list");
-                            for (int i = 0; i < rechargelist.length(); i++) {
-                                JSONObject jsonObject = (JSONObject) rechargelist.opt(i);
+                        if (response.getInt("code") == 200) {
+                            JSONArray incomeList = response.getJSONObject("data").getJSONArray("list");
+                            for (int i = 0; i < incomeList.length(); i++) {
+                                JSONObject jsonObject = (JSONObject) incomeList.opt(i);
                                 ConsumptionInfo consumptionInfo = new ConsumptionInfo();
                                 consumptionInfo.setId(jsonObject.getString("id"));
                                 consumptionInfo.setNickname(jsonObject.getString("nickname"));
-                                consumptionInfo.setStart_data(jsonObject.getString("start"));
+                                consumptionInfo.setStartDate(jsonObject.getString("start"));
                                 consumptionInfo.setAmount(jsonObject.getString("amount"));
                                 consumptionInfo.setConsumer_content(jsonObject.getString("item"));
                                 consumptionInfos.add(consumptionInfo);
@@ -160,7 +159,7 @@ public class IncomeParticularsActivity extends Activity {
                 map.put("p", position + "");
                 IncomeResult = NativeHttpUtil.post("https://chat.app.example/api.php/User/incomeDetail", map);
 
-                ConsumptionHandler.sendEmptyMessage(1);
+                incomeHandler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;

@@ -147,24 +147,24 @@ public class MineConsumptionActivity extends Activity {
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(ConsumptionResult)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(ConsumptionResult);
+                        JSONObject response = new JSONObject(ConsumptionResult);
                         Log.e("??????", ConsumptionResult);
-                        if(jsonObject.getInt("code")==200){
-                            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                            count = jsonObject2.getInt("count");
-                            JSONArray rechargelist = jsonObject2.getJSONArray("list");
+                        if(response.getInt("code")==200){
+                            JSONObject data = response.getJSONObject("data");
+                            count = data.getInt("count");
+                            JSONArray consumptionList = data.getJSONArray("list");
                             if (isRefresh) {
                                 consumptionInfos.clear();
                             }
-                            for (int i = 0; i < rechargelist.length(); i++) {
-                                JSONObject jsonObject1 = (JSONObject) rechargelist.opt(i);
+                            for (int i = 0; i < consumptionList.length(); i++) {
+                                JSONObject entry = (JSONObject) consumptionList.opt(i);
                                 final ConsumptionInfo consumptionInfo = new ConsumptionInfo();
-                                consumptionInfo.setId(jsonObject1.getString("id"));
-                                consumptionInfo.setStart_data(jsonObject1.getString("start"));
-                                consumptionInfo.setAmount(jsonObject1.getString("amount"));
-                                if(isRefresh == true) {
+                                consumptionInfo.setId(entry.getString("id"));
+                                consumptionInfo.setStartDate(entry.getString("start"));
+                                consumptionInfo.setAmount(entry.getString("amount"));
+                                if(isRefresh) {
                                     consumptionInfos.add(consumptionInfo);
-                                }else if(isOnload == true){
+                                }else if(isOnload){
                                     consumptionInfos.addLast(consumptionInfo);
                                 }else{
                                     consumptionInfos.add(consumptionInfo);
@@ -220,13 +220,13 @@ public class MineConsumptionActivity extends Activity {
             }
             view.setBackgroundColor(getResources().getColor(R.color.white));
             final ConsumptionInfo consumptionInfo = consumptionInfos.get(position);
-            holder.tv_consumption_data.setText(consumptionInfos.get(position).getStart_data());
+            holder.tv_consumption_data.setText(consumptionInfos.get(position).getStartDate());
             holder.tv_consumption_price.setText(consumptionInfos.get(position).getAmount());
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(MineConsumptionActivity.this, ConsumptionParticularsActivity.class)
-                            .putExtra("start",consumptionInfo.getStart_data()));
+                            .putExtra("start",consumptionInfo.getStartDate()));
                 }
             });
             return view;

@@ -88,8 +88,7 @@ public class MineIncomeActivity extends Activity {
                         isRefresh = true;
                         isOnload = false;
                         position = 1;
-                        IncomeTask task = new IncomeTask();
-                        task.execute();
+                        new IncomeTask().execute();
                         adapter.notifyDataSetChanged();
                         swipeLayout.refreshComplete();
                     }
@@ -105,8 +104,7 @@ public class MineIncomeActivity extends Activity {
                         isRefresh = false;
                         if(position<count) {
                             position++;
-                            IncomeTask task = new IncomeTask();
-                            task.execute();
+                            new IncomeTask().execute();
                         }
                         adapter.notifyDataSetChanged();
                         swipeLayout.LoadMoreComplete();
@@ -123,15 +121,13 @@ public class MineIncomeActivity extends Activity {
             consumptionInfos.clear();
             adapter.notifyDataSetChanged();
             position = 1;
-            IncomeTask task = new IncomeTask();
-            task.execute();
+            new IncomeTask().execute();
         }else {
-            IncomeTask task = new IncomeTask();
-            task.execute();
+            new IncomeTask().execute();
         }
     }
     /**
-     * Posts the token and the page and passes the reply to ConsumptionHandler. An exception returns
+     * Posts the token and the page and passes the reply to incomeHandler. An exception returns
      * false and sends no message.
      */
     class IncomeTask extends AsyncTask<String, Integer, Boolean> {
@@ -142,7 +138,7 @@ public class MineIncomeActivity extends Activity {
                 param.put("key",token);
                 param.put("p", position + "");
                 IncomeResult = NativeHttpUtil.post("https://api.example/api.php/User/incomeLog",param);
-                ConsumptionHandler.sendEmptyMessage(1);
+                incomeHandler.sendEmptyMessage(1);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -153,27 +149,27 @@ public class MineIncomeActivity extends Activity {
          * Bound to the main thread because the task is constructed there, so it can update
          * consumptionInfos and the ListView.
          */
-        private Handler ConsumptionHandler = new Handler() {
+        private Handler incomeHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(IncomeResult)) {
                     try {
-                        JSONObject jsonObject2 = new JSONObject((IncomeResult));
-                        int code = jsonObject2.getInt("code");
+                        JSONObject response = new JSONObject(IncomeResult);
+                        int code = response.getInt("code");
                         // A code other than 200 adds nothing, but the adapter is still notified
                         // below.
                         if (code == 200) {
-                            JSONObject data = jsonObject2.getJSONObject("data");
+                            JSONObject data = response.getJSONObject("data");
                             count = data.getInt("count");
-                            JSONArray rechargelist = data.getJSONArray("list");
+                            JSONArray incomeList = data.getJSONArray("list");
                             if (isRefresh) {
                                 consumptionInfos.clear();
                             }
-                            for (int i = 0; i < rechargelist.length(); i++) {
-                                JSONObject jsonObject = (JSONObject) rechargelist.opt(i);
+                            for (int i = 0; i < incomeList.length(); i++) {
+                                JSONObject jsonObject = (JSONObject) incomeList.opt(i);
                                 ConsumptionInfo consumptionInfo = new ConsumptionInfo();
                                 consumptionInfo.setId(jsonObject.getString("id"));
-                                consumptionInfo.setStart_data(jsonObject.getString("start"));
+                                consumptionInfo.setStartDate(jsonObject.getString("start"));
                                 consumptionInfo.setAmount(jsonObject.getString("amount"));
                                 // A refreshed page 1 replaces the list, entries in the server's order.
                                 if (isRefresh) {
@@ -225,7 +221,7 @@ public class MineIncomeActivity extends Activity {
             holder = (ViewHolder)inflate.getTag();
         }
             inflate.setBackgroundColor(getResources().getColor(R.color.white));
-            holder.tv_income_data.setText(consumptionInfos.get(i).getStart_data());
+            holder.tv_income_data.setText(consumptionInfos.get(i).getStartDate());
             holder.tv_income_price.setText(consumptionInfos.get(i).getAmount());
             // Captured per call and the listener is replaced on every bind, so a recycled row
             // opens the entry it currently shows.
@@ -234,7 +230,7 @@ public class MineIncomeActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     // Only the "start" string is passed on; the amount and id are not.
-                    startActivity(new Intent(MineIncomeActivity.this, IncomeParticularsActivity.class).putExtra("start",consumptionInfo.getStart_data()));
+                    startActivity(new Intent(MineIncomeActivity.this, IncomeParticularsActivity.class).putExtra("start",consumptionInfo.getStartDate()));
                 }
             });
         return inflate;

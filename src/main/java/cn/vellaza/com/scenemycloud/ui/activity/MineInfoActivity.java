@@ -79,7 +79,7 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
 
     private String imageUrl;
     String token = "", Level, inviteCode;
-    String UseronfoResult, SetUserinfoResult;
+    String userInfoResult, SetUserinfoResult;
     String birthday = "", sexy = "", province = "", city = "", constellation = "";
     Friend friend;
     int mnProgress = 0;
@@ -130,7 +130,6 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
         level_linear.setOnClickListener(this);
 
         String cacheName = sp.getString("loginnickname", "");
-        sp.getString("loginPortrait", "");
         String cachePhone = sp.getString("loginphone", "");
 
         if (!TextUtils.isEmpty(cachePhone)) tv_phone.setText("+86 " + cachePhone);
@@ -147,9 +146,9 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
                 startActivity(new Intent(this, LevelActivity.class));
                 break;
             case R.id.rl_my_portrait:
-                Intent intent2 = new Intent();
-                intent2.setClass(this, SelectPicActivity.class);
-                startActivityForResult(intent2, TO_SELECT_PHOTO);
+                Intent intent = new Intent();
+                intent.setClass(this, SelectPicActivity.class);
+                startActivityForResult(intent, TO_SELECT_PHOTO);
                 break;
             case R.id.user_name_layout:
                 // user info may not be loaded yet; fall back to the displayed name
@@ -189,10 +188,10 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
                 break;
             // 生日
             case BIRTHDAY:
-                String Mbirthday = data.getStringExtra("birthday");
+                String birthdayText = data.getStringExtra("birthday");
                 constellation = data.getStringExtra("constellation");
                 birthday = data.getStringExtra("day");
-                tv_birthday.setText(Mbirthday);
+                tv_birthday.setText(birthdayText);
                 new SetUserinfoTask().execute();
                 break;
             case NICKNAME_RESULT: // 昵称
@@ -227,12 +226,12 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
                 case UPLOAD_FILE_DONE:
                     String result = "" + msg.obj;
                     try {
-                        JSONObject jsonObject2 = new JSONObject(result);
-                        if (jsonObject2.getInt("code") == 200) {
+                        JSONObject response = new JSONObject(result);
+                        if (response.getInt("code") == 200) {
                             Bitmap bm = BitmapFactory.decodeFile(imagePath);
                             mine_header.setImageBitmap(bm);
                         }
-                        String message = jsonObject2.getString("message");
+                        String message = response.getString("message");
                         Toast.makeText(MineInfoActivity.this, message, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -296,29 +295,27 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
     class GetUserInfoTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... strings) {
-            boolean bool;
             try {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("client", "0");
                 param.put("key", token);
-                UseronfoResult = NativeHttpUtil.post("https://api.example/api.php/User/myhome", param);
-                LoginHandler.sendEmptyMessage(1);
-                bool = true;
+                userInfoResult = NativeHttpUtil.post("https://api.example/api.php/User/myhome", param);
+                userInfoHandler.sendEmptyMessage(1);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
-                bool = false;
+                return false;
             }
-            return bool;
         }
 
-        private Handler LoginHandler = new Handler() {
+        private Handler userInfoHandler = new Handler() {
             public void handleMessage(Message msg) {
-                if (TextUtils.isEmpty(UseronfoResult)) return;
+                if (TextUtils.isEmpty(userInfoResult)) return;
                 try {
-                    JSONObject jsonObject2 = new JSONObject(UseronfoResult);
-                    int jsonCode = jsonObject2.getInt("code");
+                    JSONObject response = new JSONObject(userInfoResult);
+                    int jsonCode = response.getInt("code");
                     if (jsonCode == 200) {
-                        JSONObject data = jsonObject2.getJSONObject("data");
+                        JSONObject data = response.getJSONObject("data");
                         inviteCode = data.getString("inviteCode");
 
                         JSONObject baseInfo = data.getJSONObject("baseInfo");
@@ -394,7 +391,6 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
     class SetUserinfoTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... strings) {
-            boolean bool;
             try {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
@@ -406,24 +402,23 @@ public class MineInfoActivity extends BaseNoTitleActivity implements View.OnClic
 
                 SetUserinfoResult = NativeHttpUtil.post("https://api.example/api.php/User/updatePersonInfo", param);
                 SetUserinfoHandler.sendEmptyMessage(1);
-                bool = true;
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
-                bool = false;
+                return false;
             }
-            return bool;
         }
 
         private Handler SetUserinfoHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (TextUtils.isEmpty(SetUserinfoResult)) return;
                 try {
-                    JSONObject jsonObject2 = new JSONObject(SetUserinfoResult);
-                    int jsonCode = jsonObject2.getInt("code");
+                    JSONObject response = new JSONObject(SetUserinfoResult);
+                    int jsonCode = response.getInt("code");
                     if (jsonCode == 200) {
 
                     }
-                    String message = jsonObject2.getString("message");
+                    String message = response.getString("message");
                     Toast.makeText(MineInfoActivity.this, message, Toast.LENGTH_SHORT).show();
 
                 } catch (JSONException e) {

@@ -65,7 +65,6 @@ public class MineRechargeActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        new Intent();
         switch (v.getId()) {
             case R.id.tv_recharge_particulars:
                 startActivity(new Intent(this, MineRechargeParticularsActivity.class));
@@ -82,29 +81,27 @@ public class MineRechargeActivity extends Activity implements View.OnClickListen
     class WalletTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... strings) {
-            boolean bool;
             try {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("key", token);
                 WalletResult = NativeHttpUtil.post("https://api.example/api.php/User/walletList", param);
-                LoginHandler.sendEmptyMessage(1);
-                bool = true;
+                walletHandler.sendEmptyMessage(1);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
-                bool = false;
+                return false;
             }
-            return bool;
         }
 
-        private Handler LoginHandler = new Handler() {
+        private Handler walletHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (TextUtils.isEmpty(WalletResult)) return;
                 try {
-                    JSONObject jsonObject2 = new JSONObject(WalletResult);
+                    JSONObject response = new JSONObject(WalletResult);
                     RLog.e("..............", "WalletResult=" + WalletResult);
-                    int jsonCode = jsonObject2.getInt("code");
+                    int jsonCode = response.getInt("code");
                     if (jsonCode == 200) {
-                        JSONObject data = jsonObject2.getJSONObject("data");
+                        JSONObject data = response.getJSONObject("data");
                         String amount = data.getString("amount");
                         String income = data.getString("income");
                         String frozen = data.getString("frozen");

@@ -48,7 +48,7 @@ public class DynamicDetailActivity extends Activity {
   private DynamicItemAdapter mAdapter;
   List<ImageItem> tempSelectBitmap = new ArrayList();
   Friend friend;
-  String DynamicDetailResult,PauseeleteDynamicResult;
+  String DynamicDetailResult,DeleteDynamicResult;
   String did="";
   private SharedPreferences sp;
   private SharedPreferences.Editor editor;
@@ -100,7 +100,7 @@ public class DynamicDetailActivity extends Activity {
                           .OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int which) {
-                          new PauseeleteDynamicTask().execute();
+                          new DeleteDynamicTask().execute();
                           dialog.dismiss();
                       }
                   });
@@ -146,14 +146,14 @@ public class DynamicDetailActivity extends Activity {
   }
 
   /*****删除动态******/
-  class PauseeleteDynamicTask extends AsyncTask<String, Integer, Boolean> {
+  class DeleteDynamicTask extends AsyncTask<String, Integer, Boolean> {
 
   private Handler SetUserinfoHandler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
-      if (!TextUtils.isEmpty(PauseeleteDynamicResult)) {
+      if (!TextUtils.isEmpty(DeleteDynamicResult)) {
         try {
-          JSONObject jsonObject2 = new JSONObject(PauseeleteDynamicResult);
+          JSONObject jsonObject2 = new JSONObject(DeleteDynamicResult);
           if (jsonObject2.getInt("code")==200){
             finish();
           }
@@ -175,7 +175,7 @@ public class DynamicDetailActivity extends Activity {
       HashMap<String, String> param = new HashMap<>();
       param.put("key",token);
       param.put("id",did);
-      PauseeleteDynamicResult = NativeHttpUtil.post("https://api.example/api.php/User/delDynamic", param);
+      DeleteDynamicResult = NativeHttpUtil.post("https://api.example/api.php/User/delDynamic", param);
       SetUserinfoHandler.sendEmptyMessage(1);
       return true;
     } catch (Exception e) {

@@ -65,7 +65,7 @@ public class DynamicDetailActivity extends Activity {
     userid = sp.getString("loginuserid","");
     userId = getIntent().getStringExtra("userId");
     initView();
-    new DynamicListTask().execute();
+    new DynamicDetailTask().execute();
   }
 
 
@@ -148,7 +148,7 @@ public class DynamicDetailActivity extends Activity {
   /*****删除动态******/
   class DeleteDynamicTask extends AsyncTask<String, Integer, Boolean> {
 
-  private Handler SetUserinfoHandler = new Handler() {
+  private Handler deleteDynamicHandler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
       if (!TextUtils.isEmpty(DeleteDynamicResult)) {
@@ -176,7 +176,7 @@ public class DynamicDetailActivity extends Activity {
       param.put("key",token);
       param.put("id",did);
       DeleteDynamicResult = NativeHttpUtil.post("https://api.example/api.php/User/delDynamic", param);
-      SetUserinfoHandler.sendEmptyMessage(1);
+      deleteDynamicHandler.sendEmptyMessage(1);
       return true;
     } catch (Exception e) {
       e.printStackTrace();
@@ -185,9 +185,9 @@ public class DynamicDetailActivity extends Activity {
     } }
 
   /***********动态详情********/
-  class DynamicListTask extends AsyncTask<String, Integer, Boolean> {
+  class DynamicDetailTask extends AsyncTask<String, Integer, Boolean> {
 
-    private Handler homelistHandler = new Handler() {
+    private Handler dynamicDetailHandler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
         if (!TextUtils.isEmpty(DynamicDetailResult)) {
@@ -245,7 +245,7 @@ public class DynamicDetailActivity extends Activity {
       try {
         HashMap<String, String> param = new HashMap<>();
         DynamicDetailResult = NativeHttpUtil.get("https://api.example/api.php/Visitor/dynamicDetail?did="+ did, param);
-        homelistHandler.sendEmptyMessage(1);
+        dynamicDetailHandler.sendEmptyMessage(1);
         return true;
       } catch (Exception e) {
         e.printStackTrace();

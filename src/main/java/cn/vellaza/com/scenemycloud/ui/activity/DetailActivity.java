@@ -106,7 +106,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
     int balance = 0;
     String Level;
     boolean isPresent = true;
-    String UseronfoResult;
+    String UserInfoResult;
     public static ArrayList<ImageItem> tempSelectBitmap = new ArrayList<ImageItem>();
     public static ArrayList<ImageItem> visitorBitmap = new ArrayList<ImageItem>();
     LinearLayout level_linear;
@@ -820,7 +820,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key", token);
                 param.put("userid", mFriend.getTargetId());
-                UseronfoResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/home", param);
+                UserInfoResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/home", param);
                 LoginHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
@@ -832,16 +832,16 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
         private Handler LoginHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (!TextUtils.isEmpty(UseronfoResult)) {
+                if (!TextUtils.isEmpty(UserInfoResult)) {
                     JSONObject jsonObject2;
                     try {
-                        jsonObject2 = new JSONObject(UseronfoResult);
+                        jsonObject2 = new JSONObject(UserInfoResult);
                         int code = jsonObject2.getInt("code");
                         if (code == 200) {
                             JSONObject data = jsonObject2.getJSONObject("data");
                             String isfollow = data.getString("isFollow");
                             JSONObject baseInfo = data.getJSONObject("baseInfo");
-                            RLog.e("..............???", "UseronfoResult=" + UseronfoResult);
+                            RLog.e("..............???", "UserInfoResult=" + UserInfoResult);
                             Level = baseInfo.getString("grade");
                             friend = new Friend();
                             friend.setUserId((baseInfo.getString("targetId")));

@@ -173,7 +173,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 param.put("userid", friend.getTargetId());
                 param.put("id", mGridViewAdapter.presentId + "");
                 PresentResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/gift", param);
-                SetUserinfoHandler.sendEmptyMessage(1);
+                presentHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -181,7 +181,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
             return b;
         }
 
-        private Handler SetUserinfoHandler = new Handler() {
+        private Handler presentHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(PresentResult)) {
@@ -777,7 +777,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 param.put("key", token);
                 param.put("targetId", targetId);
                 getUserinfoResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/getUserInfoByTarget", param);
-                homelistHandler.sendEmptyMessage(1);
+                getUserinfoHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -785,7 +785,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
             return b;
         }
 
-        private Handler homelistHandler = new Handler() {
+        private Handler getUserinfoHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(getUserinfoResult)) {
@@ -821,7 +821,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 param.put("key", token);
                 param.put("userid", mFriend.getTargetId());
                 UserInfoResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/home", param);
-                LoginHandler.sendEmptyMessage(1);
+                userInfoHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -829,7 +829,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
             return b;
         }
 
-        private Handler LoginHandler = new Handler() {
+        private Handler userInfoHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(UserInfoResult)) {
@@ -1048,7 +1048,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 param.put("key", token);
                 param.put("userid", friend.getTargetId());
                 addblacklistResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/pullBlack", param);
-                SetUserinfoHandler.sendEmptyMessage(1);
+                addblacklistHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1056,7 +1056,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
             return b;
         }
 
-        private Handler SetUserinfoHandler = new Handler() {
+        private Handler addblacklistHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(addblacklistResult)) {
@@ -1090,7 +1090,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 param.put("userid", friend.getTargetId());
                 param.put("act", act);
                 AttentionResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/follow", param);
-                SetUserinfoHandler.sendEmptyMessage(1);
+                attentionHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1098,7 +1098,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
             return b;
         }
 
-        private Handler SetUserinfoHandler = new Handler() {
+        private Handler attentionHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(AttentionResult)) {

@@ -214,7 +214,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                             builder.create().show();
                         }
                         String message = jsonObject2.getString("message");
-                        Toast.makeText(DetailActivity.this, message, 0).show();
+                        Toast.makeText(DetailActivity.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -454,8 +454,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     @SuppressWarnings("deprecation")
@@ -476,7 +475,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
     public static void saveImage(View view) {
 
         view.setDrawingCacheEnabled(true);
-        view.setDrawingCacheQuality(1048576);
+        view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         view.setDrawingCacheBackgroundColor(Color.WHITE);
         Bitmap bitmap = convertViewToBitmap(view);
         // 在手机SD卡上创建一个文件夹
@@ -1068,7 +1067,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
 
                         }
                         String message = jsonObject2.getString("message");
-                        Toast.makeText(DetailActivity.this, message, 0).show();
+                        Toast.makeText(DetailActivity.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1129,7 +1128,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
 
                         }
                         String message = jsonObject2.getString("message");
-                        Toast.makeText(DetailActivity.this, message, 0).show();
+                        Toast.makeText(DetailActivity.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -107,8 +107,8 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
     String Level;
     boolean isPresent = true;
     String UserInfoResult;
-    public static ArrayList<ImageItem> tempSelectBitmap = new ArrayList<ImageItem>();
-    public static ArrayList<ImageItem> visitorBitmap = new ArrayList<ImageItem>();
+    public static ArrayList<ImageItem> albumImages = new ArrayList<ImageItem>();
+    public static ArrayList<ImageItem> visitorHeadImages = new ArrayList<ImageItem>();
     LinearLayout level_linear;
     TextView tv_reputation, tv_calling_rate, tv_addtime, tv_call_time, tv_dynamic_context;
     private ShareMenu mShareMenu;
@@ -255,11 +255,11 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
         if (mFriend == null) {
             new GetUserinfoTask().execute();
         } else {
-            if (tempSelectBitmap == null && visitorBitmap == null) {
+            if (albumImages == null && visitorHeadImages == null) {
                 new UserInfoTask().execute();
             } else {
-                tempSelectBitmap.clear();
-                visitorBitmap.clear();
+                albumImages.clear();
+                visitorHeadImages.clear();
                 new UserInfoTask().execute();
             }
 
@@ -728,9 +728,9 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
         }
         mediaPlayer.release();
         mediaPlayer = null;
-        if (tempSelectBitmap != null || visitorBitmap != null) {
-            tempSelectBitmap.clear();
-            visitorBitmap.clear();
+        if (albumImages != null || visitorHeadImages != null) {
+            albumImages.clear();
+            visitorHeadImages.clear();
         }
 
     }
@@ -987,7 +987,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
 
                                 ImageItem imageItem = new ImageItem();
                                 imageItem.setImagePath(jsonObject.getString("src"));
-                                tempSelectBitmap.add(imageItem);
+                                albumImages.add(imageItem);
                             }
                             if (userid.equals(friend.getTargetId())) {
                                 tv_album_num.setText("我的相册（" + count + "）");
@@ -997,12 +997,12 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                             } else {
                                 tv_album_num.setText("Ta的相册（" + count + "）");
                             }
-                            if (tempSelectBitmap.size() == 0) {
+                            if (albumImages.size() == 0) {
                                 tv_nosend_album.setVisibility(View.VISIBLE);
                             } else {
                                 tv_nosend_album.setVisibility(View.GONE);
-                                for (int j = 0; j < tempSelectBitmap.size(); j++) {
-                                    addView(album_linear, tempSelectBitmap.get(j).getImagePath());
+                                for (int j = 0; j < albumImages.size(); j++) {
+                                    addView(album_linear, albumImages.get(j).getImagePath());
                                 }
                             }
                             if (isfollow.equals("1")) {
@@ -1023,11 +1023,11 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                                 JSONObject jsonObject = (JSONObject) visitor.opt(i);
                                 ImageItem imageItem = new ImageItem();
                                 imageItem.setImagePath(jsonObject.getString("headPic"));
-                                visitorBitmap.add(imageItem);
+                                visitorHeadImages.add(imageItem);
 
                             }
-                            for (int k = 0; k < visitorBitmap.size(); k++) {
-                                addView(visitor_linear, visitorBitmap.get(k).getImagePath());
+                            for (int k = 0; k < visitorHeadImages.size(); k++) {
+                                addView(visitor_linear, visitorHeadImages.get(k).getImagePath());
                             }
                         }
                     } catch (JSONException e) {
@@ -1113,13 +1113,13 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                                 tv_attention.setVisibility(View.VISIBLE);
                                 tv_noattention.setVisibility(View.GONE);
                             }
-                            if (tempSelectBitmap == null && visitorBitmap == null) {
+                            if (albumImages == null && visitorHeadImages == null) {
                                 new UserInfoTask().execute();
                             } else {
-                                tempSelectBitmap.clear();
+                                albumImages.clear();
                                 album_linear.removeAllViews();
                                 visitor_linear.removeAllViews();
-                                visitorBitmap.clear();
+                                visitorHeadImages.clear();
                                 // the reload adds the gift rows again
                                 consumptionInfos.clear();
                                 presend_linear.removeAllViews();

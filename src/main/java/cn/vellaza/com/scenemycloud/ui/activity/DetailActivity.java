@@ -742,24 +742,24 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
 
 
     // 动态添加View
-    private void addView(LinearLayout album_linear, String headurl) {
+    private void addView(LinearLayout parent, String headurl) {
         getLayoutInflater();
         View view = LayoutInflater.from(this).inflate(R.layout.item_mine_grida, null);// 根据模板生成类
         SelectableRoundedImageView item_grida_image = (SelectableRoundedImageView) view.findViewById(R.id.item_grida_image);
         ImageLoader.getInstance().displayImage(headurl, item_grida_image);
-        album_linear.addView(view);
+        parent.addView(view);
     }
 
-    private void addPresendView(LinearLayout album_linear, int position, List<ConsumptionInfo> consumptionInfos) {
+    private void addPresendView(LinearLayout parent, int position, List<ConsumptionInfo> consumptionInfos) {
         getLayoutInflater();
         View view = LayoutInflater.from(this).inflate(R.layout.item_presend, null);// 根据模板生成类
-        SelectableRoundedImageView item_grida_image = (SelectableRoundedImageView) view.findViewById(R.id.item_presend_image);
+        SelectableRoundedImageView item_presend_image = (SelectableRoundedImageView) view.findViewById(R.id.item_presend_image);
         TextView tv_presend = (TextView) view.findViewById(R.id.tv_presend);
         TextView tv_presend_num = (TextView) view.findViewById(R.id.tv_presend_num);
-        item_grida_image.setImageResource(proUrl[consumptionInfos.get(position).getPresendid()]);
+        item_presend_image.setImageResource(proUrl[consumptionInfos.get(position).getPresendid()]);
         tv_presend.setText(consumptionInfos.get(position).getNickname());
         tv_presend_num.setText("x" + consumptionInfos.get(position).getAmount());
-        album_linear.addView(view);
+        parent.addView(view);
     }
 
     List<ConsumptionInfo> consumptionInfos = new ArrayList<>();

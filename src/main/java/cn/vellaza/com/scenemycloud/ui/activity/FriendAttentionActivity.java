@@ -172,8 +172,8 @@ public class FriendAttentionActivity extends Activity {
   *拨打电话
   */
     public void startVoice(View v, Friend friend) {
-        RongCallSession profile = RongCallClient.getInstance().getCallSession();
-        if (profile != null && profile.getActiveTime() > 0) {
+        RongCallSession session = RongCallClient.getInstance().getCallSession();
+        if (session != null && session.getActiveTime() > 0) {
             Toast.makeText(this, getString(R.string.rc_voip_call_start_fail), Toast.LENGTH_SHORT).show();
         } else {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -226,7 +226,7 @@ public class FriendAttentionActivity extends Activity {
                 param.put("userid", friend.getTargetId());
                 param.put("p", position + "");
                 AttentionlistResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/follows", param);
-                homelistHandler.sendEmptyMessage(1);
+                attentionListHandler.sendEmptyMessage(1);
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -234,7 +234,7 @@ public class FriendAttentionActivity extends Activity {
             return result;
         }
 
-        private Handler homelistHandler = new Handler() {
+        private Handler attentionListHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(AttentionlistResult)) {

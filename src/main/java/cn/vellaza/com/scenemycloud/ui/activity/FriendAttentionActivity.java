@@ -352,7 +352,6 @@ public class FriendAttentionActivity extends Activity {
             holder.tv_voice_second.setText(friend.getAudioSecond() + " ''");
             holder.tv_signed.setText(friend.getUserWords());
 
-            final ViewHolder newholder = holder;
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public UserInfo getUserInfo(String userId) {
@@ -410,9 +409,9 @@ public class FriendAttentionActivity extends Activity {
                 public void onClick(View v) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
-                        newholder.iv_play_image.setImageResource(R.drawable.making_play_button_did_not_click2_1);
+                        holder.iv_play_image.setImageResource(R.drawable.making_play_button_did_not_click2_1);
                     } else {
-                        newholder.iv_play_image.setImageResource(R.drawable.making_play_button_click_on_the2_1);
+                        holder.iv_play_image.setImageResource(R.drawable.making_play_button_click_on_the2_1);
                         play(friend.getUserAudio());
                     }
                 }

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public class FriendFansActivity extends Activity {
 
-    private AttentionAdapter mAdapter;
+    private FansAdapter mAdapter;
     private Handler mHandler = new Handler();
 
     boolean isLogin;
@@ -114,7 +114,7 @@ public class FriendFansActivity extends Activity {
 
         friend_fans_listview= (ListView)findViewById(R.id.listview);
 
-        mAdapter= new AttentionAdapter();
+        mAdapter= new FansAdapter();
 
         friend_fans_listview.setAdapter(mAdapter);
 
@@ -177,8 +177,8 @@ public class FriendFansActivity extends Activity {
 
     public void startVoice(View view,Friend friend) {
 
-        RongCallSession profile = RongCallClient.getInstance().getCallSession();
-        if (profile != null && profile.getActiveTime() > 0) {
+        RongCallSession session = RongCallClient.getInstance().getCallSession();
+        if (session != null && session.getActiveTime() > 0) {
             Toast.makeText(this, getString(R.string.rc_voip_call_start_fail), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -210,7 +210,7 @@ public class FriendFansActivity extends Activity {
                 param.put("userid", friend.getTargetId());
                 param.put("p", position+"");
                 FanslistResult = NativeHttpUtil.post("https://app.example/api.php/Visitor/fans", param);
-                homelistHandler.sendEmptyMessage(1);
+                fansListHandler.sendEmptyMessage(1);
                 isSuccess = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -220,7 +220,7 @@ public class FriendFansActivity extends Activity {
             return isSuccess;
         }
 
-        private Handler homelistHandler = new Handler() {
+        private Handler fansListHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(FanslistResult)) {
@@ -284,7 +284,7 @@ public class FriendFansActivity extends Activity {
 
     }
 
-    class AttentionAdapter extends BaseAdapter {
+    class FansAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return friends.size();

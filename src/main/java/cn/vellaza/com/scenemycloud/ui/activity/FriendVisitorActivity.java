@@ -67,8 +67,8 @@ public class FriendVisitorActivity extends Activity {
     private Handler mHandler = new Handler();
     private boolean isRefresh = false;
     private boolean isOnload = false;
-    private AttentionAdapter mAdapter;
-    String FanslistResult;
+    private VisitorAdapter mAdapter;
+    String VisitorListResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,9 +89,9 @@ public class FriendVisitorActivity extends Activity {
         // page 1.
         if (friends != null) {
             friends.clear();
-            new FansListTask().execute();
+            new VisitorListTask().execute();
         } else {
-            new FansListTask().execute();
+            new VisitorListTask().execute();
         }
         tv_visitor_title.setText(friend.getName() + "的访客");
     }
@@ -106,7 +106,7 @@ public class FriendVisitorActivity extends Activity {
         });
         tv_visitor_title = (TextView) findViewById(R.id.tv_visitor_title);
         friend_visitor_listview = (ListView) findViewById(R.id.listview);
-        mAdapter = new AttentionAdapter();
+        mAdapter = new VisitorAdapter();
         friend_visitor_listview.setAdapter(mAdapter);
         swipeLayout = (QRefreshLayout) findViewById(R.id.swipe_container);
         swipeLayout.setLoadMoreEnable(true);
@@ -121,7 +121,7 @@ public class FriendVisitorActivity extends Activity {
                         isOnload = false;
                         // A refresh reloads page 1; the reply replaces the rows.
                         position = 1;
-                        new FansListTask().execute();
+                        new VisitorListTask().execute();
                         // This completes right after starting the task, not when its data arrives.
                         swipeLayout.refreshComplete();
                     }
@@ -137,7 +137,7 @@ public class FriendVisitorActivity extends Activity {
                         isRefresh = false;
                         if (position < count) {
                             position++;
-                            new FansListTask().execute();
+                            new VisitorListTask().execute();
                         }
                         swipeLayout.LoadMoreComplete();
                     }
@@ -161,7 +161,7 @@ public class FriendVisitorActivity extends Activity {
         mediaPlayer = null;
     }
 
-    class AttentionAdapter extends BaseAdapter {
+    class VisitorAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return friends.size();
@@ -344,7 +344,7 @@ public class FriendVisitorActivity extends Activity {
         }
     }
 
-    class FansListTask extends AsyncTask<String, Integer, Boolean> {
+    class VisitorListTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
             boolean result = false;
@@ -354,10 +354,10 @@ public class FriendVisitorActivity extends Activity {
                 // page number.
                 param.put("userid", friend.getTargetId());
                 param.put("p", position + "");
-                FanslistResult = NativeHttpUtil.post("https://app.example/api.php/Visitor/visitors", param);
+                VisitorListResult = NativeHttpUtil.post("https://app.example/api.php/Visitor/visitors", param);
                 // This fires even when the response is empty. The handler then ignores it, and the
                 // task still reports true.
-                homelistHandler.sendEmptyMessage(1);
+                visitorListHandler.sendEmptyMessage(1);
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -370,12 +370,12 @@ public class FriendVisitorActivity extends Activity {
          * onCreate or in the delayed runnables, so handleMessage runs on the main thread and may
          * touch the list and adapter.
          */
-        private Handler homelistHandler = new Handler() {
+        private Handler visitorListHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (!TextUtils.isEmpty(FanslistResult)) {
+                if (!TextUtils.isEmpty(VisitorListResult)) {
                     try {
-                        JSONObject resultObj = new JSONObject(FanslistResult);
+                        JSONObject resultObj = new JSONObject(VisitorListResult);
                         if (resultObj.getInt("code") == 200) {
                             JSONObject dataObj = resultObj.getJSONObject("data");
                             // count is the paging limit that the load-more runnable compares

@@ -179,31 +179,30 @@ public class FriendVisitorActivity extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup viewGroup) {
-            View view = convertView;
             final ViewHolder holder;
-            View inflate;
-            if (view == null) {
-                inflate = getLayoutInflater().inflate(R.layout.home_item, null);
+            View view;
+            if (convertView == null) {
+                view = getLayoutInflater().inflate(R.layout.home_item, null);
                 holder = new ViewHolder();
-                holder.home_linear = (LinearLayout) inflate.findViewById(R.id.home_linear);
-                holder.iv_play_image = (ImageView) inflate.findViewById(R.id.iv_play_image);
-                holder.rc_voice_call = (LinearLayout) inflate.findViewById(R.id.rc_voice_call);
-                holder.iv_head = (SelectableRoundedImageView) inflate.findViewById(R.id.iv_head);
-                holder.tv_user_name = (TextView) inflate.findViewById(R.id.tv_user_name);
-                holder.tv_voice_price = (TextView) inflate.findViewById(R.id.tv_voice_price);
-                holder.tv_signed = (TextView) inflate.findViewById(R.id.tv_signed);
-                holder.tv_age = (TextView) inflate.findViewById(R.id.tv_age);
-                holder.sex_linear = (LinearLayout) inflate.findViewById(R.id.sex_linear);
-                holder.rc_play_audio = (RelativeLayout) inflate.findViewById(R.id.rc_play_audio);
-                holder.tv_voice_second = (TextView) inflate.findViewById(R.id.tv_voice_second);
-                holder.tv_time = (TextView) inflate.findViewById(R.id.tv_time);
-                inflate.setTag(holder);
+                holder.home_linear = (LinearLayout) view.findViewById(R.id.home_linear);
+                holder.iv_play_image = (ImageView) view.findViewById(R.id.iv_play_image);
+                holder.rc_voice_call = (LinearLayout) view.findViewById(R.id.rc_voice_call);
+                holder.iv_head = (SelectableRoundedImageView) view.findViewById(R.id.iv_head);
+                holder.tv_user_name = (TextView) view.findViewById(R.id.tv_user_name);
+                holder.tv_voice_price = (TextView) view.findViewById(R.id.tv_voice_price);
+                holder.tv_signed = (TextView) view.findViewById(R.id.tv_signed);
+                holder.tv_age = (TextView) view.findViewById(R.id.tv_age);
+                holder.sex_linear = (LinearLayout) view.findViewById(R.id.sex_linear);
+                holder.rc_play_audio = (RelativeLayout) view.findViewById(R.id.rc_play_audio);
+                holder.tv_voice_second = (TextView) view.findViewById(R.id.tv_voice_second);
+                holder.tv_time = (TextView) view.findViewById(R.id.tv_time);
+                view.setTag(holder);
             } else {
-                inflate = view;
-                holder = (ViewHolder) inflate.getTag();
+                view = convertView;
+                holder = (ViewHolder) view.getTag();
             }
             final Friend mFriend = friends.get(position);
-            inflate.setBackgroundColor(getResources().getColor(R.color.white));
+            view.setBackgroundColor(getResources().getColor(R.color.white));
             // Each bind replaces the global Rong provider. It answers only for this row's friend.
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
@@ -278,7 +277,7 @@ public class FriendVisitorActivity extends Activity {
                     }
                 }
             });
-            return inflate;
+            return view;
         }
     }
 

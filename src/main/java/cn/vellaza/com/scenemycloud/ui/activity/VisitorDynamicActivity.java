@@ -69,7 +69,7 @@ public class VisitorDynamicActivity extends Activity {
     }
 
     private void initView() {
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -85,7 +85,7 @@ public class VisitorDynamicActivity extends Activity {
             @Override
             public void onRefresh(final QRefreshLayout refresh) {
                 //在这里执行刷新任务,网络请求等，注意不能阻塞当前线程
-                VisitorDynamicActivity.this.mHandler.postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         isRefresh = true;
@@ -100,7 +100,7 @@ public class VisitorDynamicActivity extends Activity {
             @Override
             public void onLoadMore(final QRefreshLayout refresh) {
                 //在这里执行刷新任务,网络请求等，注意不能阻塞当前线程,加载更多
-                VisitorDynamicActivity.this.mHandler.postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         isOnload= true;

@@ -386,7 +386,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                         int lHeight = iv_avatar.getHeight();
                         if (t < lHeight) {
                             // 实时设置透明度
-                            int progress = (int) (new Float(t) / new Float(lHeight) * 200);
+                            int progress = (int) ((float) t / lHeight * 200);
                             layout_category_topbar.getBackground().setAlpha(progress);
 
                             img_back.setImageResource(R.drawable.famous_return);

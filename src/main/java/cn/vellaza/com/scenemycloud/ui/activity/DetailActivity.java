@@ -106,9 +106,9 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
     int balance = 0;
     String Level;
     boolean isPresent = true;
-    String UseronfoResult;
-    public static ArrayList<ImageItem> tempSelectBitmap = new ArrayList<ImageItem>();
-    public static ArrayList<ImageItem> visitorBitmap = new ArrayList<ImageItem>();
+    String UserInfoResult;
+    public static ArrayList<ImageItem> albumImages = new ArrayList<ImageItem>();
+    public static ArrayList<ImageItem> visitorHeadImages = new ArrayList<ImageItem>();
     LinearLayout level_linear;
     TextView tv_reputation, tv_calling_rate, tv_addtime, tv_call_time, tv_dynamic_context;
     private ShareMenu mShareMenu;
@@ -173,7 +173,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 param.put("userid", friend.getTargetId());
                 param.put("id", mGridViewAdapter.presentId + "");
                 PresentResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/gift", param);
-                SetUserinfoHandler.sendEmptyMessage(1);
+                presentHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -181,7 +181,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
             return b;
         }
 
-        private Handler SetUserinfoHandler = new Handler() {
+        private Handler presentHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(PresentResult)) {
@@ -214,7 +214,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                             builder.create().show();
                         }
                         String message = jsonObject2.getString("message");
-                        Toast.makeText(DetailActivity.this, message, 0).show();
+                        Toast.makeText(DetailActivity.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -255,11 +255,11 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
         if (mFriend == null) {
             new GetUserinfoTask().execute();
         } else {
-            if (tempSelectBitmap == null && visitorBitmap == null) {
+            if (albumImages == null && visitorHeadImages == null) {
                 new UserInfoTask().execute();
             } else {
-                tempSelectBitmap.clear();
-                visitorBitmap.clear();
+                albumImages.clear();
+                visitorHeadImages.clear();
                 new UserInfoTask().execute();
             }
 
@@ -386,7 +386,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                         int lHeight = iv_avatar.getHeight();
                         if (t < lHeight) {
                             // 实时设置透明度
-                            int progress = (int) (new Float(t) / new Float(lHeight) * 200);
+                            int progress = (int) ((float) t / lHeight * 200);
                             layout_category_topbar.getBackground().setAlpha(progress);
 
                             img_back.setImageResource(R.drawable.famous_return);
@@ -454,8 +454,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     @SuppressWarnings("deprecation")
@@ -476,7 +475,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
     public static void saveImage(View view) {
 
         view.setDrawingCacheEnabled(true);
-        view.setDrawingCacheQuality(1048576);
+        view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         view.setDrawingCacheBackgroundColor(Color.WHITE);
         Bitmap bitmap = convertViewToBitmap(view);
         // 在手机SD卡上创建一个文件夹
@@ -729,9 +728,9 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
         }
         mediaPlayer.release();
         mediaPlayer = null;
-        if (tempSelectBitmap != null || visitorBitmap != null) {
-            tempSelectBitmap.clear();
-            visitorBitmap.clear();
+        if (albumImages != null || visitorHeadImages != null) {
+            albumImages.clear();
+            visitorHeadImages.clear();
         }
 
     }
@@ -743,24 +742,24 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
 
 
     // 动态添加View
-    private void addView(LinearLayout album_linear, String headurl) {
+    private void addView(LinearLayout parent, String headurl) {
         getLayoutInflater();
         View view = LayoutInflater.from(this).inflate(R.layout.item_mine_grida, null);// 根据模板生成类
         SelectableRoundedImageView item_grida_image = (SelectableRoundedImageView) view.findViewById(R.id.item_grida_image);
         ImageLoader.getInstance().displayImage(headurl, item_grida_image);
-        album_linear.addView(view);
+        parent.addView(view);
     }
 
-    private void addPresendView(LinearLayout album_linear, int position, List<ConsumptionInfo> consumptionInfos) {
+    private void addPresendView(LinearLayout parent, int position, List<ConsumptionInfo> consumptionInfos) {
         getLayoutInflater();
         View view = LayoutInflater.from(this).inflate(R.layout.item_presend, null);// 根据模板生成类
-        SelectableRoundedImageView item_grida_image = (SelectableRoundedImageView) view.findViewById(R.id.item_presend_image);
+        SelectableRoundedImageView item_presend_image = (SelectableRoundedImageView) view.findViewById(R.id.item_presend_image);
         TextView tv_presend = (TextView) view.findViewById(R.id.tv_presend);
         TextView tv_presend_num = (TextView) view.findViewById(R.id.tv_presend_num);
-        item_grida_image.setImageResource(proUrl[consumptionInfos.get(position).getPresentId()]);
+        item_presend_image.setImageResource(proUrl[consumptionInfos.get(position).getPresentId()]);
         tv_presend.setText(consumptionInfos.get(position).getNickname());
         tv_presend_num.setText("x" + consumptionInfos.get(position).getAmount());
-        album_linear.addView(view);
+        parent.addView(view);
     }
 
     List<ConsumptionInfo> consumptionInfos = new ArrayList<>();
@@ -777,7 +776,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 param.put("key", token);
                 param.put("targetId", targetId);
                 getUserinfoResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/getUserInfoByTarget", param);
-                homelistHandler.sendEmptyMessage(1);
+                getUserinfoHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -785,7 +784,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
             return b;
         }
 
-        private Handler homelistHandler = new Handler() {
+        private Handler getUserinfoHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(getUserinfoResult)) {
@@ -820,8 +819,8 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("key", token);
                 param.put("userid", mFriend.getTargetId());
-                UseronfoResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/home", param);
-                LoginHandler.sendEmptyMessage(1);
+                UserInfoResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/home", param);
+                userInfoHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -829,19 +828,19 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
             return b;
         }
 
-        private Handler LoginHandler = new Handler() {
+        private Handler userInfoHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (!TextUtils.isEmpty(UseronfoResult)) {
+                if (!TextUtils.isEmpty(UserInfoResult)) {
                     JSONObject jsonObject2;
                     try {
-                        jsonObject2 = new JSONObject(UseronfoResult);
+                        jsonObject2 = new JSONObject(UserInfoResult);
                         int code = jsonObject2.getInt("code");
                         if (code == 200) {
                             JSONObject data = jsonObject2.getJSONObject("data");
                             String isfollow = data.getString("isFollow");
                             JSONObject baseInfo = data.getJSONObject("baseInfo");
-                            RLog.e("..............???", "UseronfoResult=" + UseronfoResult);
+                            RLog.e("..............???", "UserInfoResult=" + UserInfoResult);
                             Level = baseInfo.getString("grade");
                             friend = new Friend();
                             friend.setUserId((baseInfo.getString("targetId")));
@@ -988,7 +987,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
 
                                 ImageItem imageItem = new ImageItem();
                                 imageItem.setImagePath(jsonObject.getString("src"));
-                                tempSelectBitmap.add(imageItem);
+                                albumImages.add(imageItem);
                             }
                             if (userid.equals(friend.getTargetId())) {
                                 tv_album_num.setText("我的相册（" + count + "）");
@@ -998,12 +997,12 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                             } else {
                                 tv_album_num.setText("Ta的相册（" + count + "）");
                             }
-                            if (tempSelectBitmap.size() == 0) {
+                            if (albumImages.size() == 0) {
                                 tv_nosend_album.setVisibility(View.VISIBLE);
                             } else {
                                 tv_nosend_album.setVisibility(View.GONE);
-                                for (int j = 0; j < tempSelectBitmap.size(); j++) {
-                                    addView(album_linear, tempSelectBitmap.get(j).getImagePath());
+                                for (int j = 0; j < albumImages.size(); j++) {
+                                    addView(album_linear, albumImages.get(j).getImagePath());
                                 }
                             }
                             if (isfollow.equals("1")) {
@@ -1024,11 +1023,11 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                                 JSONObject jsonObject = (JSONObject) visitor.opt(i);
                                 ImageItem imageItem = new ImageItem();
                                 imageItem.setImagePath(jsonObject.getString("headPic"));
-                                visitorBitmap.add(imageItem);
+                                visitorHeadImages.add(imageItem);
 
                             }
-                            for (int k = 0; k < visitorBitmap.size(); k++) {
-                                addView(visitor_linear, visitorBitmap.get(k).getImagePath());
+                            for (int k = 0; k < visitorHeadImages.size(); k++) {
+                                addView(visitor_linear, visitorHeadImages.get(k).getImagePath());
                             }
                         }
                     } catch (JSONException e) {
@@ -1048,7 +1047,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 param.put("key", token);
                 param.put("userid", friend.getTargetId());
                 addblacklistResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/pullBlack", param);
-                SetUserinfoHandler.sendEmptyMessage(1);
+                addblacklistHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1056,7 +1055,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
             return b;
         }
 
-        private Handler SetUserinfoHandler = new Handler() {
+        private Handler addblacklistHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(addblacklistResult)) {
@@ -1068,7 +1067,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
 
                         }
                         String message = jsonObject2.getString("message");
-                        Toast.makeText(DetailActivity.this, message, 0).show();
+                        Toast.makeText(DetailActivity.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1090,7 +1089,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                 param.put("userid", friend.getTargetId());
                 param.put("act", act);
                 AttentionResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/follow", param);
-                SetUserinfoHandler.sendEmptyMessage(1);
+                attentionHandler.sendEmptyMessage(1);
                 b = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1098,7 +1097,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
             return b;
         }
 
-        private Handler SetUserinfoHandler = new Handler() {
+        private Handler attentionHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(AttentionResult)) {
@@ -1114,13 +1113,13 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                                 tv_attention.setVisibility(View.VISIBLE);
                                 tv_noattention.setVisibility(View.GONE);
                             }
-                            if (tempSelectBitmap == null && visitorBitmap == null) {
+                            if (albumImages == null && visitorHeadImages == null) {
                                 new UserInfoTask().execute();
                             } else {
-                                tempSelectBitmap.clear();
+                                albumImages.clear();
                                 album_linear.removeAllViews();
                                 visitor_linear.removeAllViews();
-                                visitorBitmap.clear();
+                                visitorHeadImages.clear();
                                 // the reload adds the gift rows again
                                 consumptionInfos.clear();
                                 presend_linear.removeAllViews();
@@ -1129,7 +1128,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
 
                         }
                         String message = jsonObject2.getString("message");
-                        Toast.makeText(DetailActivity.this, message, 0).show();
+                        Toast.makeText(DetailActivity.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -48,7 +48,7 @@ public class DynamicDetailActivity extends Activity {
   private DynamicItemAdapter mAdapter;
   List<ImageItem> tempSelectBitmap = new ArrayList();
   Friend friend;
-  String DynamicDetailResult,PauseeleteDynamicResult;
+  String DynamicDetailResult,DeleteDynamicResult;
   String did="";
   private SharedPreferences sp;
   private SharedPreferences.Editor editor;
@@ -65,7 +65,7 @@ public class DynamicDetailActivity extends Activity {
     userid = sp.getString("loginuserid","");
     userId = getIntent().getStringExtra("userId");
     initView();
-    new DynamicListTask().execute();
+    new DynamicDetailTask().execute();
   }
 
 
@@ -100,7 +100,7 @@ public class DynamicDetailActivity extends Activity {
                           .OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int which) {
-                          new PauseeleteDynamicTask().execute();
+                          new DeleteDynamicTask().execute();
                           dialog.dismiss();
                       }
                   });
@@ -146,14 +146,14 @@ public class DynamicDetailActivity extends Activity {
   }
 
   /*****删除动态******/
-  class PauseeleteDynamicTask extends AsyncTask<String, Integer, Boolean> {
+  class DeleteDynamicTask extends AsyncTask<String, Integer, Boolean> {
 
-  private Handler SetUserinfoHandler = new Handler() {
+  private Handler deleteDynamicHandler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
-      if (!TextUtils.isEmpty(PauseeleteDynamicResult)) {
+      if (!TextUtils.isEmpty(DeleteDynamicResult)) {
         try {
-          JSONObject jsonObject2 = new JSONObject(PauseeleteDynamicResult);
+          JSONObject jsonObject2 = new JSONObject(DeleteDynamicResult);
           if (jsonObject2.getInt("code")==200){
             finish();
           }
@@ -175,8 +175,8 @@ public class DynamicDetailActivity extends Activity {
       HashMap<String, String> param = new HashMap<>();
       param.put("key",token);
       param.put("id",did);
-      PauseeleteDynamicResult = NativeHttpUtil.post("https://api.example/api.php/User/delDynamic", param);
-      SetUserinfoHandler.sendEmptyMessage(1);
+      DeleteDynamicResult = NativeHttpUtil.post("https://api.example/api.php/User/delDynamic", param);
+      deleteDynamicHandler.sendEmptyMessage(1);
       return true;
     } catch (Exception e) {
       e.printStackTrace();
@@ -185,9 +185,9 @@ public class DynamicDetailActivity extends Activity {
     } }
 
   /***********动态详情********/
-  class DynamicListTask extends AsyncTask<String, Integer, Boolean> {
+  class DynamicDetailTask extends AsyncTask<String, Integer, Boolean> {
 
-    private Handler homelistHandler = new Handler() {
+    private Handler dynamicDetailHandler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
         if (!TextUtils.isEmpty(DynamicDetailResult)) {
@@ -245,7 +245,7 @@ public class DynamicDetailActivity extends Activity {
       try {
         HashMap<String, String> param = new HashMap<>();
         DynamicDetailResult = NativeHttpUtil.get("https://api.example/api.php/Visitor/dynamicDetail?did="+ did, param);
-        homelistHandler.sendEmptyMessage(1);
+        dynamicDetailHandler.sendEmptyMessage(1);
         return true;
       } catch (Exception e) {
         e.printStackTrace();

@@ -172,8 +172,8 @@ public class FriendAttentionActivity extends Activity {
   *拨打电话
   */
     public void startVoice(View v, Friend friend) {
-        RongCallSession profile = RongCallClient.getInstance().getCallSession();
-        if (profile != null && profile.getActiveTime() > 0) {
+        RongCallSession session = RongCallClient.getInstance().getCallSession();
+        if (session != null && session.getActiveTime() > 0) {
             Toast.makeText(this, getString(R.string.rc_voip_call_start_fail), Toast.LENGTH_SHORT).show();
         } else {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -226,7 +226,7 @@ public class FriendAttentionActivity extends Activity {
                 param.put("userid", friend.getTargetId());
                 param.put("p", position + "");
                 AttentionlistResult = NativeHttpUtil.post("https://api.example/api.php/Visitor/follows", param);
-                homelistHandler.sendEmptyMessage(1);
+                attentionListHandler.sendEmptyMessage(1);
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -234,7 +234,7 @@ public class FriendAttentionActivity extends Activity {
             return result;
         }
 
-        private Handler homelistHandler = new Handler() {
+        private Handler attentionListHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(AttentionlistResult)) {
@@ -352,7 +352,6 @@ public class FriendAttentionActivity extends Activity {
             holder.tv_voice_second.setText(friend.getAudioSecond() + " ''");
             holder.tv_signed.setText(friend.getUserWords());
 
-            final ViewHolder newholder = holder;
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public UserInfo getUserInfo(String userId) {
@@ -410,9 +409,9 @@ public class FriendAttentionActivity extends Activity {
                 public void onClick(View v) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
-                        newholder.iv_play_image.setImageResource(R.drawable.making_play_button_did_not_click2_1);
+                        holder.iv_play_image.setImageResource(R.drawable.making_play_button_did_not_click2_1);
                     } else {
-                        newholder.iv_play_image.setImageResource(R.drawable.making_play_button_click_on_the2_1);
+                        holder.iv_play_image.setImageResource(R.drawable.making_play_button_click_on_the2_1);
                         play(friend.getUserAudio());
                     }
                 }

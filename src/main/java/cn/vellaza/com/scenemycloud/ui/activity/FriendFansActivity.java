@@ -1,6 +1,7 @@
 package cn.vellaza.com.scenemycloud.ui.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
 
 public class FriendFansActivity extends Activity {
 
-    private AttentionAdapter mAdapter;
+    private FansAdapter mAdapter;
     private Handler mHandler = new Handler();
 
     boolean isLogin;
@@ -114,7 +115,7 @@ public class FriendFansActivity extends Activity {
 
         friend_fans_listview= (ListView)findViewById(R.id.listview);
 
-        mAdapter= new AttentionAdapter();
+        mAdapter= new FansAdapter();
 
         friend_fans_listview.setAdapter(mAdapter);
 
@@ -177,14 +178,14 @@ public class FriendFansActivity extends Activity {
 
     public void startVoice(View view,Friend friend) {
 
-        RongCallSession profile = RongCallClient.getInstance().getCallSession();
-        if (profile != null && profile.getActiveTime() > 0) {
+        RongCallSession session = RongCallClient.getInstance().getCallSession();
+        if (session != null && session.getActiveTime() > 0) {
             Toast.makeText(this, getString(R.string.rc_voip_call_start_fail), Toast.LENGTH_SHORT).show();
             return;
         }
 
         //  判断网络状态
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isConnected() || !networkInfo.isAvailable()) {
             Toast.makeText(this, getString(R.string.rc_voip_call_network_error), Toast.LENGTH_SHORT).show();
@@ -210,7 +211,7 @@ public class FriendFansActivity extends Activity {
                 param.put("userid", friend.getTargetId());
                 param.put("p", position+"");
                 FanslistResult = NativeHttpUtil.post("https://app.example/api.php/Visitor/fans", param);
-                homelistHandler.sendEmptyMessage(1);
+                fansListHandler.sendEmptyMessage(1);
                 isSuccess = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -220,7 +221,7 @@ public class FriendFansActivity extends Activity {
             return isSuccess;
         }
 
-        private Handler homelistHandler = new Handler() {
+        private Handler fansListHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!TextUtils.isEmpty(FanslistResult)) {
@@ -284,7 +285,7 @@ public class FriendFansActivity extends Activity {
 
     }
 
-    class AttentionAdapter extends BaseAdapter {
+    class FansAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return friends.size();

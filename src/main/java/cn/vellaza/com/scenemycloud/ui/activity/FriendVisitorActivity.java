@@ -67,8 +67,8 @@ public class FriendVisitorActivity extends Activity {
     private Handler mHandler = new Handler();
     private boolean isRefresh = false;
     private boolean isOnload = false;
-    private AttentionAdapter mAdapter;
-    String FanslistResult;
+    private VisitorAdapter mAdapter;
+    String VisitorListResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,9 +89,9 @@ public class FriendVisitorActivity extends Activity {
         // page 1.
         if (friends != null) {
             friends.clear();
-            new FansListTask().execute();
+            new VisitorListTask().execute();
         } else {
-            new FansListTask().execute();
+            new VisitorListTask().execute();
         }
         tv_visitor_title.setText(friend.getName() + "的访客");
     }
@@ -106,7 +106,7 @@ public class FriendVisitorActivity extends Activity {
         });
         tv_visitor_title = (TextView) findViewById(R.id.tv_visitor_title);
         friend_visitor_listview = (ListView) findViewById(R.id.listview);
-        mAdapter = new AttentionAdapter();
+        mAdapter = new VisitorAdapter();
         friend_visitor_listview.setAdapter(mAdapter);
         swipeLayout = (QRefreshLayout) findViewById(R.id.swipe_container);
         swipeLayout.setLoadMoreEnable(true);
@@ -121,7 +121,7 @@ public class FriendVisitorActivity extends Activity {
                         isOnload = false;
                         // A refresh reloads page 1; the reply replaces the rows.
                         position = 1;
-                        new FansListTask().execute();
+                        new VisitorListTask().execute();
                         // This completes right after starting the task, not when its data arrives.
                         swipeLayout.refreshComplete();
                     }
@@ -137,7 +137,7 @@ public class FriendVisitorActivity extends Activity {
                         isRefresh = false;
                         if (position < count) {
                             position++;
-                            new FansListTask().execute();
+                            new VisitorListTask().execute();
                         }
                         swipeLayout.LoadMoreComplete();
                     }
@@ -161,7 +161,7 @@ public class FriendVisitorActivity extends Activity {
         mediaPlayer = null;
     }
 
-    class AttentionAdapter extends BaseAdapter {
+    class VisitorAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return friends.size();
@@ -179,31 +179,30 @@ public class FriendVisitorActivity extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup viewGroup) {
-            View view = convertView;
             final ViewHolder holder;
-            View inflate;
-            if (view == null) {
-                inflate = getLayoutInflater().inflate(R.layout.home_item, null);
+            View view;
+            if (convertView == null) {
+                view = getLayoutInflater().inflate(R.layout.home_item, null);
                 holder = new ViewHolder();
-                holder.home_linear = (LinearLayout) inflate.findViewById(R.id.home_linear);
-                holder.iv_play_image = (ImageView) inflate.findViewById(R.id.iv_play_image);
-                holder.rc_voice_call = (LinearLayout) inflate.findViewById(R.id.rc_voice_call);
-                holder.iv_head = (SelectableRoundedImageView) inflate.findViewById(R.id.iv_head);
-                holder.tv_user_name = (TextView) inflate.findViewById(R.id.tv_user_name);
-                holder.tv_voice_price = (TextView) inflate.findViewById(R.id.tv_voice_price);
-                holder.tv_signed = (TextView) inflate.findViewById(R.id.tv_signed);
-                holder.tv_age = (TextView) inflate.findViewById(R.id.tv_age);
-                holder.sex_linear = (LinearLayout) inflate.findViewById(R.id.sex_linear);
-                holder.rc_play_audio = (RelativeLayout) inflate.findViewById(R.id.rc_play_audio);
-                holder.tv_voice_second = (TextView) inflate.findViewById(R.id.tv_voice_second);
-                holder.tv_time = (TextView) inflate.findViewById(R.id.tv_time);
-                inflate.setTag(holder);
+                holder.home_linear = (LinearLayout) view.findViewById(R.id.home_linear);
+                holder.iv_play_image = (ImageView) view.findViewById(R.id.iv_play_image);
+                holder.rc_voice_call = (LinearLayout) view.findViewById(R.id.rc_voice_call);
+                holder.iv_head = (SelectableRoundedImageView) view.findViewById(R.id.iv_head);
+                holder.tv_user_name = (TextView) view.findViewById(R.id.tv_user_name);
+                holder.tv_voice_price = (TextView) view.findViewById(R.id.tv_voice_price);
+                holder.tv_signed = (TextView) view.findViewById(R.id.tv_signed);
+                holder.tv_age = (TextView) view.findViewById(R.id.tv_age);
+                holder.sex_linear = (LinearLayout) view.findViewById(R.id.sex_linear);
+                holder.rc_play_audio = (RelativeLayout) view.findViewById(R.id.rc_play_audio);
+                holder.tv_voice_second = (TextView) view.findViewById(R.id.tv_voice_second);
+                holder.tv_time = (TextView) view.findViewById(R.id.tv_time);
+                view.setTag(holder);
             } else {
-                inflate = view;
-                holder = (ViewHolder) inflate.getTag();
+                view = convertView;
+                holder = (ViewHolder) view.getTag();
             }
             final Friend mFriend = friends.get(position);
-            inflate.setBackgroundColor(getResources().getColor(R.color.white));
+            view.setBackgroundColor(getResources().getColor(R.color.white));
             // Each bind replaces the global Rong provider. It answers only for this row's friend.
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
@@ -278,7 +277,7 @@ public class FriendVisitorActivity extends Activity {
                     }
                 }
             });
-            return inflate;
+            return view;
         }
     }
 
@@ -344,7 +343,7 @@ public class FriendVisitorActivity extends Activity {
         }
     }
 
-    class FansListTask extends AsyncTask<String, Integer, Boolean> {
+    class VisitorListTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
             boolean result = false;
@@ -354,10 +353,10 @@ public class FriendVisitorActivity extends Activity {
                 // page number.
                 param.put("userid", friend.getTargetId());
                 param.put("p", position + "");
-                FanslistResult = NativeHttpUtil.post("https://app.example/api.php/Visitor/visitors", param);
+                VisitorListResult = NativeHttpUtil.post("https://app.example/api.php/Visitor/visitors", param);
                 // This fires even when the response is empty. The handler then ignores it, and the
                 // task still reports true.
-                homelistHandler.sendEmptyMessage(1);
+                visitorListHandler.sendEmptyMessage(1);
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -370,12 +369,12 @@ public class FriendVisitorActivity extends Activity {
          * onCreate or in the delayed runnables, so handleMessage runs on the main thread and may
          * touch the list and adapter.
          */
-        private Handler homelistHandler = new Handler() {
+        private Handler visitorListHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (!TextUtils.isEmpty(FanslistResult)) {
+                if (!TextUtils.isEmpty(VisitorListResult)) {
                     try {
-                        JSONObject resultObj = new JSONObject(FanslistResult);
+                        JSONObject resultObj = new JSONObject(VisitorListResult);
                         if (resultObj.getInt("code") == 200) {
                             JSONObject dataObj = resultObj.getJSONObject("data");
                             // count is the paging limit that the load-more runnable compares

@@ -199,7 +199,7 @@ class Backend {
 
     // ---- plumbing ----
 
-    static JSONObject o(Object... kv) {
+    static JSONObject json(Object... kv) {
         JSONObject j = new JSONObject();
         try {
             for (int i = 0; i < kv.length; i += 2) j.put((String) kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
@@ -216,11 +216,11 @@ class Backend {
     }
 
     static JSONObject reply(int code, String message) {
-        return o("code", code, "message", message);
+        return json("code", code, "message", message);
     }
 
     static JSONObject ok(String message, Object data) {
-        return o("code", 200, "message", message, "data", data);
+        return json("code", 200, "message", message, "data", data);
     }
 
     static Fail fail(String message) {
@@ -367,7 +367,7 @@ class Backend {
 
     JSONObject info(User u) {
         int g = grade(u);
-        return o("userid", "" + u.id, "targetId", "" + u.id, "nickname", u.nickname, "headPic", u.headPic, "sex", u.sex,
+        return json("userid", "" + u.id, "targetId", "" + u.id, "nickname", u.nickname, "headPic", u.headPic, "sex", u.sex,
                 "age", age(u.birth), "birth", u.birth, "constellation", u.constellation, "sexLike", u.sexLike,
                 "character", u.character, "province", u.province, "city", u.city, "userWords", u.userWords,
                 "userAudio", u.userAudio, "audioSecond", u.audioSecond, "price", u.price, "hourPrice", u.hourPrice,
@@ -381,7 +381,7 @@ class Backend {
         // without a "p" param the whole list comes back
         int n = Math.max(1, num(v(p, "p"), 1)), from = p.containsKey("p") ? (n - 1) * PAGE : 0;
         int to = p.containsKey("p") ? n * PAGE : all.size();
-        return o("count", (all.size() + PAGE - 1) / PAGE, "total", "" + all.size(),
+        return json("count", (all.size() + PAGE - 1) / PAGE, "total", "" + all.size(),
                 "list", arr(all.subList(Math.min(all.size(), from), Math.min(all.size(), to))));
     }
 
@@ -393,8 +393,8 @@ class Backend {
 
     JSONObject dynJson(Dyn d) {
         List<JSONObject> pics = new ArrayList<>();
-        for (String s : d.pics) pics.add(o("src", s));
-        return o("did", "" + d.did, "userid", "" + d.uid, "content", d.content,
+        for (String s : d.pics) pics.add(json("src", s));
+        return json("did", "" + d.did, "userid", "" + d.uid, "content", d.content,
                 "addTime", time(d.time, "yyyy-MM-dd HH:mm"), "pics", arr(pics));
     }
 
@@ -406,7 +406,7 @@ class Backend {
 
     JSONObject album(User u, Map<String, String> p) {
         List<JSONObject> r = new ArrayList<>();
-        for (Photo x : photos(u)) r.add(o("id", "" + x.id, "src", x.src, "addTime", time(x.time, "yyyy-MM-dd HH:mm")));
+        for (Photo x : photos(u)) r.add(json("id", "" + x.id, "src", x.src, "addTime", time(x.time, "yyyy-MM-dd HH:mm")));
         return page(r, p);
     }
 
@@ -454,7 +454,7 @@ class Backend {
         }
         List<JSONObject> r = new ArrayList<>();
         for (Map.Entry<String, Integer> d : days.entrySet())
-            r.add(o("id", d.getKey().replace("-", ""), "start", d.getKey(), "amount", "" + d.getValue()));
+            r.add(json("id", d.getKey().replace("-", ""), "start", d.getKey(), "amount", "" + d.getValue()));
         return page(r, p);
     }
 
@@ -463,14 +463,14 @@ class Backend {
         for (int i = ledger.size() - 1; i >= 0; i--) {
             Entry e = ledger.get(i);
             if (e.uid == u.id && e.income == income && time(e.time, "yyyy-MM-dd").equals(v(p, "date")))
-                r.add(o("id", "" + e.id, "nickname", users.get(e.other).nickname, "start", time(e.time, "HH:mm:ss"),
+                r.add(json("id", "" + e.id, "nickname", users.get(e.other).nickname, "start", time(e.time, "HH:mm:ss"),
                         "amount", "" + e.amount, "item", e.item));
         }
         return page(r, new HashMap<String, String>()); // the client asks for page 1 only: the whole day
     }
 
     JSONObject openMessage(User u) {
-        return o("id", u.msgId, "title", u.msgTitle);
+        return json("id", u.msgId, "title", u.msgTitle);
     }
 
     static int[] range(String s) {
@@ -533,7 +533,7 @@ class Backend {
                 String key = String.format("%032x", new java.math.BigInteger(128, random));
                 sessions.put(key, u.id);
                 u.lastTime = System.currentTimeMillis();
-                return ok("登录成功", o("key", key, "token", "imtoken-" + u.id, "userid", "" + u.id,
+                return ok("登录成功", json("key", key, "token", "imtoken-" + u.id, "userid", "" + u.id,
                         "first", u.sex.isEmpty() ? "1" : "0"));
             }
             case "Privilege/getForgetCode":
@@ -560,12 +560,12 @@ class Backend {
                 me.password = v(p, "newpwd");
                 return reply(200, "密码修改成功");
             case "Index/version":
-                return ok("获取成功", o("version", version, "url", BASE + "/download/YChat.apk", "size", "8.6",
+                return ok("获取成功", json("version", version, "url", BASE + "/download/YChat.apk", "size", "8.6",
                         "comment", "修复已知问题，体验更流畅"));
 
             case "User/myhome":
                 me = me(p);
-                return ok("获取成功", o("openApply", me.openApply, "openMessage", openMessage(me),
+                return ok("获取成功", json("openApply", me.openApply, "openMessage", openMessage(me),
                         "inviteCode", me.inviteCode, "baseInfo", info(me)));
             case "User/setSex":
                 me = me(p);
@@ -603,11 +603,11 @@ class Backend {
                 int g = grade(me), exp = me.exp + me.spent + me.income;
                 int all = g + 1 < LEVELS.length ? LEVELS[g + 1] - LEVELS[g] : 1;
                 int cur = g + 1 < LEVELS.length ? exp - LEVELS[g] : 1;
-                return ok("获取成功", o("current", cur, "need", all - cur, "all", all));
+                return ok("获取成功", json("current", cur, "need", all - cur, "all", all));
             }
             case "Tool/presetUserWords": {
                 List<JSONObject> l = new ArrayList<>();
-                for (String w : WORDS) l.add(o("text", w));
+                for (String w : WORDS) l.add(json("text", w));
                 return ok("获取成功", arr(l));
             }
 
@@ -642,11 +642,11 @@ class Backend {
                 }
                 List<JSONObject> gifts = new ArrayList<>(), albums = new ArrayList<>(), visitors = new ArrayList<>();
                 for (Map.Entry<Integer, Integer> g : t.gifts.entrySet())
-                    gifts.add(o("item", GIFTS[g.getKey()], "gift", g.getKey(), "count", "" + g.getValue()));
+                    gifts.add(json("item", GIFTS[g.getKey()], "gift", g.getKey(), "count", "" + g.getValue()));
                 List<Photo> ph = photos(t);
-                for (Photo x : ph.subList(0, Math.min(4, ph.size()))) albums.add(o("id", "" + x.id, "src", x.src));
+                for (Photo x : ph.subList(0, Math.min(4, ph.size()))) albums.add(json("id", "" + x.id, "src", x.src));
                 List<User> vs = ids(t.visitors.keySet(), true);
-                for (User x : vs.subList(0, Math.min(6, vs.size()))) visitors.add(o("userid", "" + x.id, "headPic", x.headPic));
+                for (User x : vs.subList(0, Math.min(6, vs.size()))) visitors.add(json("userid", "" + x.id, "headPic", x.headPic));
                 List<Dyn> ds = dyns(t);
                 Dyn last = ds.isEmpty() ? null : ds.get(0);
                 JSONObject base = info(t);
@@ -654,16 +654,16 @@ class Backend {
                 put(base, "praise", t.calls > 0 ? "100%" : "0%");
                 put(base, "success", t.calls > 0 ? "100%" : "0%");
                 put(base, "stars", t.calls >= 20 ? "3" : t.calls >= 5 ? "2" : "1");
-                return ok("获取成功", o("isFollow", me != null && me.follows.containsKey(t.id) ? "1" : "0",
+                return ok("获取成功", json("isFollow", me != null && me.follows.containsKey(t.id) ? "1" : "0",
                         "amount", me == null ? "0" : "" + me.balance, "baseInfo", base, "gifts", arr(gifts),
-                        "album", o("count", "" + ph.size(), "albums", arr(albums)),
-                        "dynamic", o("count", "" + ds.size(), "dynamic", last == null
-                                ? o("did", "", "content", "", "addTime", "") : dynJson(last)),
+                        "album", json("count", "" + ph.size(), "albums", arr(albums)),
+                        "dynamic", json("count", "" + ds.size(), "dynamic", last == null
+                                ? json("did", "", "content", "", "addTime", "") : dynJson(last)),
                         "visitor", arr(visitors)));
             }
             case "Visitor/getUserInfoByTarget":
                 t = user(v(p, "targetId"));
-                return ok("获取成功", o("userid", "" + t.id, "targetId", "" + t.id, "nickname", t.nickname, "headPic", t.headPic));
+                return ok("获取成功", json("userid", "" + t.id, "targetId", "" + t.id, "nickname", t.nickname, "headPic", t.headPic));
             case "User/visitors":
                 me = me(p);
                 return ok("获取成功", users(ids(me.visitors.keySet(), true), p));
@@ -743,7 +743,7 @@ class Backend {
                 me = me(p);
                 if (v(p, "content").isEmpty() && v(p, "pic").isEmpty()) throw fail("请输入动态内容");
                 Dyn d = addDyn(me, v(p, "content"), v(p, "pic"), System.currentTimeMillis());
-                return ok("发布成功", o("did", "" + d.did));
+                return ok("发布成功", json("did", "" + d.did));
             }
             case "User/delDynamic":
                 me = me(p);
@@ -767,7 +767,7 @@ class Backend {
                 x.src = v(p, "pic");
                 x.time = System.currentTimeMillis();
                 photos.add(x);
-                return ok("上传成功", o("id", "" + x.id, "src", x.src));
+                return ok("上传成功", json("id", "" + x.id, "src", x.src));
             }
             case "User/delAlbum":
                 me = me(p);
@@ -782,8 +782,8 @@ class Backend {
             case "User/beforeOpen": {
                 me = me(p);
                 int g = grade(me);
-                return ok("获取成功", o("openApply", me.openApply, "openMessage", openMessage(me), "openInfo",
-                        o("gradePrice", "" + gradePrice(g), "gradeText", "" + g, "userWords", me.userWords, "price", me.price,
+                return ok("获取成功", json("openApply", me.openApply, "openMessage", openMessage(me), "openInfo",
+                        json("gradePrice", "" + gradePrice(g), "gradeText", "" + g, "userWords", me.userWords, "price", me.price,
                                 "hourPrice", me.hourPrice, "userAudio", me.userAudio, "audioSecond", me.audioSecond,
                                 "open", me.open, "reason", me.reason, "tag_1", me.tag1, "tag_2", me.tag2)));
             }
@@ -829,11 +829,11 @@ class Backend {
                 return ok("获取成功", me(p).balance);
             case "User/walletList":
                 me = me(p);
-                return ok("获取成功", o("amount", "" + me.recharged, "income", "" + me.income, "frozen", "0",
+                return ok("获取成功", json("amount", "" + me.recharged, "income", "" + me.income, "frozen", "0",
                         "balance", "" + me.balance, "cash", "" + me.cashed, "vail", "" + me.spent));
             case "Recharge/items": {
                 List<JSONObject> l = new ArrayList<>();
-                for (int[] i : ITEMS) l.add(o("id", "" + i[0], "amount", "" + i[1], "fee", "" + i[2], "reward", "" + i[3]));
+                for (int[] i : ITEMS) l.add(json("id", "" + i[0], "amount", "" + i[1], "fee", "" + i[2], "reward", "" + i[3]));
                 return ok("获取成功", arr(l));
             }
             case "Recharge/recharge": {
@@ -850,7 +850,7 @@ class Backend {
                     String prepay = "wx" + ts + od.id;
                     String sign = md5("appid=YOUR_WECHAT_APP_ID&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=1000000001"
                             + "&prepayid=" + prepay + "&timestamp=" + ts);
-                    return ok("订单已创建", o("orderId", od.id, "appid", "YOUR_WECHAT_APP_ID", "partnerid", "1000000001",
+                    return ok("订单已创建", json("orderId", od.id, "appid", "YOUR_WECHAT_APP_ID", "partnerid", "1000000001",
                             "prepayid", prepay, "package", "Sign=WXPay", "noncestr", nonce, "timestamp", ts, "sign", sign));
                 }
                 throw fail("充值项目不存在");
@@ -860,7 +860,7 @@ class Backend {
                 List<JSONObject> l = new ArrayList<>();
                 for (Order od : orders)
                     if (od.uid == me.id && od.paid)
-                        l.add(0, o("payTime", time(od.payTime, "yyyy-MM-dd HH:mm"), "fee", "" + od.fee, "amount", "" + od.coins));
+                        l.add(0, json("payTime", time(od.payTime, "yyyy-MM-dd HH:mm"), "fee", "" + od.fee, "amount", "" + od.coins));
                 return ok("获取成功", page(l, p));
             }
             case "User/consumeLog":
@@ -874,9 +874,9 @@ class Backend {
             case "User/cashApply": {
                 me = me(p);
                 List<JSONObject> l = new ArrayList<>();
-                for (int i = 0; i < BANKS.length; i++) l.add(o("id", "" + (i + 1), "bank", BANKS[i]));
+                for (int i = 0; i < BANKS.length; i++) l.add(json("id", "" + (i + 1), "bank", BANKS[i]));
                 int avail = me.income - me.cashed;
-                return ok("获取成功", o("income", "" + avail, "amount", "" + avail / COINS_PER_YUAN, "list", arr(l)));
+                return ok("获取成功", json("income", "" + avail, "amount", "" + avail / COINS_PER_YUAN, "list", arr(l)));
             }
             case "User/doCashApply": {
                 me = me(p);
@@ -901,7 +901,7 @@ class Backend {
             case "Visitor/callBefore":
                 me = me(p);
                 t = callee(me, p, "targetId");
-                return ok("获取成功", o("price", num(t.hourPrice, 0), "userid", "" + t.id, "username", t.nickname,
+                return ok("获取成功", json("price", num(t.hourPrice, 0), "userid", "" + t.id, "username", t.nickname,
                         "targetId", "" + t.id));
             case "Visitor/callCheck":
                 call(me(p), p, 0, "语音通话");

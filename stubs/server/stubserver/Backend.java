@@ -227,7 +227,7 @@ class Backend {
         return new Fail(400, message);
     }
 
-    static String v(Map<String, String> p, String k) {
+    static String param(Map<String, String> p, String k) {
         String s = p.get(k);
         return s == null || s.equals("null") ? "" : s.trim();
     }
@@ -251,7 +251,7 @@ class Backend {
     }
 
     User opt(Map<String, String> p) {
-        Integer id = sessions.get(v(p, "key"));
+        Integer id = sessions.get(param(p, "key"));
         return id == null ? null : users.get(id);
     }
 
@@ -330,8 +330,8 @@ class Backend {
     }
 
     void checkCode(Map<String, String> p) {
-        String code = sms.get(v(p, "mobile"));
-        if (code == null || !code.equals(v(p, "code"))) throw fail("验证码错误");
+        String code = sms.get(param(p, "mobile"));
+        if (code == null || !code.equals(param(p, "code"))) throw fail("验证码错误");
     }
 
     static void checkPassword(String pw) {
@@ -379,7 +379,7 @@ class Backend {
 
     static JSONObject page(List<JSONObject> all, Map<String, String> p) {
         // without a "p" param the whole list comes back
-        int n = Math.max(1, num(v(p, "p"), 1)), from = p.containsKey("p") ? (n - 1) * PAGE : 0;
+        int n = Math.max(1, num(param(p, "p"), 1)), from = p.containsKey("p") ? (n - 1) * PAGE : 0;
         int to = p.containsKey("p") ? n * PAGE : all.size();
         return json("count", (all.size() + PAGE - 1) / PAGE, "total", "" + all.size(),
                 "list", arr(all.subList(Math.min(all.size(), from), Math.min(all.size(), to))));
@@ -430,7 +430,7 @@ class Backend {
     }
 
     User callee(User me, Map<String, String> p, String idKey) {
-        User t = user(v(p, idKey));
+        User t = user(param(p, idKey));
         if (t == me) throw fail("不能呼叫自己");
         if (!t.open.equals("1")) throw fail("该用户没有开通花鹿！");
         if (t.pause.equals("1")) throw fail("对方已暂停接听");
@@ -440,7 +440,7 @@ class Backend {
 
     void call(User me, Map<String, String> p, int extra, String kind) {
         User t = callee(me, p, "userid");
-        int hours = Math.max(1, num(v(p, "hour"), 1));
+        int hours = Math.max(1, num(param(p, "hour"), 1));
         pay(me, t, (num(t.hourPrice, 0) + extra) * (long) hours, kind + hours + "小时");
         t.calls++;
         t.callHours += hours;
@@ -462,7 +462,7 @@ class Backend {
         List<JSONObject> r = new ArrayList<>();
         for (int i = ledger.size() - 1; i >= 0; i--) {
             Entry e = ledger.get(i);
-            if (e.uid == u.id && e.income == income && time(e.time, "yyyy-MM-dd").equals(v(p, "date")))
+            if (e.uid == u.id && e.income == income && time(e.time, "yyyy-MM-dd").equals(param(p, "date")))
                 r.add(json("id", "" + e.id, "nickname", users.get(e.other).nickname, "start", time(e.time, "HH:mm:ss"),
                         "amount", "" + e.amount, "item", e.item));
         }
@@ -505,7 +505,7 @@ class Backend {
     }
 
     JSONObject handle(String route, Map<String, String> p) {
-        String mobile = v(p, "mobile");
+        String mobile = param(p, "mobile");
         User me, t;
         switch (route) {
             case "Privilege/getRegisterCode":
@@ -520,16 +520,16 @@ class Backend {
             case "Privilege/register": {
                 checkCode(p);
                 if (byMobile(mobile) != null) throw fail("该手机号已注册");
-                checkPassword(v(p, "password"));
-                User inviter = v(p, "invite").isEmpty() ? null : byInvite(v(p, "invite"));
-                User u = newUser(mobile, v(p, "password"));
+                checkPassword(param(p, "password"));
+                User inviter = param(p, "invite").isEmpty() ? null : byInvite(param(p, "invite"));
+                User u = newUser(mobile, param(p, "password"));
                 u.inviter = inviter == null ? null : inviter.id;
                 sms.remove(mobile);
                 return reply(200, "注册成功");
             }
             case "Privilege/login": {
                 User u = byMobile(mobile);
-                if (u == null || !u.password.equals(v(p, "password"))) throw fail("手机号或密码错误");
+                if (u == null || !u.password.equals(param(p, "password"))) throw fail("手机号或密码错误");
                 String key = String.format("%032x", new java.math.BigInteger(128, random));
                 sessions.put(key, u.id);
                 u.lastTime = System.currentTimeMillis();
@@ -544,20 +544,20 @@ class Backend {
                 checkCode(p);
                 User u = byMobile(mobile);
                 if (u == null) throw fail("该手机号未注册");
-                checkPassword(v(p, "password"));
-                u.password = v(p, "password");
+                checkPassword(param(p, "password"));
+                u.password = param(p, "password");
                 sms.remove(mobile);
                 return reply(200, "密码重置成功");
             }
             case "User/logout":
                 me(p);
-                sessions.remove(v(p, "key"));
+                sessions.remove(param(p, "key"));
                 return reply(200, "已退出登录");
             case "User/modifyPwd":
                 me = me(p);
-                if (!me.password.equals(v(p, "oldpwd"))) throw fail("原密码错误");
-                checkPassword(v(p, "newpwd"));
-                me.password = v(p, "newpwd");
+                if (!me.password.equals(param(p, "oldpwd"))) throw fail("原密码错误");
+                checkPassword(param(p, "newpwd"));
+                me.password = param(p, "newpwd");
                 return reply(200, "密码修改成功");
             case "Index/version":
                 return ok("获取成功", json("version", version, "url", BASE + "/download/YChat.apk", "size", "8.6",
@@ -569,33 +569,33 @@ class Backend {
                         "inviteCode", me.inviteCode, "baseInfo", info(me)));
             case "User/setSex":
                 me = me(p);
-                if (!v(p, "sex").matches("[01]")) throw fail("请选择性别");
-                me.sex = v(p, "sex");
+                if (!param(p, "sex").matches("[01]")) throw fail("请选择性别");
+                me.sex = param(p, "sex");
                 return reply(200, "设置成功");
             case "User/setCharacter":
                 me = me(p);
-                if (v(p, "character").isEmpty()) throw fail("请选择个性标签");
-                me.character = v(p, "character");
+                if (param(p, "character").isEmpty()) throw fail("请选择个性标签");
+                me.character = param(p, "character");
                 return reply(200, "设置成功");
             case "User/setUserHN":
                 me = me(p);
-                if (v(p, "headerPic").isEmpty() && v(p, "nickname").isEmpty()) throw fail("请选择头像或填写昵称");
-                if (!v(p, "headerPic").isEmpty()) me.headPic = v(p, "headerPic");
-                if (!v(p, "nickname").isEmpty()) me.nickname = v(p, "nickname");
+                if (param(p, "headerPic").isEmpty() && param(p, "nickname").isEmpty()) throw fail("请选择头像或填写昵称");
+                if (!param(p, "headerPic").isEmpty()) me.headPic = param(p, "headerPic");
+                if (!param(p, "nickname").isEmpty()) me.nickname = param(p, "nickname");
                 return reply(200, "修改成功");
             case "User/setPersonInfo":
             case "User/updatePersonInfo": {
                 me = me(p);
                 boolean all = route.equals("User/setPersonInfo");
-                String birth = v(p, "birth"), like = v(p, "sexLike");
-                if (all && (birth.isEmpty() || v(p, "city").isEmpty())) throw fail("请完善资料");
+                String birth = param(p, "birth"), like = param(p, "sexLike");
+                if (all && (birth.isEmpty() || param(p, "city").isEmpty())) throw fail("请完善资料");
                 if (!birth.isEmpty() && age(birth).isEmpty()) throw fail("生日格式不正确");
                 if (!like.isEmpty() && !like.matches("[012]")) like = "0";
                 if (!birth.isEmpty()) me.birth = birth;
                 if (!like.isEmpty()) me.sexLike = like;
-                if (!v(p, "constellation").isEmpty()) me.constellation = v(p, "constellation");
-                if (!v(p, "province").isEmpty()) me.province = v(p, "province");
-                if (!v(p, "city").isEmpty()) me.city = v(p, "city");
+                if (!param(p, "constellation").isEmpty()) me.constellation = param(p, "constellation");
+                if (!param(p, "province").isEmpty()) me.province = param(p, "province");
+                if (!param(p, "city").isEmpty()) me.city = param(p, "city");
                 return reply(200, "保存成功");
             }
             case "User/gradeProgress": {
@@ -613,8 +613,8 @@ class Backend {
 
             case "Index/index": {
                 me = opt(p);
-                String sex = v(p, "sex"), ch = v(p, "character"), tag = v(p, "tag"), kw = v(p, "keyword");
-                int[] price = range(v(p, "price")), age = range(v(p, "age"));
+                String sex = param(p, "sex"), ch = param(p, "character"), tag = param(p, "tag"), kw = param(p, "keyword");
+                int[] price = range(param(p, "price")), age = range(param(p, "age"));
                 List<User> l = new ArrayList<>();
                 for (User u : users.values()) {
                     if (!u.open.equals("1") || me != null && (u == me || me.black.contains(u.id))) continue;
@@ -622,7 +622,7 @@ class Backend {
                     if (!tag.isEmpty() && !tag.equals("-1") && !tag.equals(u.tag1) && !tag.equals(u.tag2)) continue;
                     if (!kw.isEmpty() && !u.nickname.contains(kw) && !kw.equals("" + u.id)) continue;
                     if (!in(price, u.price) || !in(age, age(u.birth))) continue;
-                    if (v(p, "city").equals("1") && me != null && !me.city.equals(u.city)) continue;
+                    if (param(p, "city").equals("1") && me != null && !me.city.equals(u.city)) continue;
                     l.add(u);
                 }
                 Map<User, Integer> fans = new HashMap<>();
@@ -635,7 +635,7 @@ class Backend {
             }
             case "Visitor/home": {
                 me = opt(p);
-                t = user(v(p, "userid"));
+                t = user(param(p, "userid"));
                 if (me != null && me != t) {
                     t.visitors.remove(me.id);
                     t.visitors.put(me.id, System.currentTimeMillis());
@@ -662,7 +662,7 @@ class Backend {
                         "visitor", arr(visitors)));
             }
             case "Visitor/getUserInfoByTarget":
-                t = user(v(p, "targetId"));
+                t = user(param(p, "targetId"));
                 return ok("获取成功", json("userid", "" + t.id, "targetId", "" + t.id, "nickname", t.nickname, "headPic", t.headPic));
             case "User/visitors":
                 me = me(p);
@@ -684,17 +684,17 @@ class Backend {
                 return ok("获取成功", d);
             }
             case "Visitor/visitors":
-                return ok("获取成功", users(ids(user(v(p, "userid")).visitors.keySet(), true), p));
+                return ok("获取成功", users(ids(user(param(p, "userid")).visitors.keySet(), true), p));
             case "Visitor/fans":
-                return ok("获取成功", users(fans(user(v(p, "userid"))), p));
+                return ok("获取成功", users(fans(user(param(p, "userid"))), p));
             case "Visitor/follows":
-                return ok("获取成功", users(ids(user(v(p, "userid")).follows.keySet(), true), p));
+                return ok("获取成功", users(ids(user(param(p, "userid")).follows.keySet(), true), p));
 
             case "Visitor/follow":
                 me = me(p);
-                t = user(v(p, "userid"));
+                t = user(param(p, "userid"));
                 if (t == me) throw fail("不能关注自己");
-                if (v(p, "act").equals("cancle")) {
+                if (param(p, "act").equals("cancle")) {
                     me.follows.remove(t.id);
                     return reply(200, "已取消关注");
                 }
@@ -702,7 +702,7 @@ class Backend {
                 return reply(200, "关注成功");
             case "Visitor/pullBlack":
                 me = me(p);
-                t = user(v(p, "userid"));
+                t = user(param(p, "userid"));
                 if (t == me) throw fail("不能拉黑自己");
                 me.black.add(t.id);
                 return reply(200, "已加入黑名单");
@@ -714,26 +714,26 @@ class Backend {
             }
             case "User/removeBlack":
                 me = me(p);
-                if (!me.black.remove(num(v(p, "userid"), 0))) throw fail("该用户不在黑名单中");
+                if (!me.black.remove(num(param(p, "userid"), 0))) throw fail("该用户不在黑名单中");
                 return reply(200, "已移出黑名单");
             case "Visitor/report": {
                 me = me(p);
-                String did = v(p, "did"), uid = v(p, "userId");
-                if (v(p, "content").isEmpty()) throw fail("请填写举报内容");
+                String did = param(p, "did"), uid = param(p, "userId");
+                if (param(p, "content").isEmpty()) throw fail("请填写举报内容");
                 boolean found = !uid.isEmpty() && users.containsKey(num(uid, 0));
                 for (Dyn d : dyns) found |= ("" + d.did).equals(did);
                 if (!found) throw fail("举报对象不存在");
-                reports.add(me.id + "|" + uid + "|" + did + "|" + v(p, "content"));
+                reports.add(me.id + "|" + uid + "|" + did + "|" + param(p, "content"));
                 return reply(200, "举报成功，我们会尽快处理");
             }
 
             case "User/dynamic":
                 return ok("获取成功", dynList(me(p), p));
             case "Visitor/dynamic":
-                return ok("获取成功", dynList(user(v(p, "userid")), p));
+                return ok("获取成功", dynList(user(param(p, "userid")), p));
             case "Visitor/dynamicDetail":
                 for (Dyn d : dyns) {
-                    if (!("" + d.did).equals(v(p, "did"))) continue;
+                    if (!("" + d.did).equals(param(p, "did"))) continue;
                     User u = users.get(d.uid);
                     return ok("获取成功", put(put(put(put(put(dynJson(d), "targetId", "" + u.id), "nickname", u.nickname),
                             "headPic", u.headPic), "sex", u.sex), "age", age(u.birth)));
@@ -741,14 +741,14 @@ class Backend {
                 throw fail("动态不存在");
             case "User/addDynamic": {
                 me = me(p);
-                if (v(p, "content").isEmpty() && v(p, "pic").isEmpty()) throw fail("请输入动态内容");
-                Dyn d = addDyn(me, v(p, "content"), v(p, "pic"), System.currentTimeMillis());
+                if (param(p, "content").isEmpty() && param(p, "pic").isEmpty()) throw fail("请输入动态内容");
+                Dyn d = addDyn(me, param(p, "content"), param(p, "pic"), System.currentTimeMillis());
                 return ok("发布成功", json("did", "" + d.did));
             }
             case "User/delDynamic":
                 me = me(p);
                 for (Dyn d : dyns) {
-                    if (!("" + d.did).equals(v(p, "id"))) continue;
+                    if (!("" + d.did).equals(param(p, "id"))) continue;
                     if (d.uid != me.id) throw fail("只能删除自己的动态");
                     dyns.remove(d);
                     return reply(200, "删除成功");
@@ -757,14 +757,14 @@ class Backend {
             case "User/album":
                 return ok("获取成功", album(me(p), p));
             case "Visitor/album":
-                return ok("获取成功", album(user(v(p, "userid")), p));
+                return ok("获取成功", album(user(param(p, "userid")), p));
             case "User/uploadAlbum": {
                 me = me(p);
-                if (v(p, "pic").isEmpty()) throw fail("请选择图片");
+                if (param(p, "pic").isEmpty()) throw fail("请选择图片");
                 Photo x = new Photo();
                 x.id = nextId++;
                 x.uid = me.id;
-                x.src = v(p, "pic");
+                x.src = param(p, "pic");
                 x.time = System.currentTimeMillis();
                 photos.add(x);
                 return ok("上传成功", json("id", "" + x.id, "src", x.src));
@@ -772,7 +772,7 @@ class Backend {
             case "User/delAlbum":
                 me = me(p);
                 for (Photo x : photos) {
-                    if (!("" + x.id).equals(v(p, "id"))) continue;
+                    if (!("" + x.id).equals(param(p, "id"))) continue;
                     if (x.uid != me.id) throw fail("只能删除自己的照片");
                     photos.remove(x);
                     return reply(200, "删除成功");
@@ -789,22 +789,22 @@ class Backend {
             }
             case "User/open": {
                 me = me(p);
-                String audio = v(p, "audio"), price = v(p, "price"), hour = v(p, "hourPrice"), tags = v(p, "tags");
+                String audio = param(p, "audio"), price = param(p, "price"), hour = param(p, "hourPrice"), tags = param(p, "tags");
                 if (audio.isEmpty() && me.userAudio.isEmpty()) throw fail("请录制语音介绍");
-                if (v(p, "words").isEmpty()) throw fail("请填写个性签名");
-                User inviter = v(p, "invite").isEmpty() ? null : byInvite(v(p, "invite"));
+                if (param(p, "words").isEmpty()) throw fail("请填写个性签名");
+                User inviter = param(p, "invite").isEmpty() ? null : byInvite(param(p, "invite"));
                 if (inviter == me) throw fail("不能填写自己的邀请码");
                 User copy = new User();
                 setTags(copy, tags);
-                if (tags.matches(".*[4-8].*") && v(p, "reason").isEmpty()) throw fail("请填写申请理由");
+                if (tags.matches(".*[4-8].*") && param(p, "reason").isEmpty()) throw fail("请填写申请理由");
                 if (!price.isEmpty() || !hour.isEmpty() || !me.open.equals("1")) prices(me, price, hour);
                 me.tag1 = copy.tag1;
                 me.tag2 = copy.tag2;
-                me.reason = v(p, "reason");
-                me.userWords = v(p, "words");
+                me.reason = param(p, "reason");
+                me.userWords = param(p, "words");
                 if (!audio.isEmpty()) {
                     me.userAudio = audio;
-                    me.audioSecond = "" + Math.max(0, num(v(p, "second"), 0));
+                    me.audioSecond = "" + Math.max(0, num(param(p, "second"), 0));
                 }
                 if (inviter != null) me.openInviter = inviter.id;
                 boolean was = me.open.equals("1");
@@ -817,12 +817,12 @@ class Backend {
             case "User/updatePrice":
                 me = me(p);
                 if (!me.open.equals("1")) throw fail("请先开通");
-                prices(me, v(p, "price"), v(p, "hourPrice"));
+                prices(me, param(p, "price"), param(p, "hourPrice"));
                 return reply(200, "修改成功");
             case "User/pause":
                 me = me(p);
-                if (!v(p, "act").matches("[01]")) throw fail("参数错误");
-                me.pause = v(p, "act");
+                if (!param(p, "act").matches("[01]")) throw fail("参数错误");
+                me.pause = param(p, "act");
                 return reply(200, me.pause.equals("1") ? "已暂停接听" : "已开始接听");
 
             case "User/wallet":
@@ -839,7 +839,7 @@ class Backend {
             case "Recharge/recharge": {
                 me = me(p);
                 for (int[] i : ITEMS) {
-                    if (!("" + i[0]).equals(v(p, "id"))) continue;
+                    if (!("" + i[0]).equals(param(p, "id"))) continue;
                     Order od = new Order();
                     od.id = "" + (100000 + nextId++);
                     od.uid = me.id;
@@ -880,9 +880,9 @@ class Backend {
             }
             case "User/doCashApply": {
                 me = me(p);
-                int yuan = num(v(p, "amount"), 0), bank = num(v(p, "bankId"), 0);
+                int yuan = num(param(p, "amount"), 0), bank = num(param(p, "bankId"), 0);
                 if (yuan <= 0) throw fail("请输入提现金额");
-                if (v(p, "card").isEmpty() || v(p, "user").isEmpty()) throw fail("请填写银行卡号和开户人");
+                if (param(p, "card").isEmpty() || param(p, "user").isEmpty()) throw fail("请填写银行卡号和开户人");
                 if (bank < 1 || bank > BANKS.length) throw fail("请选择银行");
                 if ((long) yuan * COINS_PER_YUAN > me.income - me.cashed) throw fail("可提现金额不足");
                 me.cashed += yuan * COINS_PER_YUAN;
@@ -890,8 +890,8 @@ class Backend {
             }
             case "Visitor/gift": {
                 me = me(p);
-                t = user(v(p, "userid"));
-                int id = num(v(p, "id"), -1), count = Math.max(1, num(v(p, "count"), 1));
+                t = user(param(p, "userid"));
+                int id = num(param(p, "id"), -1), count = Math.max(1, num(param(p, "count"), 1));
                 if (t == me) throw fail("不能给自己送礼物");
                 if (id < 0 || id >= GIFTS.length) throw fail("请选择礼物");
                 pay(me, t, GIFT_PRICES[id] * (long) count, GIFTS[id] + (count > 1 ? "x" + count : ""));
@@ -938,7 +938,7 @@ class Backend {
         String[] seg = path.split("/");
         for (int i = 4; i + 1 < seg.length; i += 2) p.put(seg[i], seg[i + 1]);
         String action = seg.length > 3 && seg[1].equals("wap.php") ? seg[3] : "guide";
-        User u = users.get(num(v(p, "userid"), 0));
+        User u = users.get(num(param(p, "userid"), 0));
         switch (action) {
             case "invite_my":
                 return html("邀请好友注册", u == null ? "<p>用户不存在</p>" : "<p>" + esc(u.nickname)

@@ -358,7 +358,7 @@ class Backend {
         return l;
     }
 
-    List<User> ids(Iterable<Integer> ids, boolean newestFirst) {
+    List<User> byIds(Iterable<Integer> ids, boolean newestFirst) {
         List<User> l = new ArrayList<>();
         for (Integer id : ids) l.add(users.get(id));
         if (newestFirst) Collections.reverse(l);
@@ -645,7 +645,7 @@ class Backend {
                     gifts.add(json("item", GIFTS[g.getKey()], "gift", g.getKey(), "count", "" + g.getValue()));
                 List<Photo> ph = photos(t);
                 for (Photo x : ph.subList(0, Math.min(4, ph.size()))) albums.add(json("id", "" + x.id, "src", x.src));
-                List<User> vs = ids(t.visitors.keySet(), true);
+                List<User> vs = byIds(t.visitors.keySet(), true);
                 for (User x : vs.subList(0, Math.min(6, vs.size()))) visitors.add(json("userid", "" + x.id, "headPic", x.headPic));
                 List<Dyn> ds = dyns(t);
                 Dyn last = ds.isEmpty() ? null : ds.get(0);
@@ -666,13 +666,13 @@ class Backend {
                 return ok("获取成功", json("userid", "" + t.id, "targetId", "" + t.id, "nickname", t.nickname, "headPic", t.headPic));
             case "User/visitors":
                 me = me(p);
-                return ok("获取成功", users(ids(me.visitors.keySet(), true), p));
+                return ok("获取成功", users(byIds(me.visitors.keySet(), true), p));
             case "User/fans":
                 me = me(p);
                 return ok("获取成功", users(fans(me), p));
             case "User/follow": {
                 me = me(p);
-                JSONObject d = users(ids(me.follows.keySet(), true), p);
+                JSONObject d = users(byIds(me.follows.keySet(), true), p);
                 JSONArray l = d.optJSONArray("list");
                 for (int i = 0; i < l.length(); i++) {
                     JSONObject j = l.optJSONObject(i);
@@ -684,11 +684,11 @@ class Backend {
                 return ok("获取成功", d);
             }
             case "Visitor/visitors":
-                return ok("获取成功", users(ids(user(param(p, "userid")).visitors.keySet(), true), p));
+                return ok("获取成功", users(byIds(user(param(p, "userid")).visitors.keySet(), true), p));
             case "Visitor/fans":
                 return ok("获取成功", users(fans(user(param(p, "userid"))), p));
             case "Visitor/follows":
-                return ok("获取成功", users(ids(user(param(p, "userid")).follows.keySet(), true), p));
+                return ok("获取成功", users(byIds(user(param(p, "userid")).follows.keySet(), true), p));
 
             case "Visitor/follow":
                 me = me(p);
@@ -709,7 +709,7 @@ class Backend {
             case "User/blackList": {
                 me = me(p);
                 List<JSONObject> l = new ArrayList<>();
-                for (User u : ids(me.black, true)) l.add(info(u));
+                for (User u : byIds(me.black, true)) l.add(info(u));
                 return ok("获取成功", page(l, p));
             }
             case "User/removeBlack":
@@ -934,7 +934,7 @@ class Backend {
 
     // ---- wap.php share pages and the guide ----
 
-    synchronized String page(String path, Map<String, String> p) {
+    synchronized String htmlPage(String path, Map<String, String> p) {
         String[] seg = path.split("/");
         for (int i = 4; i + 1 < seg.length; i += 2) p.put(seg[i], seg[i + 1]);
         String action = seg.length > 3 && seg[1].equals("wap.php") ? seg[3] : "guide";

@@ -466,7 +466,7 @@ class Backend {
                 r.add(json("id", "" + e.id, "nickname", users.get(e.other).nickname, "start", time(e.time, "HH:mm:ss"),
                         "amount", "" + e.amount, "item", e.item));
         }
-        return page(r, new HashMap<String, String>()); // the client asks for page 1 only: the whole day
+        return page(r, new HashMap<>()); // the client asks for page 1 only: the whole day
     }
 
     JSONObject openMessage(User u) {
@@ -807,12 +807,12 @@ class Backend {
                     me.audioSecond = "" + Math.max(0, num(param(p, "second"), 0));
                 }
                 if (inviter != null) me.openInviter = inviter.id;
-                boolean was = me.open.equals("1");
+                boolean wasOpen = me.open.equals("1");
                 me.open = "1";
                 me.openApply = "0";
                 me.msgId = "";
                 me.msgTitle = "";
-                return reply(200, was ? "修改成功" : "开通成功");
+                return reply(200, wasOpen ? "修改成功" : "开通成功");
             }
             case "User/updatePrice":
                 me = me(p);

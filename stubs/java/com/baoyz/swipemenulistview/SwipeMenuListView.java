@@ -77,27 +77,27 @@ public class SwipeMenuListView extends ListView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        int a = ev.getActionMasked();
-        if (a == MotionEvent.ACTION_DOWN) down(ev);
-        else if (a == MotionEvent.ACTION_MOVE && drag(ev)) return true;
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) down(ev);
+        else if (action == MotionEvent.ACTION_MOVE && drag(ev)) return true;
         return super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        int a = ev.getActionMasked();
-        if (a == MotionEvent.ACTION_DOWN) {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
             down(ev);
-        } else if (a == MotionEvent.ACTION_MOVE || a == MotionEvent.ACTION_UP || a == MotionEvent.ACTION_CANCEL) {
-            boolean was = swiping;
-            if (a != MotionEvent.ACTION_CANCEL && drag(ev) && !was) {
+        } else if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            boolean wasSwiping = swiping;
+            if (action != MotionEvent.ACTION_CANCEL && drag(ev) && !wasSwiping) {
                 MotionEvent cancel = MotionEvent.obtain(ev);
                 cancel.setAction(MotionEvent.ACTION_CANCEL);
                 super.onTouchEvent(cancel);
                 cancel.recycle();
             }
             if (swiping) {
-                if (a != MotionEvent.ACTION_MOVE) {
+                if (action != MotionEvent.ACTION_MOVE) {
                     if (touchRow.getScrollX() > touchRow.menuWidth / 2) open(touchRow);
                     else close(touchRow);
                     swiping = false;

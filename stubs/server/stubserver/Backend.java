@@ -199,7 +199,7 @@ class Backend {
 
     // ---- plumbing ----
 
-    static JSONObject o(Object... kv) {
+    static JSONObject json(Object... kv) {
         JSONObject j = new JSONObject();
         try {
             for (int i = 0; i < kv.length; i += 2) j.put((String) kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
@@ -216,18 +216,18 @@ class Backend {
     }
 
     static JSONObject reply(int code, String message) {
-        return o("code", code, "message", message);
+        return json("code", code, "message", message);
     }
 
     static JSONObject ok(String message, Object data) {
-        return o("code", 200, "message", message, "data", data);
+        return json("code", 200, "message", message, "data", data);
     }
 
     static Fail fail(String message) {
         return new Fail(400, message);
     }
 
-    static String v(Map<String, String> p, String k) {
+    static String param(Map<String, String> p, String k) {
         String s = p.get(k);
         return s == null || s.equals("null") ? "" : s.trim();
     }
@@ -251,7 +251,7 @@ class Backend {
     }
 
     User opt(Map<String, String> p) {
-        Integer id = sessions.get(v(p, "key"));
+        Integer id = sessions.get(param(p, "key"));
         return id == null ? null : users.get(id);
     }
 
@@ -330,8 +330,8 @@ class Backend {
     }
 
     void checkCode(Map<String, String> p) {
-        String code = sms.get(v(p, "mobile"));
-        if (code == null || !code.equals(v(p, "code"))) throw fail("验证码错误");
+        String code = sms.get(param(p, "mobile"));
+        if (code == null || !code.equals(param(p, "code"))) throw fail("验证码错误");
     }
 
     static void checkPassword(String pw) {
@@ -358,7 +358,7 @@ class Backend {
         return l;
     }
 
-    List<User> ids(Iterable<Integer> ids, boolean newestFirst) {
+    List<User> byIds(Iterable<Integer> ids, boolean newestFirst) {
         List<User> l = new ArrayList<>();
         for (Integer id : ids) l.add(users.get(id));
         if (newestFirst) Collections.reverse(l);
@@ -367,7 +367,7 @@ class Backend {
 
     JSONObject info(User u) {
         int g = grade(u);
-        return o("userid", "" + u.id, "targetId", "" + u.id, "nickname", u.nickname, "headPic", u.headPic, "sex", u.sex,
+        return json("userid", "" + u.id, "targetId", "" + u.id, "nickname", u.nickname, "headPic", u.headPic, "sex", u.sex,
                 "age", age(u.birth), "birth", u.birth, "constellation", u.constellation, "sexLike", u.sexLike,
                 "character", u.character, "province", u.province, "city", u.city, "userWords", u.userWords,
                 "userAudio", u.userAudio, "audioSecond", u.audioSecond, "price", u.price, "hourPrice", u.hourPrice,
@@ -379,9 +379,9 @@ class Backend {
 
     static JSONObject page(List<JSONObject> all, Map<String, String> p) {
         // without a "p" param the whole list comes back
-        int n = Math.max(1, num(v(p, "p"), 1)), from = p.containsKey("p") ? (n - 1) * PAGE : 0;
+        int n = Math.max(1, num(param(p, "p"), 1)), from = p.containsKey("p") ? (n - 1) * PAGE : 0;
         int to = p.containsKey("p") ? n * PAGE : all.size();
-        return o("count", (all.size() + PAGE - 1) / PAGE, "total", "" + all.size(),
+        return json("count", (all.size() + PAGE - 1) / PAGE, "total", "" + all.size(),
                 "list", arr(all.subList(Math.min(all.size(), from), Math.min(all.size(), to))));
     }
 
@@ -393,8 +393,8 @@ class Backend {
 
     JSONObject dynJson(Dyn d) {
         List<JSONObject> pics = new ArrayList<>();
-        for (String s : d.pics) pics.add(o("src", s));
-        return o("did", "" + d.did, "userid", "" + d.uid, "content", d.content,
+        for (String s : d.pics) pics.add(json("src", s));
+        return json("did", "" + d.did, "userid", "" + d.uid, "content", d.content,
                 "addTime", time(d.time, "yyyy-MM-dd HH:mm"), "pics", arr(pics));
     }
 
@@ -406,7 +406,7 @@ class Backend {
 
     JSONObject album(User u, Map<String, String> p) {
         List<JSONObject> r = new ArrayList<>();
-        for (Photo x : photos(u)) r.add(o("id", "" + x.id, "src", x.src, "addTime", time(x.time, "yyyy-MM-dd HH:mm")));
+        for (Photo x : photos(u)) r.add(json("id", "" + x.id, "src", x.src, "addTime", time(x.time, "yyyy-MM-dd HH:mm")));
         return page(r, p);
     }
 
@@ -430,7 +430,7 @@ class Backend {
     }
 
     User callee(User me, Map<String, String> p, String idKey) {
-        User t = user(v(p, idKey));
+        User t = user(param(p, idKey));
         if (t == me) throw fail("不能呼叫自己");
         if (!t.open.equals("1")) throw fail("该用户没有开通花鹿！");
         if (t.pause.equals("1")) throw fail("对方已暂停接听");
@@ -440,7 +440,7 @@ class Backend {
 
     void call(User me, Map<String, String> p, int extra, String kind) {
         User t = callee(me, p, "userid");
-        int hours = Math.max(1, num(v(p, "hour"), 1));
+        int hours = Math.max(1, num(param(p, "hour"), 1));
         pay(me, t, (num(t.hourPrice, 0) + extra) * (long) hours, kind + hours + "小时");
         t.calls++;
         t.callHours += hours;
@@ -454,7 +454,7 @@ class Backend {
         }
         List<JSONObject> r = new ArrayList<>();
         for (Map.Entry<String, Integer> d : days.entrySet())
-            r.add(o("id", d.getKey().replace("-", ""), "start", d.getKey(), "amount", "" + d.getValue()));
+            r.add(json("id", d.getKey().replace("-", ""), "start", d.getKey(), "amount", "" + d.getValue()));
         return page(r, p);
     }
 
@@ -462,15 +462,15 @@ class Backend {
         List<JSONObject> r = new ArrayList<>();
         for (int i = ledger.size() - 1; i >= 0; i--) {
             Entry e = ledger.get(i);
-            if (e.uid == u.id && e.income == income && time(e.time, "yyyy-MM-dd").equals(v(p, "date")))
-                r.add(o("id", "" + e.id, "nickname", users.get(e.other).nickname, "start", time(e.time, "HH:mm:ss"),
+            if (e.uid == u.id && e.income == income && time(e.time, "yyyy-MM-dd").equals(param(p, "date")))
+                r.add(json("id", "" + e.id, "nickname", users.get(e.other).nickname, "start", time(e.time, "HH:mm:ss"),
                         "amount", "" + e.amount, "item", e.item));
         }
-        return page(r, new HashMap<String, String>()); // the client asks for page 1 only: the whole day
+        return page(r, new HashMap<>()); // the client asks for page 1 only: the whole day
     }
 
     JSONObject openMessage(User u) {
-        return o("id", u.msgId, "title", u.msgTitle);
+        return json("id", u.msgId, "title", u.msgTitle);
     }
 
     static int[] range(String s) {
@@ -505,7 +505,7 @@ class Backend {
     }
 
     JSONObject handle(String route, Map<String, String> p) {
-        String mobile = v(p, "mobile");
+        String mobile = param(p, "mobile");
         User me, t;
         switch (route) {
             case "Privilege/getRegisterCode":
@@ -520,20 +520,20 @@ class Backend {
             case "Privilege/register": {
                 checkCode(p);
                 if (byMobile(mobile) != null) throw fail("该手机号已注册");
-                checkPassword(v(p, "password"));
-                User inviter = v(p, "invite").isEmpty() ? null : byInvite(v(p, "invite"));
-                User u = newUser(mobile, v(p, "password"));
+                checkPassword(param(p, "password"));
+                User inviter = param(p, "invite").isEmpty() ? null : byInvite(param(p, "invite"));
+                User u = newUser(mobile, param(p, "password"));
                 u.inviter = inviter == null ? null : inviter.id;
                 sms.remove(mobile);
                 return reply(200, "注册成功");
             }
             case "Privilege/login": {
                 User u = byMobile(mobile);
-                if (u == null || !u.password.equals(v(p, "password"))) throw fail("手机号或密码错误");
+                if (u == null || !u.password.equals(param(p, "password"))) throw fail("手机号或密码错误");
                 String key = String.format("%032x", new java.math.BigInteger(128, random));
                 sessions.put(key, u.id);
                 u.lastTime = System.currentTimeMillis();
-                return ok("登录成功", o("key", key, "token", "imtoken-" + u.id, "userid", "" + u.id,
+                return ok("登录成功", json("key", key, "token", "imtoken-" + u.id, "userid", "" + u.id,
                         "first", u.sex.isEmpty() ? "1" : "0"));
             }
             case "Privilege/getForgetCode":
@@ -544,58 +544,58 @@ class Backend {
                 checkCode(p);
                 User u = byMobile(mobile);
                 if (u == null) throw fail("该手机号未注册");
-                checkPassword(v(p, "password"));
-                u.password = v(p, "password");
+                checkPassword(param(p, "password"));
+                u.password = param(p, "password");
                 sms.remove(mobile);
                 return reply(200, "密码重置成功");
             }
             case "User/logout":
                 me(p);
-                sessions.remove(v(p, "key"));
+                sessions.remove(param(p, "key"));
                 return reply(200, "已退出登录");
             case "User/modifyPwd":
                 me = me(p);
-                if (!me.password.equals(v(p, "oldpwd"))) throw fail("原密码错误");
-                checkPassword(v(p, "newpwd"));
-                me.password = v(p, "newpwd");
+                if (!me.password.equals(param(p, "oldpwd"))) throw fail("原密码错误");
+                checkPassword(param(p, "newpwd"));
+                me.password = param(p, "newpwd");
                 return reply(200, "密码修改成功");
             case "Index/version":
-                return ok("获取成功", o("version", version, "url", BASE + "/download/YChat.apk", "size", "8.6",
+                return ok("获取成功", json("version", version, "url", BASE + "/download/YChat.apk", "size", "8.6",
                         "comment", "修复已知问题，体验更流畅"));
 
             case "User/myhome":
                 me = me(p);
-                return ok("获取成功", o("openApply", me.openApply, "openMessage", openMessage(me),
+                return ok("获取成功", json("openApply", me.openApply, "openMessage", openMessage(me),
                         "inviteCode", me.inviteCode, "baseInfo", info(me)));
             case "User/setSex":
                 me = me(p);
-                if (!v(p, "sex").matches("[01]")) throw fail("请选择性别");
-                me.sex = v(p, "sex");
+                if (!param(p, "sex").matches("[01]")) throw fail("请选择性别");
+                me.sex = param(p, "sex");
                 return reply(200, "设置成功");
             case "User/setCharacter":
                 me = me(p);
-                if (v(p, "character").isEmpty()) throw fail("请选择个性标签");
-                me.character = v(p, "character");
+                if (param(p, "character").isEmpty()) throw fail("请选择个性标签");
+                me.character = param(p, "character");
                 return reply(200, "设置成功");
             case "User/setUserHN":
                 me = me(p);
-                if (v(p, "headerPic").isEmpty() && v(p, "nickname").isEmpty()) throw fail("请选择头像或填写昵称");
-                if (!v(p, "headerPic").isEmpty()) me.headPic = v(p, "headerPic");
-                if (!v(p, "nickname").isEmpty()) me.nickname = v(p, "nickname");
+                if (param(p, "headerPic").isEmpty() && param(p, "nickname").isEmpty()) throw fail("请选择头像或填写昵称");
+                if (!param(p, "headerPic").isEmpty()) me.headPic = param(p, "headerPic");
+                if (!param(p, "nickname").isEmpty()) me.nickname = param(p, "nickname");
                 return reply(200, "修改成功");
             case "User/setPersonInfo":
             case "User/updatePersonInfo": {
                 me = me(p);
                 boolean all = route.equals("User/setPersonInfo");
-                String birth = v(p, "birth"), like = v(p, "sexLike");
-                if (all && (birth.isEmpty() || v(p, "city").isEmpty())) throw fail("请完善资料");
+                String birth = param(p, "birth"), like = param(p, "sexLike");
+                if (all && (birth.isEmpty() || param(p, "city").isEmpty())) throw fail("请完善资料");
                 if (!birth.isEmpty() && age(birth).isEmpty()) throw fail("生日格式不正确");
                 if (!like.isEmpty() && !like.matches("[012]")) like = "0";
                 if (!birth.isEmpty()) me.birth = birth;
                 if (!like.isEmpty()) me.sexLike = like;
-                if (!v(p, "constellation").isEmpty()) me.constellation = v(p, "constellation");
-                if (!v(p, "province").isEmpty()) me.province = v(p, "province");
-                if (!v(p, "city").isEmpty()) me.city = v(p, "city");
+                if (!param(p, "constellation").isEmpty()) me.constellation = param(p, "constellation");
+                if (!param(p, "province").isEmpty()) me.province = param(p, "province");
+                if (!param(p, "city").isEmpty()) me.city = param(p, "city");
                 return reply(200, "保存成功");
             }
             case "User/gradeProgress": {
@@ -603,18 +603,18 @@ class Backend {
                 int g = grade(me), exp = me.exp + me.spent + me.income;
                 int all = g + 1 < LEVELS.length ? LEVELS[g + 1] - LEVELS[g] : 1;
                 int cur = g + 1 < LEVELS.length ? exp - LEVELS[g] : 1;
-                return ok("获取成功", o("current", cur, "need", all - cur, "all", all));
+                return ok("获取成功", json("current", cur, "need", all - cur, "all", all));
             }
             case "Tool/presetUserWords": {
                 List<JSONObject> l = new ArrayList<>();
-                for (String w : WORDS) l.add(o("text", w));
+                for (String w : WORDS) l.add(json("text", w));
                 return ok("获取成功", arr(l));
             }
 
             case "Index/index": {
                 me = opt(p);
-                String sex = v(p, "sex"), ch = v(p, "character"), tag = v(p, "tag"), kw = v(p, "keyword");
-                int[] price = range(v(p, "price")), age = range(v(p, "age"));
+                String sex = param(p, "sex"), ch = param(p, "character"), tag = param(p, "tag"), kw = param(p, "keyword");
+                int[] price = range(param(p, "price")), age = range(param(p, "age"));
                 List<User> l = new ArrayList<>();
                 for (User u : users.values()) {
                     if (!u.open.equals("1") || me != null && (u == me || me.black.contains(u.id))) continue;
@@ -622,7 +622,7 @@ class Backend {
                     if (!tag.isEmpty() && !tag.equals("-1") && !tag.equals(u.tag1) && !tag.equals(u.tag2)) continue;
                     if (!kw.isEmpty() && !u.nickname.contains(kw) && !kw.equals("" + u.id)) continue;
                     if (!in(price, u.price) || !in(age, age(u.birth))) continue;
-                    if (v(p, "city").equals("1") && me != null && !me.city.equals(u.city)) continue;
+                    if (param(p, "city").equals("1") && me != null && !me.city.equals(u.city)) continue;
                     l.add(u);
                 }
                 Map<User, Integer> fans = new HashMap<>();
@@ -635,18 +635,18 @@ class Backend {
             }
             case "Visitor/home": {
                 me = opt(p);
-                t = user(v(p, "userid"));
+                t = user(param(p, "userid"));
                 if (me != null && me != t) {
                     t.visitors.remove(me.id);
                     t.visitors.put(me.id, System.currentTimeMillis());
                 }
                 List<JSONObject> gifts = new ArrayList<>(), albums = new ArrayList<>(), visitors = new ArrayList<>();
                 for (Map.Entry<Integer, Integer> g : t.gifts.entrySet())
-                    gifts.add(o("item", GIFTS[g.getKey()], "gift", g.getKey(), "count", "" + g.getValue()));
+                    gifts.add(json("item", GIFTS[g.getKey()], "gift", g.getKey(), "count", "" + g.getValue()));
                 List<Photo> ph = photos(t);
-                for (Photo x : ph.subList(0, Math.min(4, ph.size()))) albums.add(o("id", "" + x.id, "src", x.src));
-                List<User> vs = ids(t.visitors.keySet(), true);
-                for (User x : vs.subList(0, Math.min(6, vs.size()))) visitors.add(o("userid", "" + x.id, "headPic", x.headPic));
+                for (Photo x : ph.subList(0, Math.min(4, ph.size()))) albums.add(json("id", "" + x.id, "src", x.src));
+                List<User> vs = byIds(t.visitors.keySet(), true);
+                for (User x : vs.subList(0, Math.min(6, vs.size()))) visitors.add(json("userid", "" + x.id, "headPic", x.headPic));
                 List<Dyn> ds = dyns(t);
                 Dyn last = ds.isEmpty() ? null : ds.get(0);
                 JSONObject base = info(t);
@@ -654,25 +654,25 @@ class Backend {
                 put(base, "praise", t.calls > 0 ? "100%" : "0%");
                 put(base, "success", t.calls > 0 ? "100%" : "0%");
                 put(base, "stars", t.calls >= 20 ? "3" : t.calls >= 5 ? "2" : "1");
-                return ok("获取成功", o("isFollow", me != null && me.follows.containsKey(t.id) ? "1" : "0",
+                return ok("获取成功", json("isFollow", me != null && me.follows.containsKey(t.id) ? "1" : "0",
                         "amount", me == null ? "0" : "" + me.balance, "baseInfo", base, "gifts", arr(gifts),
-                        "album", o("count", "" + ph.size(), "albums", arr(albums)),
-                        "dynamic", o("count", "" + ds.size(), "dynamic", last == null
-                                ? o("did", "", "content", "", "addTime", "") : dynJson(last)),
+                        "album", json("count", "" + ph.size(), "albums", arr(albums)),
+                        "dynamic", json("count", "" + ds.size(), "dynamic", last == null
+                                ? json("did", "", "content", "", "addTime", "") : dynJson(last)),
                         "visitor", arr(visitors)));
             }
             case "Visitor/getUserInfoByTarget":
-                t = user(v(p, "targetId"));
-                return ok("获取成功", o("userid", "" + t.id, "targetId", "" + t.id, "nickname", t.nickname, "headPic", t.headPic));
+                t = user(param(p, "targetId"));
+                return ok("获取成功", json("userid", "" + t.id, "targetId", "" + t.id, "nickname", t.nickname, "headPic", t.headPic));
             case "User/visitors":
                 me = me(p);
-                return ok("获取成功", users(ids(me.visitors.keySet(), true), p));
+                return ok("获取成功", users(byIds(me.visitors.keySet(), true), p));
             case "User/fans":
                 me = me(p);
                 return ok("获取成功", users(fans(me), p));
             case "User/follow": {
                 me = me(p);
-                JSONObject d = users(ids(me.follows.keySet(), true), p);
+                JSONObject d = users(byIds(me.follows.keySet(), true), p);
                 JSONArray l = d.optJSONArray("list");
                 for (int i = 0; i < l.length(); i++) {
                     JSONObject j = l.optJSONObject(i);
@@ -684,17 +684,17 @@ class Backend {
                 return ok("获取成功", d);
             }
             case "Visitor/visitors":
-                return ok("获取成功", users(ids(user(v(p, "userid")).visitors.keySet(), true), p));
+                return ok("获取成功", users(byIds(user(param(p, "userid")).visitors.keySet(), true), p));
             case "Visitor/fans":
-                return ok("获取成功", users(fans(user(v(p, "userid"))), p));
+                return ok("获取成功", users(fans(user(param(p, "userid"))), p));
             case "Visitor/follows":
-                return ok("获取成功", users(ids(user(v(p, "userid")).follows.keySet(), true), p));
+                return ok("获取成功", users(byIds(user(param(p, "userid")).follows.keySet(), true), p));
 
             case "Visitor/follow":
                 me = me(p);
-                t = user(v(p, "userid"));
+                t = user(param(p, "userid"));
                 if (t == me) throw fail("不能关注自己");
-                if (v(p, "act").equals("cancle")) {
+                if (param(p, "act").equals("cancle")) {
                     me.follows.remove(t.id);
                     return reply(200, "已取消关注");
                 }
@@ -702,38 +702,38 @@ class Backend {
                 return reply(200, "关注成功");
             case "Visitor/pullBlack":
                 me = me(p);
-                t = user(v(p, "userid"));
+                t = user(param(p, "userid"));
                 if (t == me) throw fail("不能拉黑自己");
                 me.black.add(t.id);
                 return reply(200, "已加入黑名单");
             case "User/blackList": {
                 me = me(p);
                 List<JSONObject> l = new ArrayList<>();
-                for (User u : ids(me.black, true)) l.add(info(u));
+                for (User u : byIds(me.black, true)) l.add(info(u));
                 return ok("获取成功", page(l, p));
             }
             case "User/removeBlack":
                 me = me(p);
-                if (!me.black.remove(num(v(p, "userid"), 0))) throw fail("该用户不在黑名单中");
+                if (!me.black.remove(num(param(p, "userid"), 0))) throw fail("该用户不在黑名单中");
                 return reply(200, "已移出黑名单");
             case "Visitor/report": {
                 me = me(p);
-                String did = v(p, "did"), uid = v(p, "userId");
-                if (v(p, "content").isEmpty()) throw fail("请填写举报内容");
+                String did = param(p, "did"), uid = param(p, "userId");
+                if (param(p, "content").isEmpty()) throw fail("请填写举报内容");
                 boolean found = !uid.isEmpty() && users.containsKey(num(uid, 0));
                 for (Dyn d : dyns) found |= ("" + d.did).equals(did);
                 if (!found) throw fail("举报对象不存在");
-                reports.add(me.id + "|" + uid + "|" + did + "|" + v(p, "content"));
+                reports.add(me.id + "|" + uid + "|" + did + "|" + param(p, "content"));
                 return reply(200, "举报成功，我们会尽快处理");
             }
 
             case "User/dynamic":
                 return ok("获取成功", dynList(me(p), p));
             case "Visitor/dynamic":
-                return ok("获取成功", dynList(user(v(p, "userid")), p));
+                return ok("获取成功", dynList(user(param(p, "userid")), p));
             case "Visitor/dynamicDetail":
                 for (Dyn d : dyns) {
-                    if (!("" + d.did).equals(v(p, "did"))) continue;
+                    if (!("" + d.did).equals(param(p, "did"))) continue;
                     User u = users.get(d.uid);
                     return ok("获取成功", put(put(put(put(put(dynJson(d), "targetId", "" + u.id), "nickname", u.nickname),
                             "headPic", u.headPic), "sex", u.sex), "age", age(u.birth)));
@@ -741,14 +741,14 @@ class Backend {
                 throw fail("动态不存在");
             case "User/addDynamic": {
                 me = me(p);
-                if (v(p, "content").isEmpty() && v(p, "pic").isEmpty()) throw fail("请输入动态内容");
-                Dyn d = addDyn(me, v(p, "content"), v(p, "pic"), System.currentTimeMillis());
-                return ok("发布成功", o("did", "" + d.did));
+                if (param(p, "content").isEmpty() && param(p, "pic").isEmpty()) throw fail("请输入动态内容");
+                Dyn d = addDyn(me, param(p, "content"), param(p, "pic"), System.currentTimeMillis());
+                return ok("发布成功", json("did", "" + d.did));
             }
             case "User/delDynamic":
                 me = me(p);
                 for (Dyn d : dyns) {
-                    if (!("" + d.did).equals(v(p, "id"))) continue;
+                    if (!("" + d.did).equals(param(p, "id"))) continue;
                     if (d.uid != me.id) throw fail("只能删除自己的动态");
                     dyns.remove(d);
                     return reply(200, "删除成功");
@@ -757,22 +757,22 @@ class Backend {
             case "User/album":
                 return ok("获取成功", album(me(p), p));
             case "Visitor/album":
-                return ok("获取成功", album(user(v(p, "userid")), p));
+                return ok("获取成功", album(user(param(p, "userid")), p));
             case "User/uploadAlbum": {
                 me = me(p);
-                if (v(p, "pic").isEmpty()) throw fail("请选择图片");
+                if (param(p, "pic").isEmpty()) throw fail("请选择图片");
                 Photo x = new Photo();
                 x.id = nextId++;
                 x.uid = me.id;
-                x.src = v(p, "pic");
+                x.src = param(p, "pic");
                 x.time = System.currentTimeMillis();
                 photos.add(x);
-                return ok("上传成功", o("id", "" + x.id, "src", x.src));
+                return ok("上传成功", json("id", "" + x.id, "src", x.src));
             }
             case "User/delAlbum":
                 me = me(p);
                 for (Photo x : photos) {
-                    if (!("" + x.id).equals(v(p, "id"))) continue;
+                    if (!("" + x.id).equals(param(p, "id"))) continue;
                     if (x.uid != me.id) throw fail("只能删除自己的照片");
                     photos.remove(x);
                     return reply(200, "删除成功");
@@ -782,64 +782,64 @@ class Backend {
             case "User/beforeOpen": {
                 me = me(p);
                 int g = grade(me);
-                return ok("获取成功", o("openApply", me.openApply, "openMessage", openMessage(me), "openInfo",
-                        o("gradePrice", "" + gradePrice(g), "gradeText", "" + g, "userWords", me.userWords, "price", me.price,
+                return ok("获取成功", json("openApply", me.openApply, "openMessage", openMessage(me), "openInfo",
+                        json("gradePrice", "" + gradePrice(g), "gradeText", "" + g, "userWords", me.userWords, "price", me.price,
                                 "hourPrice", me.hourPrice, "userAudio", me.userAudio, "audioSecond", me.audioSecond,
                                 "open", me.open, "reason", me.reason, "tag_1", me.tag1, "tag_2", me.tag2)));
             }
             case "User/open": {
                 me = me(p);
-                String audio = v(p, "audio"), price = v(p, "price"), hour = v(p, "hourPrice"), tags = v(p, "tags");
+                String audio = param(p, "audio"), price = param(p, "price"), hour = param(p, "hourPrice"), tags = param(p, "tags");
                 if (audio.isEmpty() && me.userAudio.isEmpty()) throw fail("请录制语音介绍");
-                if (v(p, "words").isEmpty()) throw fail("请填写个性签名");
-                User inviter = v(p, "invite").isEmpty() ? null : byInvite(v(p, "invite"));
+                if (param(p, "words").isEmpty()) throw fail("请填写个性签名");
+                User inviter = param(p, "invite").isEmpty() ? null : byInvite(param(p, "invite"));
                 if (inviter == me) throw fail("不能填写自己的邀请码");
                 User copy = new User();
                 setTags(copy, tags);
-                if (tags.matches(".*[4-8].*") && v(p, "reason").isEmpty()) throw fail("请填写申请理由");
+                if (tags.matches(".*[4-8].*") && param(p, "reason").isEmpty()) throw fail("请填写申请理由");
                 if (!price.isEmpty() || !hour.isEmpty() || !me.open.equals("1")) prices(me, price, hour);
                 me.tag1 = copy.tag1;
                 me.tag2 = copy.tag2;
-                me.reason = v(p, "reason");
-                me.userWords = v(p, "words");
+                me.reason = param(p, "reason");
+                me.userWords = param(p, "words");
                 if (!audio.isEmpty()) {
                     me.userAudio = audio;
-                    me.audioSecond = "" + Math.max(0, num(v(p, "second"), 0));
+                    me.audioSecond = "" + Math.max(0, num(param(p, "second"), 0));
                 }
                 if (inviter != null) me.openInviter = inviter.id;
-                boolean was = me.open.equals("1");
+                boolean wasOpen = me.open.equals("1");
                 me.open = "1";
                 me.openApply = "0";
                 me.msgId = "";
                 me.msgTitle = "";
-                return reply(200, was ? "修改成功" : "开通成功");
+                return reply(200, wasOpen ? "修改成功" : "开通成功");
             }
             case "User/updatePrice":
                 me = me(p);
                 if (!me.open.equals("1")) throw fail("请先开通");
-                prices(me, v(p, "price"), v(p, "hourPrice"));
+                prices(me, param(p, "price"), param(p, "hourPrice"));
                 return reply(200, "修改成功");
             case "User/pause":
                 me = me(p);
-                if (!v(p, "act").matches("[01]")) throw fail("参数错误");
-                me.pause = v(p, "act");
+                if (!param(p, "act").matches("[01]")) throw fail("参数错误");
+                me.pause = param(p, "act");
                 return reply(200, me.pause.equals("1") ? "已暂停接听" : "已开始接听");
 
             case "User/wallet":
                 return ok("获取成功", me(p).balance);
             case "User/walletList":
                 me = me(p);
-                return ok("获取成功", o("amount", "" + me.recharged, "income", "" + me.income, "frozen", "0",
+                return ok("获取成功", json("amount", "" + me.recharged, "income", "" + me.income, "frozen", "0",
                         "balance", "" + me.balance, "cash", "" + me.cashed, "vail", "" + me.spent));
             case "Recharge/items": {
                 List<JSONObject> l = new ArrayList<>();
-                for (int[] i : ITEMS) l.add(o("id", "" + i[0], "amount", "" + i[1], "fee", "" + i[2], "reward", "" + i[3]));
+                for (int[] i : ITEMS) l.add(json("id", "" + i[0], "amount", "" + i[1], "fee", "" + i[2], "reward", "" + i[3]));
                 return ok("获取成功", arr(l));
             }
             case "Recharge/recharge": {
                 me = me(p);
                 for (int[] i : ITEMS) {
-                    if (!("" + i[0]).equals(v(p, "id"))) continue;
+                    if (!("" + i[0]).equals(param(p, "id"))) continue;
                     Order od = new Order();
                     od.id = "" + (100000 + nextId++);
                     od.uid = me.id;
@@ -850,7 +850,7 @@ class Backend {
                     String prepay = "wx" + ts + od.id;
                     String sign = md5("appid=YOUR_WECHAT_APP_ID&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=1000000001"
                             + "&prepayid=" + prepay + "&timestamp=" + ts);
-                    return ok("订单已创建", o("orderId", od.id, "appid", "YOUR_WECHAT_APP_ID", "partnerid", "1000000001",
+                    return ok("订单已创建", json("orderId", od.id, "appid", "YOUR_WECHAT_APP_ID", "partnerid", "1000000001",
                             "prepayid", prepay, "package", "Sign=WXPay", "noncestr", nonce, "timestamp", ts, "sign", sign));
                 }
                 throw fail("充值项目不存在");
@@ -860,7 +860,7 @@ class Backend {
                 List<JSONObject> l = new ArrayList<>();
                 for (Order od : orders)
                     if (od.uid == me.id && od.paid)
-                        l.add(0, o("payTime", time(od.payTime, "yyyy-MM-dd HH:mm"), "fee", "" + od.fee, "amount", "" + od.coins));
+                        l.add(0, json("payTime", time(od.payTime, "yyyy-MM-dd HH:mm"), "fee", "" + od.fee, "amount", "" + od.coins));
                 return ok("获取成功", page(l, p));
             }
             case "User/consumeLog":
@@ -874,15 +874,15 @@ class Backend {
             case "User/cashApply": {
                 me = me(p);
                 List<JSONObject> l = new ArrayList<>();
-                for (int i = 0; i < BANKS.length; i++) l.add(o("id", "" + (i + 1), "bank", BANKS[i]));
+                for (int i = 0; i < BANKS.length; i++) l.add(json("id", "" + (i + 1), "bank", BANKS[i]));
                 int avail = me.income - me.cashed;
-                return ok("获取成功", o("income", "" + avail, "amount", "" + avail / COINS_PER_YUAN, "list", arr(l)));
+                return ok("获取成功", json("income", "" + avail, "amount", "" + avail / COINS_PER_YUAN, "list", arr(l)));
             }
             case "User/doCashApply": {
                 me = me(p);
-                int yuan = num(v(p, "amount"), 0), bank = num(v(p, "bankId"), 0);
+                int yuan = num(param(p, "amount"), 0), bank = num(param(p, "bankId"), 0);
                 if (yuan <= 0) throw fail("请输入提现金额");
-                if (v(p, "card").isEmpty() || v(p, "user").isEmpty()) throw fail("请填写银行卡号和开户人");
+                if (param(p, "card").isEmpty() || param(p, "user").isEmpty()) throw fail("请填写银行卡号和开户人");
                 if (bank < 1 || bank > BANKS.length) throw fail("请选择银行");
                 if ((long) yuan * COINS_PER_YUAN > me.income - me.cashed) throw fail("可提现金额不足");
                 me.cashed += yuan * COINS_PER_YUAN;
@@ -890,8 +890,8 @@ class Backend {
             }
             case "Visitor/gift": {
                 me = me(p);
-                t = user(v(p, "userid"));
-                int id = num(v(p, "id"), -1), count = Math.max(1, num(v(p, "count"), 1));
+                t = user(param(p, "userid"));
+                int id = num(param(p, "id"), -1), count = Math.max(1, num(param(p, "count"), 1));
                 if (t == me) throw fail("不能给自己送礼物");
                 if (id < 0 || id >= GIFTS.length) throw fail("请选择礼物");
                 pay(me, t, GIFT_PRICES[id] * (long) count, GIFTS[id] + (count > 1 ? "x" + count : ""));
@@ -901,7 +901,7 @@ class Backend {
             case "Visitor/callBefore":
                 me = me(p);
                 t = callee(me, p, "targetId");
-                return ok("获取成功", o("price", num(t.hourPrice, 0), "userid", "" + t.id, "username", t.nickname,
+                return ok("获取成功", json("price", num(t.hourPrice, 0), "userid", "" + t.id, "username", t.nickname,
                         "targetId", "" + t.id));
             case "Visitor/callCheck":
                 call(me(p), p, 0, "语音通话");
@@ -934,11 +934,11 @@ class Backend {
 
     // ---- wap.php share pages and the guide ----
 
-    synchronized String page(String path, Map<String, String> p) {
+    synchronized String htmlPage(String path, Map<String, String> p) {
         String[] seg = path.split("/");
         for (int i = 4; i + 1 < seg.length; i += 2) p.put(seg[i], seg[i + 1]);
         String action = seg.length > 3 && seg[1].equals("wap.php") ? seg[3] : "guide";
-        User u = users.get(num(v(p, "userid"), 0));
+        User u = users.get(num(param(p, "userid"), 0));
         switch (action) {
             case "invite_my":
                 return html("邀请好友注册", u == null ? "<p>用户不存在</p>" : "<p>" + esc(u.nickname)

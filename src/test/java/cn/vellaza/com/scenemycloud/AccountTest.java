@@ -42,7 +42,7 @@ import stubserver.StubServer;
 
 public class AccountTest extends AppTest {
 
-    // J2 register
+    // register
     @Test
     public void register() {
         HLoginActivity login = start(HLoginActivity.class, null);
@@ -77,7 +77,7 @@ public class AccountTest extends AppTest {
         assertEquals("", StubServer.userId("13800000012"));
     }
 
-    // J3 log in
+    // log in
     @Test
     public void logIn() throws Exception {
         String id = register("13800000003", "abc123");
@@ -124,7 +124,7 @@ public class AccountTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // J4 first-login profile
+    // first-login profile
     @Test
     public void firstLoginProfile() throws Exception {
         login("13800000004");
@@ -151,7 +151,7 @@ public class AccountTest extends AppTest {
         assertFalse(me.getString("city").isEmpty());
     }
 
-    // M7: the incoming gender word goes to the picker, the chosen code is posted as sexLike
+    // the incoming gender word goes to the picker, the chosen code is posted as sexLike
     @Test
     public void informationKeepsGenderApartFromOrientation() throws Exception {
         login("13800000014");
@@ -168,7 +168,7 @@ public class AccountTest extends AppTest {
         assertEquals("1", myhome().getString("sexLike"));
     }
 
-    // J5 find password
+    // find password
     @Test
     public void findPassword() throws Exception {
         register("13800000005", "abc123");
@@ -193,7 +193,7 @@ public class AccountTest extends AppTest {
         assertEquals(SexyActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
     }
 
-    // J6 settings
+    // settings
     @Test
     public void settings() throws Exception {
         login("13800000006");
@@ -240,7 +240,7 @@ public class AccountTest extends AppTest {
         assertNotEquals(200, post(API + "User/myhome", "key", key).getInt("code"));
     }
 
-    // J26 conversation link
+    // conversation link
     @Test
     public void conversationLink() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://cn.vellaza.com.scenemycloud/conversationlist"));

@@ -43,7 +43,7 @@ import io.rong.imkit.StandInConversationActivity;
 import io.rong.imlib.model.UserInfo;
 import stubserver.StubServer;
 
-/** Base of the job tests: the backend stand-in on this machine, fresh state and prefs for each test. */
+/** Base of the app tests: the backend stand-in on this machine, fresh state and prefs for each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static final String API = "https://api.example/api.php/";

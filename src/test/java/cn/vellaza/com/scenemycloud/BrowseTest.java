@@ -65,7 +65,7 @@ public class BrowseTest extends AppTest {
     static final String AUDIO = "http://api.example/upload/intro.amr",
             PIC = "http://api.example/upload/photo";
 
-    // J1 start the app
+    // start the app
     @Test
     public void startShowsTheSeededHomeList() {
         StubServer.seed();
@@ -78,7 +78,7 @@ public class BrowseTest extends AppTest {
         waitFor(() -> names(chat).equals(Arrays.asList("小雨", "晓晓")));
     }
 
-    // J1: a tab left releases its voice players
+    // a tab left releases its voice players
     @Test
     public void tabsLeftReleaseTheirPlayers() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -92,7 +92,7 @@ public class BrowseTest extends AppTest {
         for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
-    // J1: a recycled home row shows its own user's sex, and the IM provider names only the user of its row
+    // a recycled home row shows its own user's sex, and the IM provider names only the user of its row
     @Test
     public void homeRowsShowTheirOwnUser() throws Exception {
         StubServer.seed();
@@ -109,7 +109,7 @@ public class BrowseTest extends AppTest {
         assertFalse(conversation(StubServer.userId("13800000003")).contains(text(row, R.id.tv_user_name)));
     }
 
-    // J1: load more keeps the list's place; a page shown again after two more pages, a filter and a pull to refresh each start at page one
+    // load more keeps the list's place; a page shown again after two more pages, a filter and a pull to refresh each start at page one
     @Test
     public void homeListLoadsMoreInPlaceAndReloadsFromPageOne() throws Exception {
         for (int i = 10; i < 31; i++) open("137000000" + i, "女孩" + i, "1", "萝莉", "5");
@@ -146,7 +146,7 @@ public class BrowseTest extends AppTest {
         assertEquals(now, names(again));
     }
 
-    // J7 home filter
+    // home filter
     @Test
     public void filterReloadsThePagesWithTheChosenSexCharacterAndPrice() throws Exception {
         StubServer.seed(); // 阿杰: 男, 暖男, 6 H币/分
@@ -165,7 +165,7 @@ public class BrowseTest extends AppTest {
         assertEquals("12H币/分", text(list.getAdapter().getView(0, null, list), R.id.tv_voice_price));
     }
 
-    // J7: a woman's character chip filters the pages, those made later too, each row once after the app came back to the front
+    // a woman's character chip filters the pages, those made later too, each row once after the app came back to the front
     @Test
     public void filterByAWomansCharacterReachesEveryPageOnce() throws Exception {
         StubServer.seed(); // 小雨: 萝莉, service tags 0 and 2
@@ -186,7 +186,7 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList("小雨"), names(tag2));
     }
 
-    // J8 search
+    // search
     @Test
     public void searchListsTheUsersWhoseNameHoldsTheKeyword() {
         StubServer.seed();
@@ -201,7 +201,7 @@ public class BrowseTest extends AppTest {
         waitFor(() -> names(list).equals(Arrays.asList("林夕")));
     }
 
-    // J8: more results keep the list's place, pulling down reloads page one, a recycled row takes its user's badge, a clip plays once loaded, the player goes with the screen
+    // more results keep the list's place, pulling down reloads page one, a recycled row takes its user's badge, a clip plays once loaded, the player goes with the screen
     @Test
     public void searchPagesKeepThePlaceAndPullDownReloadsPageOne() throws Exception {
         for (int i = 10; i < 21; i++) open("137000000" + i, "女孩" + i, i == 20 ? "0" : "1", "萝莉", "5");
@@ -235,7 +235,7 @@ public class BrowseTest extends AppTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
-    // J9 a user's profile
+    // a user's profile
     @Test
     public void listRowOpensTheProfileWithItsDetailsAndPlaysTheVoiceIntro() throws Exception {
         String key = open("13700000002", "小美", "1", "御姐", "5");
@@ -262,7 +262,7 @@ public class BrowseTest extends AppTest {
         assertEquals(R.drawable.original_poster_voice, shadowOf(d.findViewById(R.id.video_linear).getBackground()).getCreatedFromResId());
     }
 
-    // J9: the voice intro loads without holding up the screen; a clip that fails shows the play state again; the player goes with the screen
+    // the voice intro loads without holding up the screen; a clip that fails shows the play state again; the player goes with the screen
     @Test
     public void profileVoiceLoadsInTheBackgroundAndIsReleased() throws Exception {
         open("13700000012", "小美", "1", "御姐", "5");
@@ -288,7 +288,7 @@ public class BrowseTest extends AppTest {
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
-    // J9: before the profile's info has loaded (here it never does) its buttons do nothing
+    // before the profile's info has loaded (here it never does) its buttons do nothing
     @Test
     public void profileButtonsWaitForItsInfo() throws Exception {
         login("13600000001");
@@ -303,7 +303,7 @@ public class BrowseTest extends AppTest {
         assertNull(shadowOf(d).getNextStartedActivity());
     }
 
-    // J9, J13: the profile and its chat answer the chat library only for the profile's user
+    // the profile and its chat answer the chat library only for the profile's user
     @Test
     public void profileNamesOnlyItsUserToTheChat() throws Exception {
         String uid = register("13700000013", "123456"), me = login("13600000001");
@@ -314,7 +314,7 @@ public class BrowseTest extends AppTest {
         assertEquals("用户0013", askedInfo(uid).getName());
     }
 
-    // J10 a user's lists
+    // a user's lists
     @Test
     public void profileListsComeFromTheirEndpointsAndPage() throws Exception {
         String key = open("13700000003", "小美", "1", "御姐", "5"), uid = StubServer.userId("13700000003");
@@ -342,7 +342,7 @@ public class BrowseTest extends AppTest {
         assertEquals("小美", text(detail, R.id.tv_user_name));
     }
 
-    // J10: pulling a list down reloads its first page, loading more keeps the list where it was, coming back shows the first page again
+    // pulling a list down reloads its first page, loading more keeps the list where it was, coming back shows the first page again
     @Test
     public void profileListsRefreshTheFirstPageAndKeepTheirPlace() throws Exception {
         String key = open("13700000014", "小美", "1", "御姐", "5"), uid = StubServer.userId("13700000014");
@@ -376,7 +376,7 @@ public class BrowseTest extends AppTest {
         }
     }
 
-    // J10: a recycled row shows its own user's sex and call button, the chat library gets only that user's info,
+    // a recycled row shows its own user's sex and call button, the chat library gets only that user's info,
     // a clip loads without holding up the list and the player goes with the screen
     @Test
     public void profileListRowsShowTheirOwnUser() throws Exception {
@@ -413,7 +413,7 @@ public class BrowseTest extends AppTest {
         }
     }
 
-    // J10: the more button of a dynamic whose detail did not load (it was deleted) does nothing
+    // the more button of a dynamic whose detail did not load (it was deleted) does nothing
     @Test
     public void dynamicDetailMoreWaitsForTheDetail() throws Exception {
         String key = key("13700000016");
@@ -427,7 +427,7 @@ public class BrowseTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // J11 follow, blacklist, report
+    // follow, blacklist, report
     @Test
     public void profileFollowsBlacklistsAndReports() throws Exception {
         String uid = register("13700000005", "123456"), me = login("13600000001");
@@ -462,7 +462,7 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList(me + "|" + uid + "||骚扰"), StubServer.reports());
     }
 
-    // J11: the blacklist pages, each page once; pulling down and coming back reload page one
+    // the blacklist pages, each page once; pulling down and coming back reload page one
     @Test
     public void blacklistPagesAndPullDownReloadsPageOne() throws Exception {
         login("13600000001");
@@ -491,7 +491,7 @@ public class BrowseTest extends AppTest {
         assertEquals(10, rows.getCount());
     }
 
-    // J24 invite and share
+    // invite and share
     @Test
     public void invitationAndProfileShareHandTitleTextAndLinkToAndroid() throws Exception {
         String me = login("13600000001");
@@ -528,7 +528,7 @@ public class BrowseTest extends AppTest {
         assertEquals(11, rows.getAdapter().getCount());
     }
 
-    // M6: one visitor's pause flag does not disable the other rows' call buttons
+    // one visitor's pause flag does not disable the other rows' call buttons
     @Test
     public void visitorRowsFollowTheirOwnPauseFlag() throws Exception {
         String key = open("13700000008", "小美", "1", "御姐", "5"), uid = StubServer.userId("13700000008");
@@ -561,7 +561,7 @@ public class BrowseTest extends AppTest {
         }
     }
 
-    // M5: a pager tab that had loaded page 2, shown again, reloads page 1
+    // a pager tab that had loaded page 2, shown again, reloads page 1
     @Test
     public void pagerTabShownAgainReloadsItsFirstPage() throws Exception {
         for (int i = 10; i < 21; i++) open("137000000" + i, "女孩" + i, "1", "萝莉", "5");

@@ -73,7 +73,7 @@ import stubserver.StubServer;
 public class MineTest extends AppTest {
     static final String AUDIO = "http://api.example/upload/intro.amr";
 
-    // J15 Me tab
+    // Me tab
     @Test
     public void meTab_showsMyhome_pausesAndRecharges() throws Exception {
         String me = login("13800000001");
@@ -97,7 +97,7 @@ public class MineTest extends AppTest {
         assertEquals("8", opened(main, R.id.tv_recharge_btn, RechragePopActivity.class).getStringExtra("id"));
     }
 
-    // J15: the IM provider the Me tab sets names me only
+    // the IM provider the Me tab sets names me only
     @Test
     public void meTab_providerNamesMeOnly() throws Exception {
         login("13800000001");
@@ -106,7 +106,7 @@ public class MineTest extends AppTest {
         assertFalse(conversation(other).contains("用户0001"));
     }
 
-    // J15: while my profile is not loaded (logged out it never is), invite and open do nothing
+    // while my profile is not loaded (logged out it never is), invite and open do nothing
     @Test
     public void meTab_inviteAndOpenWaitForMyProfile() throws Exception {
         MainActivity main = start(MainActivity.class, new Intent());
@@ -117,7 +117,7 @@ public class MineTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // J16 my profile
+    // my profile
     @Test
     public void myProfile_eachFieldIsStoredAtTheServer() throws Exception {
         login("13800000001");
@@ -154,7 +154,7 @@ public class MineTest extends AppTest {
         waitFor(() -> text(level, R.id.tv_send_time).equals("还差100点经验值升级到下一级"));
     }
 
-    // J17 my lists
+    // my lists
     @Test
     public void myLists_fansFollowsAndVisitors() throws Exception {
         String me = login("13800000001");
@@ -168,7 +168,7 @@ public class MineTest extends AppTest {
         assertEquals(Collections.singletonList("用户0003"), rows(start(VisitorActivity.class, opened(main, R.id.visitor_linear, VisitorActivity.class))));
     }
 
-    // J17: my follows load more in place; coming back to them and pulling to refresh start at page one
+    // my follows load more in place; coming back to them and pulling to refresh start at page one
     @Test
     public void myFollows_loadMoreInPlaceAndReloadFromPageOne() throws Exception {
         login("13800000001");
@@ -190,7 +190,7 @@ public class MineTest extends AppTest {
         assertEquals(now, rows(c.get()));
     }
 
-    // J17: a recycled follow row shows its own user's call button and sex, and the IM provider names only the user of its row
+    // a recycled follow row shows its own user's call button and sex, and the IM provider names only the user of its row
     @Test
     public void myFollows_recycledRowShowsItsOwnUser() throws Exception {
         login("13800000001");
@@ -209,7 +209,7 @@ public class MineTest extends AppTest {
         assertFalse(conversation(him).contains("用户0003"));
     }
 
-    // J17: more pages keep the list's place, coming back and pulling down reload page one
+    // more pages keep the list's place, coming back and pulling down reload page one
     @Test
     public void myLists_morePagesKeepThePlaceAndPullDownReloadsPageOne() throws Exception {
         String me = login("13800000001");
@@ -237,7 +237,7 @@ public class MineTest extends AppTest {
         }
     }
 
-    // J17: a row answers the chat layer for its own user, a recycled row takes the new user's state, a clip plays once loaded, the player goes with the screen
+    // a row answers the chat layer for its own user, a recycled row takes the new user's state, a clip plays once loaded, the player goes with the screen
     @Test
     public void myLists_rowsKeepToTheirUserAndThePlayerGoesWithTheScreen() throws Exception {
         String me = login("13800000001"), man = key("13800000002"), woman = key("13800000003");
@@ -272,7 +272,7 @@ public class MineTest extends AppTest {
         }
     }
 
-    // J18 my dynamics
+    // my dynamics
     @Test
     public void myDynamics_postAppearsAndDeleteRemovesIt() throws Exception {
         login("13800000001");
@@ -300,7 +300,7 @@ public class MineTest extends AppTest {
         assertEquals(0, post(API + "User/dynamic", "key", prefs().getString("token", "")).getJSONObject("data").getJSONArray("list").length());
     }
 
-    // J18: more pages keep the list's place, coming back and pulling down reload page one
+    // more pages keep the list's place, coming back and pulling down reload page one
     @Test
     public void myDynamics_morePagesKeepThePlaceAndPullDownReloadsPageOne() throws Exception {
         login("13800000001");
@@ -322,7 +322,7 @@ public class MineTest extends AppTest {
         assertEquals("新动态", ((TextView) row(screen.get(), 0).findViewById(R.id.tv_dynamic_context)).getText().toString());
     }
 
-    // J18 (MineDynamicActivity): each row reads its own entry; load-more keeps the place; shown again or pulled down, page 1 comes back alone
+    // MineDynamicActivity: each row reads its own entry; load-more keeps the place; shown again or pulled down, page 1 comes back alone
     @Test
     public void mineDynamics_pageOnReloadAndRefresh() throws Exception {
         login("13800000001");
@@ -344,7 +344,7 @@ public class MineTest extends AppTest {
         assertEquals(10, rows.getAdapter().getCount());
     }
 
-    // J19 my album
+    // my album
     @Test
     public void myAlbum_uploadListDelete() throws Exception {
         login("13800000001");
@@ -364,7 +364,7 @@ public class MineTest extends AppTest {
         assertEquals("0", post(API + "User/album", "key", prefs().getString("token", "")).getJSONObject("data").getString("total"));
     }
 
-    // J23 open the paid chat service
+    // open the paid chat service
     @Test
     public void openService_applyThenPriceLabelsAndReview() throws Exception {
         String me = login("13800000001");
@@ -434,7 +434,7 @@ public class MineTest extends AppTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.record_relatve).getVisibility());
     }
 
-    // J25 web pages
+    // web pages
     @Test
     public void guide_loadsItsPageWithItsTitle() throws Exception {
         login("13800000001");

@@ -55,7 +55,7 @@ import stubserver.StubServer;
 
 public class MoneyTest extends AppTest {
 
-    // J12 send a gift
+    // send a gift
     @Test
     public void giftFromTheProfile() throws Exception {
         login("13900000001");
@@ -84,7 +84,7 @@ public class MoneyTest extends AppTest {
         assertEquals(Arrays.asList("鲜花", "x1"), texts(again.findViewById(R.id.presend_linear)));
     }
 
-    // J13 chat
+    // chat
     @Test
     public void giftInTheConversation() throws Exception {
         login("13900000001");
@@ -112,7 +112,7 @@ public class MoneyTest extends AppTest {
         assertEquals("0 H币", text(profile(to), R.id.tv_amount));
     }
 
-    // J14 call
+    // call
     @Test
     public void callFromTheProfile() throws Exception {
         StubServer.seed();
@@ -133,7 +133,7 @@ public class MoneyTest extends AppTest {
         assertEquals("100 H币", text(profile("10001"), R.id.tv_amount));
     }
 
-    // J20 wallet
+    // wallet
     @Test
     public void walletShowsTheLedger() throws Exception {
         String me = login("13900000001");
@@ -170,7 +170,7 @@ public class MoneyTest extends AppTest {
                 shadowOf(earned).getNextStartedActivity()))).subList(0, 3));
     }
 
-    // J20: the recharge log pages on from where it is, and pulled down it reloads its first page
+    // the recharge log pages on from where it is, and pulled down it reloads its first page
     @Test
     public void rechargeLogPagesAndRefreshes() throws Exception {
         login("13900000001");
@@ -186,7 +186,7 @@ public class MoneyTest extends AppTest {
         waitFor(() -> rows.getAdapter().getCount() == 10 && text(rows.getAdapter().getView(0, null, rows), R.id.tv_recharge_denomination).equals("30元"));
     }
 
-    // J20: the day lists, pulled down, show the day's new totals
+    // the day lists, pulled down, show the day's new totals
     @Test
     public void dayListsRefresh() throws Exception {
         String me = login("13900000001");
@@ -208,7 +208,7 @@ public class MoneyTest extends AppTest {
         assertEquals(Arrays.asList(1, 1), Arrays.asList(spent.getAdapter().getCount(), earned.getAdapter().getCount()));
     }
 
-    // J21 recharge
+    // recharge
     @Test
     public void rechargeAnsweredUnpaid() throws Exception {
         login("13900000001");
@@ -230,7 +230,7 @@ public class MoneyTest extends AppTest {
         assertEquals("0", text(wallet, R.id.tv_balance));
     }
 
-    // J22 withdraw
+    // withdraw
     @Test
     public void withdrawTheIncome() throws Exception {
         String me = login("13900000001");
@@ -254,7 +254,7 @@ public class MoneyTest extends AppTest {
         waitFor(() -> text(again, R.id.tv_account_y_balance).equals("0H币"));
     }
 
-    // J22: a refused withdrawal can be sent again; a second tap while one is on its way sends nothing more
+    // a refused withdrawal can be sent again; a second tap while one is on its way sends nothing more
     @Test
     public void withdrawTappedTwiceIsSentOnce() throws Exception {
         String me = login("13900000001");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -64,7 +65,7 @@ public abstract class AppTest {
         assertEquals("API calls over plain HTTP", new ArrayList<String>(), new ArrayList<>(StubServer.plainApiCalls()));
     }
 
-    protected static android.content.SharedPreferences prefs() {
+    protected static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
@@ -89,7 +90,7 @@ public abstract class AppTest {
     /** Registers and logs a user in, keeping the session in the prefs as HLoginActivity does; returns its userid. */
     protected static String login(String mobile) throws Exception {
         String userid = register(mobile, "123456");
-        JSONObject data = post("https://api.example/api.php/Privilege/login", "mobile", mobile, "password", "123456").getJSONObject("data");
+        JSONObject data = post(API + "Privilege/login", "mobile", mobile, "password", "123456").getJSONObject("data");
         prefs().edit().putString("token", data.getString("key")).putString("loginToken", data.getString("token"))
                 .putBoolean("isLogin", true).putString("loginid", userid).putString("first", data.getString("first")).commit();
         return userid;
@@ -151,9 +152,9 @@ public abstract class AppTest {
     protected static DetailActivity profile(String userid) {
         Friend friend = new Friend();
         friend.setTargetId(userid);
-        DetailActivity d = start(DetailActivity.class, new Intent().putExtra("FriendDetails", friend));
-        waitFor(() -> !text(d, R.id.tv_name).isEmpty());
-        return d;
+        DetailActivity screen = start(DetailActivity.class, new Intent().putExtra("FriendDetails", friend));
+        waitFor(() -> !text(screen, R.id.tv_name).isEmpty());
+        return screen;
     }
 
     protected static void click(Activity activity, int id) {

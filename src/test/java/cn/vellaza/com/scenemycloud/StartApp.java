@@ -33,7 +33,7 @@ public class StartApp {
         ListView list = null;
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
-            list = (ListView) activity.findViewById(R.id.listview);
+            list = activity.findViewById(R.id.listview);
             if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) break;
         }
         View root = activity.getWindow().getDecorView();

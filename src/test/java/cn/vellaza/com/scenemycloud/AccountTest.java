@@ -159,7 +159,7 @@ public class AccountTest extends AppTest {
         fillInformation(info, 0);
         click(info, R.id.tv_submit_btn);
         assertEquals("请根据您的性取向选择！", ShadowToast.getTextOfLatestToast());
-        pick(info, R.id.tv_sexy, a -> click(a, R.id.tv_like_lesbian));
+        pick(info, R.id.tv_sexy, screen -> click(screen, R.id.tv_like_lesbian));
         assertEquals("我是玻璃", text(info, R.id.tv_sexy));
         click(info, R.id.tv_sexy);
         assertEquals("man", shadowOf(info).getNextStartedActivity().getStringExtra("sex"));
@@ -212,8 +212,8 @@ public class AccountTest extends AppTest {
         assertEquals(200, post(API + "Privilege/login", "mobile", "13800000006", "password", "abc456").getInt("code"));
         click(set, R.id.check_version_layout);
         waitFor(() -> {
-            Toast t = ShadowToast.getLatestToast();
-            return t.getView() instanceof TextView && ((TextView) t.getView()).getText().toString().endsWith("当前版本是最新版本！");
+            Toast toast = ShadowToast.getLatestToast();
+            return toast.getView() instanceof TextView && ((TextView) toast.getView()).getText().toString().endsWith("当前版本是最新版本！");
         });
         StubServer.setVersion("2.0");
         click(set, R.id.check_version_layout);
@@ -234,8 +234,7 @@ public class AccountTest extends AppTest {
         assertEquals(key, prefs().getString("token", ""));
         click(set, R.id.logout_relative);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_positive).performClick();
-        Intent next = waitForStarted(set);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), waitForStarted(set).getComponent().getClassName());
         assertFalse(prefs().getBoolean("isLogin", true));
         assertNotEquals(200, post(API + "User/myhome", "key", key).getInt("code"));
     }
@@ -264,21 +263,21 @@ public class AccountTest extends AppTest {
     @Test
     public void conversationLinkProvidesEachUsersInfo() throws Exception {
         login("13800000027");
-        String a = register("13800000028", "123456");
-        String b = register("13800000029", "123456");
+        String first = register("13800000028", "123456");
+        String second = register("13800000029", "123456");
         ConversationListActivity list = start(ConversationListActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("rong://cn.vellaza.com.scenemycloud/conversationlist")));
         List<String> heard = new ArrayList<>();
         UserInfoEngine.getInstance(list).setListener(info -> heard.add(info.getUserId()));
-        assertNull(list.getUserInfo(a));
-        assertNull(list.getUserInfo(b));
+        assertNull(list.getUserInfo(first));
+        assertNull(list.getUserInfo(second));
         CountDownLatch answered = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
         answered.await(); // both replies are in before either is handled
         waitFor(() -> heard.size() == 2);
-        assertEquals(Arrays.asList(a, b), heard);
-        assertNull(list.getUserInfo(a));
-        assertEquals(b, list.getUserInfo(b).getUserId());
+        assertEquals(Arrays.asList(first, second), heard);
+        assertNull(list.getUserInfo(first));
+        assertEquals(second, list.getUserInfo(second).getUserId());
     }
 
     private static void sendCode(RegistActivity reg, String mobile) {
@@ -297,13 +296,13 @@ public class AccountTest extends AppTest {
 
     // Birthday (the picker's default, 1995-01-01), the first province and city, and the orientation option (0: none).
     private static void fillInformation(InformationActivity info, int orientation) {
-        pick(info, R.id.tv_birthday, a -> click(a, R.id.tv_submit_btn));
-        pick(info, R.id.tv_location, a -> {
-            ListView l = (ListView) a.findViewById(R.id.listview);
-            l.performItemClick(null, 0, 0);
-            l.performItemClick(null, 0, 0);
+        pick(info, R.id.tv_birthday, screen -> click(screen, R.id.tv_submit_btn));
+        pick(info, R.id.tv_location, screen -> {
+            ListView list = screen.findViewById(R.id.listview);
+            list.performItemClick(null, 0, 0);
+            list.performItemClick(null, 0, 0);
         });
-        if (orientation != 0) pick(info, R.id.tv_sexy, a -> click(a, orientation));
+        if (orientation != 0) pick(info, R.id.tv_sexy, screen -> click(screen, orientation));
     }
 
     // Opens the screen the view starts for a result, lets the user choose there, and hands its result back.
@@ -312,10 +311,10 @@ public class AccountTest extends AppTest {
         click(from, id);
         Intent req = shadowOf(from).getNextStartedActivity();
         try {
-            Activity a = Robolectric.buildActivity((Class<Activity>) Class.forName(req.getComponent().getClassName()), req).setup().get();
-            choose.accept(a);
-            assertTrue(a.isFinishing());
-            shadowOf(from).receiveResult(req, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(req.getComponent().getClassName()), req).setup().get();
+            choose.accept(screen);
+            assertTrue(screen.isFinishing());
+            shadowOf(from).receiveResult(req, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

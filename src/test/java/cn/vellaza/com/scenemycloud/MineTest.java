@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -123,28 +124,28 @@ public class MineTest extends AppTest {
         login("13800000001");
         post(API + "User/setSex", "key", prefs().getString("token", ""), "sex", "0");
         MineInfoActivity info = profile();
-        answer(info, R.id.user_name_layout, UpdateNameActivity.class, s -> {
-            type(s, R.id.update_name, "小鹿");
-            click(s, R.id.tv_submit_btn);
+        answer(info, R.id.user_name_layout, UpdateNameActivity.class, screen -> {
+            type(screen, R.id.update_name, "小鹿");
+            click(screen, R.id.tv_submit_btn);
         });
         waitFor(() -> text(info, R.id.tv_nick_name).equals("小鹿") && myhome().getString("nickname").equals("小鹿"));
         shadowOf(info).receiveResult(opened(info, R.id.rl_my_portrait, SelectPicActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("photo_path", png()));
         waitFor(() -> myhome().getString("headPic").matches("http://api\\.example/upload/\\d+\\.png"));
-        answer(info, R.id.birth_relative, BirthDayActivity.class, s -> {
-            ((DatePicker) s.findViewById(R.id.date_picker)).updateDate(1990, 4, 20);
-            click(s, R.id.tv_submit_btn);
+        answer(info, R.id.birth_relative, BirthDayActivity.class, screen -> {
+            ((DatePicker) screen.findViewById(R.id.date_picker)).updateDate(1990, 4, 20);
+            click(screen, R.id.tv_submit_btn);
         });
         waitFor(() -> myhome().getString("birth").equals("1990-05-20"));
         assertEquals("金牛座", myhome().getString("constellation"));
-        answer(info, R.id.sexualorientation_relative, SexualorientationActivity.class, s -> {
-            assertEquals("我是玻璃", text(s, R.id.tv_like_lesbian));
-            click(s, R.id.tv_like_lesbian);
+        answer(info, R.id.sexualorientation_relative, SexualorientationActivity.class, screen -> {
+            assertEquals("我是玻璃", text(screen, R.id.tv_like_lesbian));
+            click(screen, R.id.tv_like_lesbian);
         });
         waitFor(() -> myhome().getString("sexLike").equals("1"));
         assertEquals("我是玻璃", text(info, R.id.tv_sexualorientation));
-        answer(info, R.id.location_relative, LocationActivity.class, s -> {
-            ListView list = (ListView) s.findViewById(R.id.listview);
+        answer(info, R.id.location_relative, LocationActivity.class, screen -> {
+            ListView list = screen.findViewById(R.id.listview);
             list.performItemClick(null, 2, 2);
             list.performItemClick(null, 1, 1);
         });
@@ -174,20 +175,20 @@ public class MineTest extends AppTest {
         login("13800000001");
         for (int i = 10; i < 21; i++) post(API + "Visitor/follow", "key", prefs().getString("token", ""), "userid", register("138000000" + i, "123456"));
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a phone
-        ActivityController<AttentionActivity> c = Robolectric.buildActivity(AttentionActivity.class).setup();
-        ListView list = (ListView) c.get().findViewById(R.id.listview);
+        ActivityController<AttentionActivity> screen = Robolectric.buildActivity(AttentionActivity.class).setup();
+        ListView list = screen.get().findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 10);
-        List<String> first = rows(c.get());
+        List<String> first = rows(screen.get());
         scrollToEnd(list);
         waitFor(() -> list.getCount() == 11);
         assertTrue(list.getFirstVisiblePosition() > 0);
-        c.pause().stop().restart().start().resume(); // a profile opened from the list, then back
-        assertEquals(first, rows(c.get()));
+        screen.pause().stop().restart().start().resume(); // a profile opened from the list, then back
+        assertEquals(first, rows(screen.get()));
         post(API + "Visitor/follow", "key", prefs().getString("token", ""), "userid", register("13800000021", "123456"));
         pullDown(list);
         List<String> now = new ArrayList<>(Arrays.asList("用户0021"));
         now.addAll(first.subList(0, 9));
-        assertEquals(now, rows(c.get()));
+        assertEquals(now, rows(screen.get()));
     }
 
     // a recycled follow row shows its own user's call button and sex, and the IM provider names only the user of its row
@@ -199,8 +200,8 @@ public class MineTest extends AppTest {
         post(API + "User/pause", "key", he, "act", "1");
         post(API + "Visitor/follow", "key", prefs().getString("token", ""), "userid", him);
         post(API + "Visitor/follow", "key", prefs().getString("token", ""), "userid", register("13800000003", "123456"));
-        AttentionActivity a = start(AttentionActivity.class, new Intent());
-        ListView list = (ListView) a.findViewById(R.id.listview);
+        AttentionActivity follows = start(AttentionActivity.class, new Intent());
+        ListView list = follows.findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 2);
         View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
         assertEquals("用户0003", text(row, R.id.tv_user_name));
@@ -222,7 +223,7 @@ public class MineTest extends AppTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a device
         for (Class<? extends Activity> type : Arrays.asList(FansActivity.class, VisitorActivity.class)) {
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent()).setup();
-            ListView list = (ListView) screen.get().findViewById(R.id.listview);
+            ListView list = screen.get().findViewById(R.id.listview);
             waitFor(() -> list.getAdapter().getCount() == 10);
             scrollToEnd(list);
             waitFor(() -> list.getAdapter().getCount() == 11);
@@ -241,11 +242,11 @@ public class MineTest extends AppTest {
     @Test
     public void myLists_rowsKeepToTheirUserAndThePlayerGoesWithTheScreen() throws Exception {
         String me = login("13800000001"), man = key("13800000002"), woman = key("13800000003");
-        for (String k : new String[]{man, woman}) {
-            post(API + "User/setSex", "key", k, "sex", k.equals(man) ? "0" : "1");
-            post(API + "User/open", "key", k, "audio", AUDIO, "second", "7", "words", "签名", "price", "5", "hourPrice", "200");
-            post(API + "Visitor/follow", "key", k, "userid", me);
-            post(API + "Visitor/home", "key", k, "userid", me);
+        for (String key : new String[]{man, woman}) {
+            post(API + "User/setSex", "key", key, "sex", key.equals(man) ? "0" : "1");
+            post(API + "User/open", "key", key, "audio", AUDIO, "second", "7", "words", "签名", "price", "5", "hourPrice", "200");
+            post(API + "Visitor/follow", "key", key, "userid", me);
+            post(API + "Visitor/home", "key", key, "userid", me);
         }
         post(API + "User/pause", "key", man, "act", "1");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(7000, 3000));
@@ -253,7 +254,7 @@ public class MineTest extends AppTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         for (Class<? extends Activity> type : Arrays.asList(FansActivity.class, VisitorActivity.class)) {
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent()).setup();
-            ListView list = (ListView) screen.get().findViewById(R.id.listview);
+            ListView list = screen.get().findViewById(R.id.listview);
             waitFor(() -> list.getAdapter().getCount() == 2);
             View row = list.getAdapter().getView(1, null, list); // the paused man's row, then recycled for the woman
             list.getAdapter().getView(0, row, list);
@@ -287,7 +288,7 @@ public class MineTest extends AppTest {
         list.pause().resume();
         waitFor(() -> rows(list.get()).size() == 1);
         View row = row(list.get(), 0);
-        assertEquals("今天天气很好", ((TextView) row.findViewById(R.id.tv_dynamic_context)).getText().toString());
+        assertEquals("今天天气很好", text(row, R.id.tv_dynamic_context));
         row.findViewById(R.id.dynamic_item_linear).performClick();
         DynamicDetailActivity detail = start(DynamicDetailActivity.class, waitForStarted(list.get()));
         waitFor(() -> text(detail, R.id.tv_signed).equals("今天天气很好"));
@@ -308,7 +309,7 @@ public class MineTest extends AppTest {
         for (int i = 0; i < 11; i++) post(API + "User/addDynamic", "key", key, "content", "动态" + i, "pic", "");
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a device
         ActivityController<DynamicListActivity> screen = Robolectric.buildActivity(DynamicListActivity.class, new Intent()).setup();
-        ListView list = (ListView) screen.get().findViewById(R.id.listview);
+        ListView list = screen.get().findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 10);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 11);
@@ -319,7 +320,7 @@ public class MineTest extends AppTest {
         post(API + "User/addDynamic", "key", key, "content", "新动态", "pic", "");
         pullDown(list);
         assertEquals(10, rows(screen.get()).size());
-        assertEquals("新动态", ((TextView) row(screen.get(), 0).findViewById(R.id.tv_dynamic_context)).getText().toString());
+        assertEquals("新动态", text(row(screen.get(), 0), R.id.tv_dynamic_context));
     }
 
     // MineDynamicActivity: each row reads its own entry; load-more keeps the place; shown again or pulled down, page 1 comes back alone
@@ -329,7 +330,7 @@ public class MineTest extends AppTest {
         String key = prefs().getString("token", "");
         for (int i = 2; i <= 12; i++) post(API + "Visitor/follow", "key", key, "userid", register(String.format("138000000%02d", i), "123456"));
         ActivityController<MineDynamicActivity> screen = Robolectric.buildActivity(MineDynamicActivity.class, new Intent()).setup();
-        ListView rows = (ListView) screen.get().findViewById(R.id.listview);
+        ListView rows = screen.get().findViewById(R.id.listview);
         waitFor(() -> rows.getAdapter().getCount() == 10);
         assertFalse(text(row(screen.get(), 0), R.id.tv_dynamic_time).isEmpty());
         scrollToEnd(rows);
@@ -353,7 +354,7 @@ public class MineTest extends AppTest {
         shadowOf(photos).receiveResult(opened(photos, R.id.tv_add_photo, SelectPicActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("photo_path", png()));
         waitForToast("上传成功");
-        AdapterView<?> grid = (AdapterView<?>) photos.findViewById(R.id.gridview);
+        AdapterView<?> grid = photos.findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter().getCount() == 1);
         JSONObject album = post(API + "User/album", "key", prefs().getString("token", "")).getJSONObject("data");
         assertEquals(album.getJSONArray("list").getJSONObject(0).getString("src"), grid.getAdapter().getItem(0));
@@ -370,9 +371,9 @@ public class MineTest extends AppTest {
         String me = login("13800000001");
         ActivityController<MainActivity> main = meTab();
         MineOpenRecordActivity form = openForm(opened(main.get(), R.id.tv_open_btn, MineOpenRecordActivity.class));
-        answer(form, R.id.tv_check_sign, SignActivity.class, s -> {
-            waitFor(() -> rows(s).size() == 6);
-            row(s, 0).findViewById(R.id.tv_sign).performClick();
+        answer(form, R.id.tv_check_sign, SignActivity.class, screen -> {
+            waitFor(() -> rows(screen).size() == 6);
+            row(screen, 0).findViewById(R.id.tv_sign).performClick();
         });
         assertEquals("有故事的人，等一个愿意听的人", text(form, R.id.edit_sign));
         click(form, R.id.tv_service_1);
@@ -441,7 +442,7 @@ public class MineTest extends AppTest {
         MainActivity main = meTab().get();
         NewGuidanceActivity guide = start(NewGuidanceActivity.class, opened(main, R.id.tv_new_guide_btn, NewGuidanceActivity.class));
         assertEquals("新手指导", text(guide, R.id.tv_title));
-        assertEquals("http://app.example/guide/", shadowOf((android.webkit.WebView) guide.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("http://app.example/guide/", shadowOf((WebView) guide.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     // MineInfoActivity switches on result codes: a picker left with back, or a result under another code, changes nothing.
@@ -449,13 +450,13 @@ public class MineTest extends AppTest {
     public void profile_resultsWithOtherCodesChangeNothing() throws Exception {
         login("13800000001");
         MineInfoActivity info = profile();
-        answer(info, R.id.birth_relative, BirthDayActivity.class, s -> click(s, R.id.iv_back));
-        answer(info, R.id.location_relative, LocationActivity.class, s -> click(s, R.id.iv_back));
-        answer(info, R.id.user_name_layout, UpdateNameActivity.class, s -> click(s, R.id.iv_back));
+        answer(info, R.id.birth_relative, BirthDayActivity.class, screen -> click(screen, R.id.iv_back));
+        answer(info, R.id.location_relative, LocationActivity.class, screen -> click(screen, R.id.iv_back));
+        answer(info, R.id.user_name_layout, UpdateNameActivity.class, screen -> click(screen, R.id.iv_back));
         Intent orientation = opened(info, R.id.sexualorientation_relative, SexualorientationActivity.class);
         shadowOf(info).receiveResult(orientation, 1003, new Intent().putExtra("sexualorientation", "男女通吃").putExtra("int", "2"));
         Intent city = opened(info, R.id.location_relative, LocationActivity.class);
-        shadowOf(info).receiveResult(city, 10010, new Intent().putExtra("city", new City("", "")));
+        shadowOf(info).receiveResult(city, LocationActivity.RESULT_CITY, new Intent().putExtra("city", new City("", "")));
         settle();
         JSONObject home = myhome();
         assertEquals("用户0001||||", home.getString("nickname") + "|" + home.getString("birth") + "|" + home.getString("sexLike")
@@ -548,18 +549,18 @@ public class MineTest extends AppTest {
     }
 
     /** Opens a screen for a result by clicking the view, drives it until it finishes and hands its result back. */
-    private static <T extends Activity> void answer(Activity caller, int id, Class<T> screen, Consumer<T> drive) {
-        Intent intent = opened(caller, id, screen);
-        T s = start(screen, intent);
-        drive.accept(s);
-        waitFor(s::isFinishing);
-        shadowOf(caller).receiveResult(intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+    private static <T extends Activity> void answer(Activity caller, int id, Class<T> type, Consumer<T> drive) {
+        Intent intent = opened(caller, id, type);
+        T screen = start(type, intent);
+        drive.accept(screen);
+        waitFor(screen::isFinishing);
+        shadowOf(caller).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     private static List<String> rows(Activity activity) {
-        ListView list = (ListView) activity.findViewById(R.id.listview);
+        ListView list = activity.findViewById(R.id.listview);
         settle();
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View name = row(activity, i).findViewById(R.id.tv_user_name);
             names.add(name == null ? "" : ((TextView) name).getText().toString());
@@ -573,7 +574,7 @@ public class MineTest extends AppTest {
     }
 
     private static View row(Activity activity, int i) {
-        ListView list = (ListView) activity.findViewById(R.id.listview);
+        ListView list = activity.findViewById(R.id.listview);
         return list.getAdapter().getView(i, null, list);
     }
 
@@ -583,7 +584,7 @@ public class MineTest extends AppTest {
 
     /** A 1x1 PNG written to a file, as SelectPicActivity hands back. */
     private static String png() throws Exception {
-        return file("head.png", Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
+        return file("head.png", Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT));
     }
 
     private static String voice() throws Exception {
@@ -591,7 +592,7 @@ public class MineTest extends AppTest {
     }
 
     private static String file(String name, byte[] data) throws Exception {
-        File f = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(data);
         }

@@ -60,16 +60,16 @@ public class MoneyTest extends AppTest {
     public void giftFromTheProfile() throws Exception {
         login("13900000001");
         String to = register("13900000002", "123456");
-        DetailActivity d = profile(to);
-        click(d, R.id.tv_present);
-        pick(d.findViewById(R.id.gridView), 0);
-        click(d, R.id.tv_send_present);
+        DetailActivity profile = profile(to);
+        click(profile, R.id.tv_present);
+        pick(profile.findViewById(R.id.gridView), 0);
+        click(profile, R.id.tv_send_present);
         waitForToast("余额不足，请先充值");
-        assertEquals(RechargeListActivity.class.getName(), resolve(goRecharge(d)));
+        assertEquals(RechargeListActivity.class.getName(), resolve(goRecharge(profile)));
 
         pay(prefs().getString("token", ""), "6");
         int sent = Collections.frequency(conversation(to), "送出礼物 0 x1");
-        click(d, R.id.tv_send_present);
+        click(profile, R.id.tv_send_present);
         // the reply's task alone: the gift overlay is up, it fades away within seconds
         for (int i = 0; i < 500 && !"赠送成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
@@ -90,23 +90,23 @@ public class MoneyTest extends AppTest {
         login("13900000001");
         String to = register("13900000002", "123456");
         pay(prefs().getString("token", ""), "6");
-        DetailActivity d = profile(to);
-        click(d, R.id.tv_send_message);
-        ActivityController<StandInConversationActivity> cc =
-                Robolectric.buildActivity(StandInConversationActivity.class, shadowOf(d).getNextStartedActivity()).setup();
-        StandInConversationActivity chat = cc.get();
+        DetailActivity profile = profile(to);
+        click(profile, R.id.tv_send_message);
+        ActivityController<StandInConversationActivity> screen =
+                Robolectric.buildActivity(StandInConversationActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
+        StandInConversationActivity chat = screen.get();
         List<String> before = texts(chat.getWindow().getDecorView());
         assertEquals("用户0002", before.get(0));
         button(chat.getWindow().getDecorView(), "礼物").performClick();
         Intent ask = shadowOf(chat).getNextStartedActivity();
-        PresentActivity p = start(PresentActivity.class, ask);
-        pick(p.findViewById(R.id.gridView), 2);
-        type(p, R.id.edit_count, "3");
-        click(p, R.id.tv_send_present);
-        waitFor(p::isFinishing);
+        PresentActivity present = start(PresentActivity.class, ask);
+        pick(present.findViewById(R.id.gridView), 2);
+        type(present, R.id.edit_count, "3");
+        click(present, R.id.tv_send_present);
+        waitFor(present::isFinishing);
         assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
-        shadowOf(chat).receiveResult(ask, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-        cc.pause().resume();
+        shadowOf(chat).receiveResult(ask, shadowOf(present).getResultCode(), shadowOf(present).getResultIntent());
+        screen.pause().resume();
         List<String> after = texts(chat.getWindow().getDecorView());
         assertEquals(Collections.frequency(before, "送出礼物 2 x3") + 1, Collections.frequency(after, "送出礼物 2 x3"));
         assertEquals("0 H币", text(profile(to), R.id.tv_amount));
@@ -118,9 +118,9 @@ public class MoneyTest extends AppTest {
         StubServer.seed();
         login("13900000001");
         pay(prefs().getString("token", ""), "7");
-        DetailActivity d = profile("10001");
-        click(d, R.id.tv_call);
-        CallPopActivity pop = start(CallPopActivity.class, shadowOf(d).getNextStartedActivity());
+        DetailActivity profile = profile("10001");
+        click(profile, R.id.tv_call);
+        CallPopActivity pop = start(CallPopActivity.class, shadowOf(profile).getNextStartedActivity());
         HourPopActivity hour = start(HourPopActivity.class, waitForStarted(pop));
         assertEquals("(200H币/小时)", text(hour, R.id.tv_normal));
         assertEquals("(320H币/小时)", text(hour, R.id.tv_definition));
@@ -235,21 +235,21 @@ public class MoneyTest extends AppTest {
     public void withdrawTheIncome() throws Exception {
         String me = login("13900000001");
         giftFrom("13900000002", me, "2");
-        WithdrawDepositActivity w = start(WithdrawDepositActivity.class, new Intent());
-        waitFor(() -> text(w, R.id.tv_account_balance).equals("2元"));
-        assertEquals("20H币", text(w, R.id.tv_account_y_balance));
-        type(w, R.id.bank_card_edit, "6222020200112233445");
-        type(w, R.id.bank_open_card_name, "张三");
-        click(w, R.id.bank_card_relative);
-        row(w, R.id.bank_card_listview).findViewById(R.id.tv_bank_name).performClick();
-        assertEquals("中国工商银行", text(w, R.id.bank_check_text));
-        type(w, R.id.withdraw_deposit_edit, "3");
-        click(w, R.id.tv_commit_btn);
+        WithdrawDepositActivity withdraw = start(WithdrawDepositActivity.class, new Intent());
+        waitFor(() -> text(withdraw, R.id.tv_account_balance).equals("2元"));
+        assertEquals("20H币", text(withdraw, R.id.tv_account_y_balance));
+        type(withdraw, R.id.bank_card_edit, "6222020200112233445");
+        type(withdraw, R.id.bank_open_card_name, "张三");
+        click(withdraw, R.id.bank_card_relative);
+        row(withdraw, R.id.bank_card_listview).findViewById(R.id.tv_bank_name).performClick();
+        assertEquals("中国工商银行", text(withdraw, R.id.bank_check_text));
+        type(withdraw, R.id.withdraw_deposit_edit, "3");
+        click(withdraw, R.id.tv_commit_btn);
         waitForToast("可提现金额不足");
-        type(w, R.id.withdraw_deposit_edit, "2");
-        click(w, R.id.tv_commit_btn);
+        type(withdraw, R.id.withdraw_deposit_edit, "2");
+        click(withdraw, R.id.tv_commit_btn);
         waitForToast("提现申请已提交");
-        assertTrue(w.isFinishing());
+        assertTrue(withdraw.isFinishing());
         WithdrawDepositActivity again = start(WithdrawDepositActivity.class, new Intent());
         waitFor(() -> text(again, R.id.tv_account_y_balance).equals("0H币"));
     }
@@ -259,18 +259,18 @@ public class MoneyTest extends AppTest {
     public void withdrawTappedTwiceIsSentOnce() throws Exception {
         String me = login("13900000001");
         giftFrom("13900000002", me, "2");
-        WithdrawDepositActivity w = start(WithdrawDepositActivity.class, new Intent());
-        waitFor(() -> text(w, R.id.tv_account_balance).equals("2元"));
-        type(w, R.id.bank_card_edit, "6222020200112233445");
-        type(w, R.id.bank_open_card_name, "张三");
-        click(w, R.id.bank_card_relative);
-        row(w, R.id.bank_card_listview).findViewById(R.id.tv_bank_name).performClick();
-        type(w, R.id.withdraw_deposit_edit, "3");
-        tap(w.findViewById(R.id.tv_commit_btn));
+        WithdrawDepositActivity withdraw = start(WithdrawDepositActivity.class, new Intent());
+        waitFor(() -> text(withdraw, R.id.tv_account_balance).equals("2元"));
+        type(withdraw, R.id.bank_card_edit, "6222020200112233445");
+        type(withdraw, R.id.bank_open_card_name, "张三");
+        click(withdraw, R.id.bank_card_relative);
+        row(withdraw, R.id.bank_card_listview).findViewById(R.id.tv_bank_name).performClick();
+        type(withdraw, R.id.withdraw_deposit_edit, "3");
+        tap(withdraw.findViewById(R.id.tv_commit_btn));
         waitForToast("可提现金额不足");
-        type(w, R.id.withdraw_deposit_edit, "1");
-        tap(w.findViewById(R.id.tv_commit_btn));
-        tap(w.findViewById(R.id.tv_commit_btn));
+        type(withdraw, R.id.withdraw_deposit_edit, "1");
+        tap(withdraw.findViewById(R.id.tv_commit_btn));
+        tap(withdraw.findViewById(R.id.tv_commit_btn));
         settle();
         WithdrawDepositActivity again = start(WithdrawDepositActivity.class, new Intent());
         settle();
@@ -302,30 +302,30 @@ public class MoneyTest extends AppTest {
     public void conversationGiftWithoutBalance() throws Exception {
         login("13900000001");
         String to = register("13900000002", "123456");
-        PresentActivity p = start(PresentActivity.class, new Intent().putExtra("targetid", to));
-        click(p, R.id.tv_send_present);
+        PresentActivity present = start(PresentActivity.class, new Intent().putExtra("targetid", to));
+        click(present, R.id.tv_send_present);
         assertEquals("至少选择一个礼物发送!", ShadowToast.getTextOfLatestToast());
-        pick(p.findViewById(R.id.gridView), 5);
-        type(p, R.id.edit_count, "0");
-        click(p, R.id.tv_send_present);
+        pick(present.findViewById(R.id.gridView), 5);
+        type(present, R.id.edit_count, "0");
+        click(present, R.id.tv_send_present);
         assertEquals("请输入礼物数量", ShadowToast.getTextOfLatestToast());
-        type(p, R.id.edit_count, "1");
-        click(p, R.id.tv_send_present);
+        type(present, R.id.edit_count, "1");
+        click(present, R.id.tv_send_present);
         waitForToast("余额不足，请先充值");
-        assertEquals(RechargeListActivity.class.getName(), resolve(goRecharge(p)));
-        p.onBackPressed();
-        assertEquals(0, shadowOf(p).getResultCode());
-        assertFalse(shadowOf(p).getResultIntent().getBooleanExtra("sendOrigin", true));
+        assertEquals(RechargeListActivity.class.getName(), resolve(goRecharge(present)));
+        present.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(present).getResultCode());
+        assertFalse(shadowOf(present).getResultIntent().getBooleanExtra("sendOrigin", true));
     }
 
     @Test
     public void weChatPayAnswers() {
         String[][] cases = {{"-1", "✕ 支付失败"}, {"0", "✓ 充值成功！"}, {"-5", null}};
-        for (String[] c : cases) {
+        for (String[] answer : cases) {
             ShadowToast.reset();
             WXPayEntryActivity wx = start(WXPayEntryActivity.class, new Intent().putExtra("_wxapi_command_type", 5)
-                    .putExtra("_wxapi_baseresp_errcode", Integer.parseInt(c[0])));
-            assertEquals(c[0], c[1], ShadowToast.getLatestToast() == null ? null : hud());
+                    .putExtra("_wxapi_baseresp_errcode", Integer.parseInt(answer[0])));
+            assertEquals(answer[0], answer[1], ShadowToast.getLatestToast() == null ? null : hud());
             assertTrue(wx.isFinishing());
         }
     }
@@ -370,15 +370,15 @@ public class MoneyTest extends AppTest {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
-    private static View row(Activity a) {
-        return row(a, R.id.listview);
+    private static View row(Activity screen) {
+        return row(screen, R.id.listview);
     }
 
     /** The first row of a screen's list, once its reply is in, as the list's adapter makes it. */
-    private static View row(Activity a, int list) {
-        AdapterView<?> lv = a.findViewById(list);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-        return lv.getAdapter().getView(0, null, lv);
+    private static View row(Activity screen, int listId) {
+        AdapterView<?> list = screen.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list.getAdapter().getView(0, null, list);
     }
 
     private static void pay(String key, String item) throws Exception {

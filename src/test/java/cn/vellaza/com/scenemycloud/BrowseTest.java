@@ -25,8 +25,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -169,11 +167,11 @@ public class BrowseTest extends AppTest {
     @Test
     public void filterByAWomansCharacterReachesEveryPageOnce() throws Exception {
         StubServer.seed(); // 小雨: 萝莉, service tags 0 and 2
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = c.get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         ListView list = homeList(0);
         waitFor(() -> list.getCount() == 3);
-        c.pause().stop().restart().start().resume(); // a profile opened from the list, then back
+        screen.pause().stop().restart().start().resume(); // a profile opened from the list, then back
         click(main, R.id.tv_filtrate_btn_home);
         click(main, R.id.tv_honor_men_luoli);
         click(main, R.id.tv_submit_btn);
@@ -197,7 +195,7 @@ public class BrowseTest extends AppTest {
         assertEquals("搜索内容不能为空!", ShadowToast.getTextOfLatestToast());
         type(search, R.id.ed_search, "林");
         click(search, R.id.tv_search_btn);
-        ListView list = (ListView) search.findViewById(R.id.listview);
+        ListView list = search.findViewById(R.id.listview);
         waitFor(() -> names(list).equals(Arrays.asList("林夕")));
     }
 
@@ -212,7 +210,7 @@ public class BrowseTest extends AppTest {
         ActivityController<FiltrateSearchActivity> screen = Robolectric.buildActivity(FiltrateSearchActivity.class, new Intent()).setup();
         type(screen.get(), R.id.ed_search, "女孩");
         click(screen.get(), R.id.tv_search_btn);
-        ListView list = (ListView) screen.get().findViewById(R.id.listview);
+        ListView list = screen.get().findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 10);
         List<String> first = names(list);
         scrollToEnd(list);
@@ -247,19 +245,19 @@ public class BrowseTest extends AppTest {
         ListView list = homeList(0);
         waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.home_linear).performClick();
-        DetailActivity d = start(DetailActivity.class, waitForStarted(main));
-        waitFor(() -> text(d, R.id.tv_name).equals("小美"));
+        DetailActivity profile = start(DetailActivity.class, waitForStarted(main));
+        waitFor(() -> text(profile, R.id.tv_name).equals("小美"));
         assertEquals(Arrays.asList("小美的签名", "御姐", "女", "今天去看海", "Ta的相册（1）", "0", "1", "1", "1", "5H币/分", "7''"),
-                Arrays.asList(text(d, R.id.tv_signed), text(d, R.id.tv_lable), text(d, R.id.tv_sex), text(d, R.id.tv_dynamic_context),
-                        text(d, R.id.tv_album_num), text(d, R.id.tv_attention_num), text(d, R.id.tv_fans_num), text(d, R.id.tv_visitors_num),
-                        text(d, R.id.tv_usercp_num), text(d, R.id.tv_call), text(d, R.id.tv_voice_second)));
-        assertEquals(1, ((ViewGroup) d.findViewById(R.id.album_linear)).getChildCount());
-        assertEquals(Arrays.asList("瓜念你", "x2"), texts(d.findViewById(R.id.presend_linear)));
+                Arrays.asList(text(profile, R.id.tv_signed), text(profile, R.id.tv_lable), text(profile, R.id.tv_sex), text(profile, R.id.tv_dynamic_context),
+                        text(profile, R.id.tv_album_num), text(profile, R.id.tv_attention_num), text(profile, R.id.tv_fans_num), text(profile, R.id.tv_visitors_num),
+                        text(profile, R.id.tv_usercp_num), text(profile, R.id.tv_call), text(profile, R.id.tv_voice_second)));
+        assertEquals(1, ((ViewGroup) profile.findViewById(R.id.album_linear)).getChildCount());
+        assertEquals(Arrays.asList("瓜念你", "x2"), texts(profile.findViewById(R.id.presend_linear)));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(7000, 0));
-        click(d, R.id.video_linear);
-        assertEquals(R.drawable.original_poster_voice_broadcast, shadowOf(d.findViewById(R.id.video_linear).getBackground()).getCreatedFromResId());
-        click(d, R.id.video_linear);
-        assertEquals(R.drawable.original_poster_voice, shadowOf(d.findViewById(R.id.video_linear).getBackground()).getCreatedFromResId());
+        click(profile, R.id.video_linear);
+        assertEquals(R.drawable.original_poster_voice_broadcast, shadowOf(profile.findViewById(R.id.video_linear).getBackground()).getCreatedFromResId());
+        click(profile, R.id.video_linear);
+        assertEquals(R.drawable.original_poster_voice, shadowOf(profile.findViewById(R.id.video_linear).getBackground()).getCreatedFromResId());
     }
 
     // the voice intro loads without holding up the screen; a clip that fails shows the play state again; the player goes with the screen
@@ -271,20 +269,20 @@ public class BrowseTest extends AppTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Friend friend = new Friend();
         friend.setTargetId(StubServer.userId("13700000012"));
-        ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("FriendDetails", friend)).setup();
-        DetailActivity d = c.get();
-        waitFor(() -> !text(d, R.id.tv_name).isEmpty());
+        ActivityController<DetailActivity> screen = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("FriendDetails", friend)).setup();
+        DetailActivity profile = screen.get();
+        waitFor(() -> !text(profile, R.id.tv_name).isEmpty());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(7000, 3000));
         long before = SystemClock.uptimeMillis();
-        click(d, R.id.video_linear);
+        click(profile, R.id.video_linear);
         assertTrue(SystemClock.uptimeMillis() - before < 3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         ShadowMediaPlayer.addException(DataSource.toDataSource(AUDIO), new IOException("unreachable"));
-        click(d, R.id.video_linear);
-        click(d, R.id.video_linear);
-        assertEquals(R.drawable.original_poster_voice, shadowOf(d.findViewById(R.id.video_linear).getBackground()).getCreatedFromResId());
-        c.destroy();
+        click(profile, R.id.video_linear);
+        click(profile, R.id.video_linear);
+        assertEquals(R.drawable.original_poster_voice, shadowOf(profile.findViewById(R.id.video_linear).getBackground()).getCreatedFromResId());
+        screen.destroy();
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
@@ -294,22 +292,22 @@ public class BrowseTest extends AppTest {
         login("13600000001");
         Friend gone = new Friend();
         gone.setTargetId("99999");
-        DetailActivity d = start(DetailActivity.class, new Intent().putExtra("FriendDetails", gone));
+        DetailActivity profile = start(DetailActivity.class, new Intent().putExtra("FriendDetails", gone));
         settle();
         for (int id : new int[]{R.id.video_linear, R.id.attention_linear, R.id.fans_linear, R.id.visitors_linear, R.id.album_linear, R.id.dynamic_list_linear,
                 R.id.visitor_linear, R.id.tv_call, R.id.tv_send_message, R.id.tv_noattention, R.id.tv_attention, R.id.iv_share, R.id.tv_send_present, R.id.img_more}) {
-            click(d, id);
+            click(profile, id);
         }
-        assertNull(shadowOf(d).getNextStartedActivity());
+        assertNull(shadowOf(profile).getNextStartedActivity());
     }
 
     // the profile and its chat answer the chat library only for the profile's user
     @Test
     public void profileNamesOnlyItsUserToTheChat() throws Exception {
         String uid = register("13700000013", "123456"), me = login("13600000001");
-        DetailActivity d = profile(uid);
+        DetailActivity profile = profile(uid);
         assertNull(askedInfo(me));
-        click(d, R.id.tv_send_message);
+        click(profile, R.id.tv_send_message);
         assertNull(askedInfo(me));
         assertEquals("用户0013", askedInfo(uid).getName());
     }
@@ -323,17 +321,17 @@ public class BrowseTest extends AppTest {
         for (int i = 0; i < 11; i++) post(API + "User/uploadAlbum", "key", key, "pic", PIC + i);
         post(API + "User/addDynamic", "key", key, "content", "今天去看海", "pic", "");
         login("13600000001");
-        DetailActivity d = profile(uid);
-        assertEquals(Arrays.asList("粉丝"), names(list(startOpened(d, R.id.attention_linear, FriendAttentionActivity.class), 1)));
-        assertEquals(Arrays.asList("粉丝"), names(list(startOpened(d, R.id.fans_linear, FriendFansActivity.class), 1)));
-        assertEquals(Arrays.asList("用户0001"), names(list(startOpened(d, R.id.visitors_linear, FriendVisitorActivity.class), 1)));
-        PictureActivity album = startOpened(d, R.id.album_linear, PictureActivity.class);
+        DetailActivity profile = profile(uid);
+        assertEquals(Arrays.asList("粉丝"), names(list(startOpened(profile, R.id.attention_linear, FriendAttentionActivity.class), 1)));
+        assertEquals(Arrays.asList("粉丝"), names(list(startOpened(profile, R.id.fans_linear, FriendFansActivity.class), 1)));
+        assertEquals(Arrays.asList("用户0001"), names(list(startOpened(profile, R.id.visitors_linear, FriendVisitorActivity.class), 1)));
+        PictureActivity album = startOpened(profile, R.id.album_linear, PictureActivity.class);
         AbsListView grid = list(album, 10);
         assertEquals(PIC + 10, grid.getAdapter().getItem(0));
         scrollToEnd(grid);
         waitFor(() -> grid.getAdapter().getCount() == 11);
         assertEquals(PIC + 0, grid.getAdapter().getItem(10));
-        VisitorDynamicActivity dynamics = startOpened(d, R.id.dynamic_list_linear, VisitorDynamicActivity.class);
+        VisitorDynamicActivity dynamics = startOpened(profile, R.id.dynamic_list_linear, VisitorDynamicActivity.class);
         AbsListView rows = list(dynamics, 1);
         assertEquals("今天去看海", text(rows.getChildAt(0), R.id.tv_dynamic_context));
         rows.getChildAt(0).findViewById(R.id.dynamic_item_linear).performClick();
@@ -390,15 +388,15 @@ public class BrowseTest extends AppTest {
         post(API + "Visitor/follow", "key", key, "userid", StubServer.userId("13800000001"), "act", "");
         post(API + "Visitor/follow", "key", key, "userid", StubServer.userId("13800000002"), "act", "");
         String me = login("13600000001");
-        DetailActivity d = profile(uid);
+        DetailActivity profile = profile(uid);
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(7000, 3000));
         int[] entries = {R.id.attention_linear, R.id.fans_linear, R.id.visitors_linear};
         List<Class<? extends Activity>> screens = Arrays.asList(FriendAttentionActivity.class, FriendFansActivity.class, FriendVisitorActivity.class);
         for (int n = 0; n < entries.length; n++) {
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(screens.get(n), opened(d, entries[n], screens.get(n))).setup();
-            AbsListView rows = list(c.get(), n == 2 ? 3 : 2);
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(screens.get(n), opened(profile, entries[n], screens.get(n))).setup();
+            AbsListView rows = list(screen.get(), n == 2 ? 3 : 2);
             int man = names(rows).indexOf("阿杰"), woman = names(rows).indexOf("阿花");
             View row = rows.getAdapter().getView(woman, rows.getAdapter().getView(man, null, rows), rows);
             assertEquals("阿花", text(row, R.id.tv_user_name));
@@ -408,7 +406,7 @@ public class BrowseTest extends AppTest {
             long before = SystemClock.uptimeMillis();
             row.findViewById(R.id.rc_play_audio).performClick();
             assertTrue(SystemClock.uptimeMillis() - before < 3000);
-            c.destroy();
+            screen.destroy();
             assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
         }
     }
@@ -431,18 +429,18 @@ public class BrowseTest extends AppTest {
     @Test
     public void profileFollowsBlacklistsAndReports() throws Exception {
         String uid = register("13700000005", "123456"), me = login("13600000001");
-        DetailActivity d = profile(uid);
-        click(d, R.id.tv_noattention);
+        DetailActivity profile = profile(uid);
+        click(profile, R.id.tv_noattention);
         waitForToast("关注成功");
-        waitFor(() -> text(d, R.id.tv_fans_num).equals("1"));
-        click(d, R.id.tv_attention);
+        waitFor(() -> text(profile, R.id.tv_fans_num).equals("1"));
+        click(profile, R.id.tv_attention);
         waitForToast("已取消关注");
-        waitFor(() -> text(d, R.id.tv_fans_num).equals("0") && d.findViewById(R.id.tv_noattention).getVisibility() == View.VISIBLE);
-        click(d, R.id.img_more);
+        waitFor(() -> text(profile, R.id.tv_fans_num).equals("0") && profile.findViewById(R.id.tv_noattention).getVisibility() == View.VISIBLE);
+        click(profile, R.id.img_more);
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_blacklist).performClick();
         waitForToast("已加入黑名单");
         BlackListActivity black = start(BlackListActivity.class, new Intent());
-        SwipeMenuListView rows = (SwipeMenuListView) black.findViewById(R.id.blacklsit_list);
+        SwipeMenuListView rows = black.findViewById(R.id.blacklsit_list);
         waitFor(() -> rows.getChildCount() == 1);
         assertEquals("用户0005", text(rows.getChildAt(0), R.id.blackname));
         View first = rows.getChildAt(0);
@@ -453,9 +451,9 @@ public class BrowseTest extends AppTest {
         BlackListActivity again = start(BlackListActivity.class, new Intent());
         settle();
         assertEquals(0, ((ListView) again.findViewById(R.id.blacklsit_list)).getAdapter().getCount());
-        click(d, R.id.img_more);
+        click(profile, R.id.img_more);
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_positive).performClick();
-        ReportActivity report = start(ReportActivity.class, waitForStarted(d));
+        ReportActivity report = start(ReportActivity.class, waitForStarted(profile));
         type(report, R.id.edit_content, "骚扰");
         click(report, R.id.tv_submit_btn);
         waitForToast("举报成功，我们会尽快处理");
@@ -469,7 +467,7 @@ public class BrowseTest extends AppTest {
         for (int i = 10; i < 21; i++) post(API + "Visitor/pullBlack", "key", prefs().getString("token", ""), "userid", register("137000000" + i, "123456"));
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a device
         ActivityController<BlackListActivity> black = Robolectric.buildActivity(BlackListActivity.class, new Intent()).setup();
-        ListView rows = (ListView) black.get().findViewById(R.id.blacklsit_list);
+        ListView rows = black.get().findViewById(R.id.blacklsit_list);
         settle();
         assertEquals(10, rows.getCount());
         for (int round = 0; round < 2; round++) { // more rows, then more rows after a pull-down
@@ -506,11 +504,11 @@ public class BrowseTest extends AppTest {
         assertShared(waitForStarted(invite), "用户0001 邀请你来聊天，聊你想聊！", "http://chat.app.example/wap.php/Share/share?userid=" + me);
         open("13700000006", "小美", "1", "御姐", "5");
         String uid = StubServer.userId("13700000006");
-        DetailActivity d = profile(uid);
-        click(d, R.id.iv_share);
+        DetailActivity profile = profile(uid);
+        click(profile, R.id.iv_share);
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         windows.get(windows.size() - 1).findViewById(R.id.ShareWXF).performClick();
-        assertShared(waitForStarted(d), "小美 邀请你来聊天，聊你想聊！", "http://chat.example/wap.php/Share/share?userid=" + uid);
+        assertShared(waitForStarted(profile), "小美 邀请你来聊天，聊你想聊！", "http://chat.example/wap.php/Share/share?userid=" + uid);
     }
 
     // paging stops at p == count
@@ -533,10 +531,10 @@ public class BrowseTest extends AppTest {
     public void visitorRowsFollowTheirOwnPauseFlag() throws Exception {
         String key = open("13700000008", "小美", "1", "御姐", "5"), uid = StubServer.userId("13700000008");
         post(API + "User/pause", "key", key, "act", "1");
-        String a = open("13700000009", "阿花", "1", "萝莉", "6"), b = open("13700000010", "阿草", "1", "萝莉", "8");
-        post(API + "User/pause", "key", b, "act", "1");
-        post(API + "Visitor/home", "key", a, "userid", uid);
-        post(API + "Visitor/home", "key", b, "userid", uid);
+        String openKey = open("13700000009", "阿花", "1", "萝莉", "6"), pausedKey = open("13700000010", "阿草", "1", "萝莉", "8");
+        post(API + "User/pause", "key", pausedKey, "act", "1");
+        post(API + "Visitor/home", "key", openKey, "userid", uid);
+        post(API + "Visitor/home", "key", pausedKey, "userid", uid);
         login("13600000001");
         FriendVisitorActivity visitors = startOpened(profile(uid), R.id.visitors_linear, FriendVisitorActivity.class);
         AbsListView rows = list(visitors, 3);
@@ -554,10 +552,10 @@ public class BrowseTest extends AppTest {
     @Test
     public void loggedOutProfileButtonsAskToLogIn() throws Exception {
         open("13700000011", "小美", "1", "御姐", "5");
-        DetailActivity d = profile(StubServer.userId("13700000011"));
+        DetailActivity profile = profile(StubServer.userId("13700000011"));
         for (int id : new int[]{R.id.tv_call, R.id.tv_send_message, R.id.tv_noattention, R.id.tv_attention, R.id.tv_recharge, R.id.tv_send_present, R.id.img_more}) {
-            click(d, id);
-            assertEquals(LoginPopActivity.class.getName(), waitForStarted(d).getComponent().getClassName());
+            click(profile, id);
+            assertEquals(LoginPopActivity.class.getName(), waitForStarted(profile).getComponent().getClassName());
         }
     }
 
@@ -604,10 +602,10 @@ public class BrowseTest extends AppTest {
     }
 
     /** One second of drawn frames, so animated scrolls (the pager's) run to their end. */
-    private static void frames(Activity a) {
+    private static void frames(Activity screen) {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-            a.getWindow().getDecorView().draw(new Canvas());
+            screen.getWindow().getDecorView().draw(new Canvas());
         }
     }
 
@@ -617,8 +615,8 @@ public class BrowseTest extends AppTest {
     }
 
     /** The screen's list once it holds n rows. */
-    private static AbsListView list(Activity a, int n) {
-        AbsListView list = (AbsListView) a.findViewById(a instanceof PictureActivity ? R.id.gridview : R.id.listview);
+    private static AbsListView list(Activity screen, int n) {
+        AbsListView list = screen.findViewById(screen instanceof PictureActivity ? R.id.gridview : R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == n);
         return list;
     }
@@ -641,7 +639,7 @@ public class BrowseTest extends AppTest {
 
     private static ListView homeList(int page) {
         waitFor(() -> newsPage(page) != null && newsPage(page).getView() != null);
-        return (ListView) newsPage(page).getView().findViewById(R.id.listview);
+        return newsPage(page).getView().findViewById(R.id.listview);
     }
 
     private static Fragment newsPage(int page) {

@@ -46,7 +46,7 @@ public class PresentActivity extends Activity implements View.OnClickListener {
             "488", "500", "666", "676", "750", "999", "1314", "1616", "1818",
             "2000"
     };
-    private int[] proUrl = {
+    private int[] proIcon = {
             R.drawable.icon_flower1, R.drawable.icon_kiss5, R.drawable.icon_balloon20, R.drawable.icon_melon50, R.drawable.icon_cake80,
             R.drawable.icon_flower99, R.drawable.icon_wine180, R.drawable.icon_bag388, R.drawable.icon_crystal_shone399, R.drawable.icon_full_dress480,
             R.drawable.icon_purse488, R.drawable.icon_court500, R.drawable.icon_suite666, R.drawable.icon_cupid676, R.drawable.icon_boy750,
@@ -71,7 +71,7 @@ public class PresentActivity extends Activity implements View.OnClickListener {
         edit_count = (EditText) findViewById(R.id.edit_count);
         List<ProdctBean> listDatas = new ArrayList<>();
         for (int i = 0; i < proName.length; i++) {
-            listDatas.add(new ProdctBean(proName[i], proUrl[i], proPrice[i]));
+            listDatas.add(new ProdctBean(proName[i], proIcon[i], proPrice[i]));
         }
         mGridViewAdapter = new GridViewAdapter(this, listDatas);
         ((GridView) findViewById(R.id.gridView)).setAdapter(mGridViewAdapter);

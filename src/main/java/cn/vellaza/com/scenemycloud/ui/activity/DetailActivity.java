@@ -133,7 +133,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
             "488", "500", "666", "676", "750", "999", "1314", "1616", "1818",
             "2000"
     };
-    private int[] proUrl = {
+    private int[] proIcon = {
             R.drawable.icon_flower1, R.drawable.icon_kiss5, R.drawable.icon_balloon20, R.drawable.icon_melon50, R.drawable.icon_cake80,
             R.drawable.icon_flower99, R.drawable.icon_wine180, R.drawable.icon_bag388, R.drawable.icon_crystal_shone399, R.drawable.icon_full_dress480,
             R.drawable.icon_purse488, R.drawable.icon_court500, R.drawable.icon_suite666, R.drawable.icon_cupid676, R.drawable.icon_boy750,
@@ -143,7 +143,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
     private void setDatas() {
         listDatas = new ArrayList<>();
         for (int i = 0; i < proName.length; i++) {
-            listDatas.add(new ProdctBean(proName[i], proUrl[i], proPrice[i]));
+            listDatas.add(new ProdctBean(proName[i], proIcon[i], proPrice[i]));
         }
     }
 
@@ -195,7 +195,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
                             RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, friend.getUserId(), customizeMessage, null, (String) null, (RongIMClient.SendImageMessageCallback) null);
                             gridview_viewpager.setVisibility(View.GONE);
                             tv_present.setImageResource(R.drawable.chat_screen_gift_box);
-                            WindowsDialog.showFloatBox(getApplicationContext(), proUrl[mGridViewAdapter.presentId]);
+                            WindowsDialog.showFloatBox(getApplicationContext(), proIcon[mGridViewAdapter.presentId]);
                         } else if (code == 301) {
                             CustomDialog.Builder builder = new CustomDialog.Builder(DetailActivity.this);
                             builder.setMessage("您的账户余额不足");
@@ -756,7 +756,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, Me
         SelectableRoundedImageView item_presend_image = (SelectableRoundedImageView) view.findViewById(R.id.item_presend_image);
         TextView tv_presend = (TextView) view.findViewById(R.id.tv_presend);
         TextView tv_presend_num = (TextView) view.findViewById(R.id.tv_presend_num);
-        item_presend_image.setImageResource(proUrl[consumptionInfos.get(position).getPresentId()]);
+        item_presend_image.setImageResource(proIcon[consumptionInfos.get(position).getPresentId()]);
         tv_presend.setText(consumptionInfos.get(position).getNickname());
         tv_presend_num.setText("x" + consumptionInfos.get(position).getAmount());
         parent.addView(view);

@@ -648,7 +648,7 @@ public class BrowseTest extends AppTest {
 
     private static List<String> names(AbsListView list) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) { // a list gets its adapter with its first rows
             out.add(text(list.getAdapter().getView(i, null, list), R.id.tv_user_name));
         }
         return out;
